@@ -1,0 +1,88 @@
+package com.sina.lib.common.util;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Matisse image engine: thumbnails are square center-cropped bitmaps, and full views are
+ * fit-centered at high priority.
+ */
+public class GlideImageLoader implements com.zhihu.matisse.a.a_2 {
+    @Override
+    public void a(
+            Context context,
+            int resize,
+            Drawable placeholder,
+            ImageView imageView,
+            Uri uri
+    ) {
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(new RequestOptions()
+                        .override(resize, resize)
+                        .placeholder(placeholder)
+                        .centerCrop())
+                .into(imageView);
+    }
+
+    @Override
+    public void b(
+            Context context,
+            int resize,
+            Drawable placeholder,
+            ImageView imageView,
+            Uri uri
+    ) {
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(new RequestOptions()
+                        .override(resize, resize)
+                        .placeholder(placeholder)
+                        .centerCrop())
+                .into(imageView);
+    }
+
+    @Override
+    public void a(
+            Context context,
+            int resizeX,
+            int resizeY,
+            ImageView imageView,
+            Uri uri
+    ) {
+        Glide.with(context)
+                .load(uri)
+                .apply(new RequestOptions()
+                        .override(resizeX, resizeY)
+                        .priority(Priority.HIGH)
+                        .fitCenter())
+                .into(imageView);
+    }
+
+    @Override
+    public void b(
+            Context context,
+            int resizeX,
+            int resizeY,
+            ImageView imageView,
+            Uri uri
+    ) {
+        // Forces GIF decoding so animated images play.
+        Glide.with(context)
+                .asGif()
+                .load(uri)
+                .apply(new RequestOptions()
+                        .override(resizeX, resizeY)
+                        .priority(Priority.HIGH)
+                        .fitCenter())
+                .into(imageView);
+    }
+}

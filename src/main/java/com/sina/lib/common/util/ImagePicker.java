@@ -1,0 +1,127 @@
+package com.sina.lib.common.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+
+import com.sina.lib.common.R;
+import com.zhihu.matisse.MimeType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Wraps the Matisse picker and sends picked paths, plus the "original" toggle, to a callback.
+ */
+public class ImagePicker implements com.zhihu.matisse.c.a_2 {
+
+    public interface ResultCallback {
+        void onImagesPicked(@NonNull List<String> paths, boolean original);
+    }
+
+    private Activity activity;
+    private GlideImageLoader imageLoader;
+    private com.zhihu.matisse.internal.entity.a_2 captureStrategy;
+    private ResultCallback callback;
+
+    private boolean originalChecked = false;
+
+    public ImagePicker(Activity activity, String captureFileProvider) {
+        this.activity = activity;
+        this.imageLoader = new GlideImageLoader();
+        this.captureStrategy = new com.zhihu.matisse.internal.entity.a_2(false,
+                captureFileProvider);
+    }
+
+    private void launchPicker(int requestCode, Set<MimeType> mimeTypes, boolean countable, int pickMode) {
+        // Reset per launch so a previous session's toggle does not leak into this result.
+        originalChecked = false;
+
+        com.zhihu.matisse.a_2.a(activity)
+                .a(mimeTypes)
+                .a(R.style.Matisse_Zhihu)
+                .a(true)
+                .b(true)
+                .c(countable)
+                .a(captureStrategy)
+                .b(requestCode)
+                .d(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                .c(-1)
+                .a(0.5f)
+                .a(imageLoader) // 自定义图片加载引擎
+                .d(false)
+                .a(this)
+                .e(pickMode);
+    }
+
+    @Override
+    public void a(boolean checked) {
+        // Matisse reports the "original" checkbox here; the value is attached to the next result.
+        originalChecked = checked;
+    }
+
+    /**
+     * 打开选图界面.
+     */
+    public void openPicker(int requestCode, boolean multiple) {
+        launchPicker(requestCode, MimeType.ofImage(), multiple, 2);
+    }
+
+
+    private boolean isPickRequest(int requestCode) {
+        // Request codes 2 and 3 come from the picker's own result intent, 4 from a plain content
+        // URI; any other code is left to the caller.
+        return requestCode == 2
+                || requestCode == 3
+                || requestCode == 4;
+    }
+
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (activity == null ||
+                callback == null ||
+                resultCode != Activity.RESULT_OK ||
+                !isPickRequest(requestCode)) {
+            // Returns false so the activity can handle results that are not picks, or that arrive
+            // after detach.
+            return false;
+        }
+
+        List<String> imagePaths = null;
+
+        switch (requestCode) {
+            case 2:
+            case 3:
+                imagePaths = com.zhihu.matisse.a_2.b(data);
+                break;
+            case 4:
+                Uri uri = data.getData();
+
+                if (uri != null) {
+                    imagePaths = new ArrayList<>();
+                    // A single URI is turned into a file path; the path may be null and is still
+                    // added.
+                    String path = com.zhihu.matisse.internal.a.c.a(activity, uri);
+                    imagePaths.add(path);
+                }
+                break;
+        }
+
+        // An empty or missing selection still returns true but does not call the callback.
+        if (callback != null && imagePaths != null && !imagePaths.isEmpty()) {
+            callback.onImagesPicked(imagePaths, originalChecked);
+        }
+
+        return true;
+    }
+
+    public void detach() {
+        // Call from onDestroy; later results are ignored instead of using a dead activity.
+        this.activity = null;
+    }
+
+    public void setCallback(ResultCallback callback) {
+        this.callback = callback;
+    }
+}

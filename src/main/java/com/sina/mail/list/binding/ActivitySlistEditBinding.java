@@ -1,0 +1,69 @@
+package com.sina.mail.list.binding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.sina.mail.list.model.entity.Mailbox;
+
+/**
+ * Abstract binding for activity_slist_edit; the fields are the id'd views, and model is the bound
+ * Mailbox.
+ */
+public abstract class ActivitySlistEditBinding extends ViewDataBinding {
+  
+  protected Mailbox model;
+  @NonNull
+  public final AppCompatImageView topImage;
+  @NonNull
+  public final RecyclerView recyclerView;
+  @NonNull
+  public final AppCompatImageView backImage;
+  @NonNull
+  public final AppCompatImageView addImage;
+  @NonNull
+  public final RelativeLayout rootLayout;
+  @NonNull
+  public final AppCompatImageView moreImage;
+  @NonNull
+  public final AppCompatCheckBox firstCheckBox;
+  @NonNull
+  public final AppCompatCheckBox secondCheckBox;
+  @NonNull
+  public final AppCompatCheckBox thirdCheckBox;
+  @NonNull
+  public final LinearLayout bottomContainer;
+  /**
+   * Argument order must match the indexes the Impl reads from its bindingObjects array.
+   */
+  protected ActivitySlistEditBinding(final DataBindingComponent component, final View root, final int localFieldCount
+    , final AppCompatImageView topImage, final RecyclerView recyclerView, final AppCompatImageView backImage
+    , final AppCompatImageView addImage, final RelativeLayout rootLayout, final AppCompatImageView moreImage
+    , final AppCompatCheckBox firstCheckBox, final AppCompatCheckBox secondCheckBox
+    , final AppCompatCheckBox thirdCheckBox, final LinearLayout bottomContainer
+  ) {
+    super(component, root, localFieldCount);
+      this.topImage = topImage;
+      this.recyclerView = recyclerView;
+      this.backImage = backImage;
+      this.addImage = addImage;
+      this.rootLayout = rootLayout;
+      this.moreImage = moreImage;
+      this.firstCheckBox = firstCheckBox;
+      this.secondCheckBox = secondCheckBox;
+      this.thirdCheckBox = thirdCheckBox;
+      this.bottomContainer = bottomContainer;
+  }
+  /**
+   * Marks the model dirty and schedules a rebind; it does not update views at once.
+   */
+  public abstract void setModel(@Nullable Mailbox model);
+
+}

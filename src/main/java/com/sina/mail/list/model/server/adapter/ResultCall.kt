@@ -1,0 +1,37 @@
+package com.sina.mail.list.model.server.adapter
+
+import com.google.gson.JsonParseException
+import com.google.gson.reflect.TypeToken
+import com.sina.mail.list.SlistException
+import com.sina.mail.list.model.server.ApiManager
+import com.sina.mail.list.model.server.pojo.SlResponse
+import retrofit2.Call
+
+class ResultCall<R>(private val call: Call<R>) {
+    fun execute(): R {
+        val response = call.execute()
+        if (response.isSuccessful) {
+            return response.body() ?: throw SlistException.of(3)
+        } else {
+            var errCode = response.code()
+            val errBody = response.errorBody()
+            val str = errBody?.string()
+            if (str != null) {
+                try {
+                    val resp: SlResponse<String> =
+                        ApiManager.ApiService.defaultGson.fromJson(str, object : TypeToken<SlResponse<String>>() {}.type)
+                    errCode = resp.code
+                    val errMsg = resp.data
+                    if (errMsg == "verify token failed") {
+                        errCode = 10520
+                    }
+                    throw SlistException.of(errCode, errMsg)
+                } catch (e: JsonParseException) {
+                    // Error body is not a server response: report the raw body with the HTTP code
+                    throw SlistException.of(response.code(), str)
+                }
+            }
+            throw SlistException.of(errCode, "")
+        }
+    }
+}

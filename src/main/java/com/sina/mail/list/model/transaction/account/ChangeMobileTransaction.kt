@@ -1,0 +1,40 @@
+package com.sina.mail.list.model.transaction.account
+
+import com.sina.lib.common.async.ATManager
+import com.sina.lib.common.async.CancellableRunnable
+import com.sina.lib.common.async.TaskCallback
+import com.sina.lib.common.async.TaskKey
+import com.sina.mail.list.model.slist.AccountRepository
+import com.sina.mail.list.model.transaction.AccountTask
+
+/**
+ * Changes the account mobile number using the verification code and publishes the repository's
+ * response.
+ */
+class ChangeMobileTransaction(
+    identifier: TaskKey,
+    val newMobile: String,
+    val verifyCode: String,
+    delegate: TaskCallback,
+    keepAlive: Boolean
+) : AccountTask<String>(identifier, delegate, 1, keepAlive, true) {
+
+    override fun markWaiting() {
+        super.markWaiting()
+
+        activeTask = object : CancellableRunnable() {
+            override fun run() {
+                try {
+                    // Any exception from the repository call goes to handleError instead of
+                    // publishing a result.
+                    val response = AccountRepository.changeMobile(newMobile, verifyCode)
+                    publishResult(response)
+                } catch (e: Exception) {
+                    handleError(e)
+                }
+            }
+        }
+
+        ATManager.getInstance().executor.execute(activeTask)
+    }
+}

@@ -1,0 +1,8 @@
+package com.sina.mail.list.view
+
+/**
+ * Receives the new position whenever the focused position changes.
+ */
+interface FocusListener {
+    fun onPositionChanged(position: Int)
+}
