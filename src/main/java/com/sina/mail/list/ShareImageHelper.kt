@@ -29,7 +29,7 @@ class ShareImageHelper {
             marginVer: Int,           // 垂直方向内嵌的间隙
             @ColorInt bgColor: Int // 背景色
         ) {
-            val tempFileDir = AttachmentFiles.getSubDir("screenshot")
+            val tempFileDir = AttachmentFiles.getCacheSubdir("screenshot")
             val tempBytesFile = File(tempFileDir, "bytesTemp").apply {
                 // Strips are appended to this file, so any file left over from an earlier run is
                 // removed first.
@@ -158,7 +158,7 @@ class ShareImageHelper {
                     // Read Temp File
                     async(Dispatchers.IO) {
                         var isOOM = false
-                        val outputFileDir = AttachmentFiles.getSubDir("screenshot")
+                        val outputFileDir = AttachmentFiles.getCacheSubdir("screenshot")
                         val tempFile = File(outputFileDir, "miao_${System.currentTimeMillis()}.jpg").apply {
                             if (exists()) delete()
                         }
@@ -194,12 +194,12 @@ class ShareImageHelper {
                         // The second value of the pair is true if any attempt ran out of memory.
                         // The receiver can then tell that the saved image may be cut short at the
                         // bottom.
-                        EventBus.getDefault().d(TagEvent("screenshot", slist.uuid, true, Pair(tempFile.absolutePath, isOOM)))
+                        EventBus.getDefault().post(TagEvent("screenshot", slist.uuid, true, Pair(tempFile.absolutePath, isOOM)))
                     }.await()
                 } catch (e: Exception) {
                     // Any exception, including a failed read at zero height, is reported as a
                     // failure event.
-                    EventBus.getDefault().d(TagEvent("screenshot", slist.uuid, false, "生成图片失败"))
+                    EventBus.getDefault().post(TagEvent("screenshot", slist.uuid, false, "生成图片失败"))
                 }
             }
         }

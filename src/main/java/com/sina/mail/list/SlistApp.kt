@@ -57,9 +57,9 @@ class SlistApp : BaseApp(), Application.ActivityLifecycleCallbacks {
                 .setAccountGetter(ModelProvider)
 
             val conf = EventBus.builder()
-                .a(true)
-                .b(false)
-            conf.a().a(this)
+                .logNoSubscriberMessages(true)
+                .sendNoSubscriberEvent(false)
+            conf.installDefaultEventBus().register(this)
             StartupSessionCheck().register()
         }
     }
@@ -89,7 +89,7 @@ class SlistApp : BaseApp(), Application.ActivityLifecycleCallbacks {
                 needCheck = true
                 // A LoginActivity opened with launchType 1 is exempt from the password check.
                 if (activity is LoginActivity) {
-                    needCheck = activity.launchType != 1
+                    needCheck = activity.loginMode != 1
                 }
             }
         }
@@ -108,7 +108,7 @@ class SlistApp : BaseApp(), Application.ActivityLifecycleCallbacks {
         if (needCheck && activity !is PasswordProtectActivity) {
 
             currentActivity?.startActivity(
-                PasswordProtectActivity.Launcher.createIntent(this, 1)
+                PasswordProtectActivity.newIntent(this, 1)
             )
             currentActivity?.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
             // Cleared once launched so later resumes in the same foreground session do not open
@@ -158,11 +158,29 @@ class SlistApp : BaseApp(), Application.ActivityLifecycleCallbacks {
         }
     }
 
+    /**
+     * The activity last resumed, in call form.
+     */
+    fun currentActivity(): Activity? = currentActivity
+
+    fun activity(): Activity? = currentActivity
+
     companion object {
 
         @JvmStatic
         val app: SlistApp
-            get() = instance as SlistApp
+            get() = BaseApp.getInstance() as SlistApp
+
+        val instance: SlistApp
+            @JvmName("instanceProperty") get() = app
+
+        fun getInstance(): SlistApp = app
+
+        /**
+         * Returns the application, whose package name the callers read.
+         */
+        @JvmStatic
+        fun initSocialSdk(): SlistApp = app
     }
 
 

@@ -135,6 +135,14 @@ class SlistException private constructor(val code: Int, msg: String): RuntimeExc
             return SlistException(code, msg)
         }
 
+        // Other names callers use for generate.
+        @JvmStatic @JvmOverloads fun create(code: Int, msg: String? = "", keepMsg: Boolean = false) = generate(code, msg, keepMsg)
+        @JvmStatic @JvmOverloads fun fromCode(code: Int, msg: String? = "", keepMsg: Boolean = false) = generate(code, msg, keepMsg)
+        @JvmStatic @JvmOverloads fun of(code: Int, msg: String? = "", keepMsg: Boolean = false) = generate(code, msg, keepMsg)
+        @JvmStatic @JvmOverloads fun fromResponse(code: Int, msg: String? = "", keepMsg: Boolean = false) = generate(code, msg, keepMsg)
+        @JvmStatic fun guestPermissionDenied(code: Int = NOT_LOGIN) = generate(code)
+        operator fun get(code: Int) = generate(code)
+
         @JvmStatic
         fun isAuthException(exception: Exception): Boolean {
             return exception is SlistException && (exception.code == SLAPI_TOKEN_ERROR ||

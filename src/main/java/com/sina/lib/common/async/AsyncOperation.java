@@ -55,6 +55,10 @@ public abstract class AsyncOperation<T> {
         return this.executor;
     }
 
+    public TaskKey getIdentifier() {
+        return this.info;
+    }
+
     public TaskCallback getListener() {
         TaskCallback target = null;
 
@@ -124,7 +128,7 @@ public abstract class AsyncOperation<T> {
         return error;
     }
 
-    private void finishWithError(Exception exception) {
+    private void finishWithError(final Exception exception) {
         // Guards against reporting the same failure twice, for example a cancel after an error.
         if (this.state == STATE_ERROR) {
             return;
@@ -136,9 +140,14 @@ public abstract class AsyncOperation<T> {
             TaskManager.getInstance().cancel(this);
         }
 
-        TaskCallback listener = getListener();
+        final TaskCallback listener = getListener();
         if (listener != null) {
-            listener.onFailure(this, exception);
+            TaskManager.getInstance().deliver(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFailure(AsyncOperation.this, exception);
+                }
+            });
         }
 
         this.activeTask = null;
@@ -159,9 +168,14 @@ public abstract class AsyncOperation<T> {
         // already returns it.
         this.result = transformResult(result);
 
-        TaskCallback listener = getListener();
+        final TaskCallback listener = getListener();
         if (listener != null) {
-            listener.onComplete(this);
+            TaskManager.getInstance().deliver(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onComplete(AsyncOperation.this);
+                }
+            });
         }
 
         this.activeTask = null;

@@ -15,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 object RetrofitFactory {
 
     @JvmStatic
-    fun create(baseUrl: String, gson: Gson, logConfig: LogConfig?, vararg interceptor: Interceptor): Retrofit.Builder {
+    fun create(baseUrl: String, gson: Gson, logConfig: LogConfig?, vararg interceptors: Interceptor): Retrofit.Builder {
         val httpClientBuilder = OkHttpClient()
                 .newBuilder()
                 .connectTimeout(20, TimeUnit.SECONDS)
@@ -28,7 +28,7 @@ object RetrofitFactory {
             httpClientBuilder.addInterceptor(loggingInterceptor)
         }
         // Caller interceptors run after logging, so their changes are not logged.
-        interceptor.forEach {
+        interceptors.forEach {
             httpClientBuilder.addInterceptor(it)
         }
         return Retrofit.Builder()
@@ -46,7 +46,7 @@ object RetrofitFactory {
             gson: Gson,
             logConfig: LogConfig? = LogConfig.DEFAULT,
             headerProvider: RequestHeaderProvider? = null,
-            vararg interceptor: Interceptor): Retrofit.Builder {
+            vararg interceptors: Interceptor): Retrofit.Builder {
         // A new single-thread pool per call delivers callbacks one at a time, off the main thread;
         // it is never shut down here.
         val singleThreadPool = Executors.newFixedThreadPool(1)
@@ -65,7 +65,7 @@ object RetrofitFactory {
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS)
             httpClientBuilder.addInterceptor(loggingInterceptor)
         }
-        interceptor.forEach {
+        interceptors.forEach {
             httpClientBuilder.addInterceptor(it)
         }
         // Retrofit rejects an empty base URL, so the default "" only works if callers override it.

@@ -282,7 +282,7 @@ public class FileHelper {
                 listener);
     }
 
-    public static String insertImage(@NonNull Context context, Bitmap bitmap) {
+    public static Uri insertImage(@NonNull Context context, Bitmap bitmap) {
 
         if (bitmap == null) {
             return null;
@@ -329,7 +329,7 @@ public class FileHelper {
 
         }
 
-        return url != null ? url.toString() : null;
+        return url;
     }
 
     public static boolean fileExists(String filePath) {
@@ -338,7 +338,7 @@ public class FileHelper {
         return file.exists();
     }
 
-    public static void copyFile(String source, String target) throws FileNotFoundException, FileExistsException {
+    public static void copyFile(String source, String target) throws FileNotFoundException, FileExistsException, IOException {
         // Copying a path onto itself would truncate it, so it returns early.
         if (target.equals(source)) {
             return;
@@ -347,11 +347,11 @@ public class FileHelper {
         File oldFile = new File(source);
         File newFile = new File(target);
 
-        org.apache.commons.io.a_2.b(oldFile, newFile);
+        org.apache.commons.io.FileUtils.moveFile(oldFile, newFile);
     }
 
-    public static void copyFile(File oldFile, File newFile) throws FileNotFoundException, FileExistsException {
-        org.apache.commons.io.a_2.b(oldFile, newFile);
+    public static void copyFile(File oldFile, File newFile) throws FileNotFoundException, FileExistsException, IOException {
+        org.apache.commons.io.FileUtils.moveFile(oldFile, newFile);
     }
 
     public static File copyFileIfMissing(String sourcePath, String targetPath) throws IOException {
@@ -472,11 +472,11 @@ public class FileHelper {
     public static File compressImage(String sourcePath, String targetPath) throws IOException {
         File targetFile = new File(targetPath);
         // Storage 1 falls to the default branch, so compression uses the internal cache directory.
-        File dir = new StorageDirs().getCacheDir("luban", 1);
-        org.apache.commons.io.a_2.b(top.zibin.luban.d.a(BaseApp.getInstance())
-                .a(false)
-                .a(dir.getAbsolutePath())
-                .b(sourcePath), targetFile);
+        File dir = new FileManager().getCacheDirFile("luban", FileManager.DEFAULT);
+        org.apache.commons.io.FileUtils.moveFile(top.zibin.luban.Luban.with(BaseApp.getInstance())
+                .setFocusAlpha(false)
+                .setTargetDir(dir.getAbsolutePath())
+                .get(sourcePath), targetFile);
 
         return targetFile;
     }

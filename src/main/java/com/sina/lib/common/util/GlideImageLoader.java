@@ -13,9 +13,9 @@ import com.bumptech.glide.request.RequestOptions;
  * Matisse image engine: thumbnails are square center-cropped bitmaps, and full views are
  * fit-centered at high priority.
  */
-public class GlideImageLoader implements com.zhihu.matisse.a.a_2 {
+public class GlideImageLoader implements com.zhihu.matisse.engine.ImageEngine {
     @Override
-    public void a(
+    public void loadThumbnail(
             Context context,
             int resize,
             Drawable placeholder,
@@ -33,7 +33,7 @@ public class GlideImageLoader implements com.zhihu.matisse.a.a_2 {
     }
 
     @Override
-    public void b(
+    public void loadGifThumbnail(
             Context context,
             int resize,
             Drawable placeholder,
@@ -51,7 +51,7 @@ public class GlideImageLoader implements com.zhihu.matisse.a.a_2 {
     }
 
     @Override
-    public void a(
+    public void loadImage(
             Context context,
             int resizeX,
             int resizeY,
@@ -68,7 +68,7 @@ public class GlideImageLoader implements com.zhihu.matisse.a.a_2 {
     }
 
     @Override
-    public void b(
+    public void loadGifImage(
             Context context,
             int resizeX,
             int resizeY,

@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * Wraps the Matisse picker and sends picked paths, plus the "original" toggle, to a callback.
  */
-public class ImagePicker implements com.zhihu.matisse.c.a_2 {
+public class ImagePicker implements com.zhihu.matisse.listener.OnCheckedListener {
 
     public interface ResultCallback {
         void onImagesPicked(@NonNull List<String> paths, boolean original);
@@ -23,7 +23,7 @@ public class ImagePicker implements com.zhihu.matisse.c.a_2 {
 
     private Activity activity;
     private GlideImageLoader imageLoader;
-    private com.zhihu.matisse.internal.entity.a_2 captureStrategy;
+    private com.zhihu.matisse.internal.entity.CaptureStrategy captureStrategy;
     private ResultCallback callback;
 
     private boolean originalChecked = false;
@@ -31,7 +31,7 @@ public class ImagePicker implements com.zhihu.matisse.c.a_2 {
     public ImagePicker(Activity activity, String captureFileProvider) {
         this.activity = activity;
         this.imageLoader = new GlideImageLoader();
-        this.captureStrategy = new com.zhihu.matisse.internal.entity.a_2(false,
+        this.captureStrategy = new com.zhihu.matisse.internal.entity.CaptureStrategy(false,
                 captureFileProvider);
     }
 
@@ -39,25 +39,25 @@ public class ImagePicker implements com.zhihu.matisse.c.a_2 {
         // Reset per launch so a previous session's toggle does not leak into this result.
         originalChecked = false;
 
-        com.zhihu.matisse.a_2.a(activity)
-                .a(mimeTypes)
-                .a(R.style.Matisse_Zhihu)
-                .a(true)
-                .b(true)
-                .c(countable)
-                .a(captureStrategy)
-                .b(requestCode)
-                .d(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                .c(-1)
-                .a(0.5f)
-                .a(imageLoader) // 自定义图片加载引擎
-                .d(false)
-                .a(this)
-                .e(pickMode);
+        com.zhihu.matisse.Matisse.from(activity)
+                .choose(mimeTypes)
+                .theme(R.style.Matisse_Zhihu)
+                .showSingleMediaType(true)
+                .countable(true)
+                .capture(countable)
+                .captureStrategy(captureStrategy)
+                .maxSelectable(requestCode)
+                .gridExpectedSize(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                .restrictOrientation(-1)
+                .thumbnailScale(0.5f)
+                .imageEngine(imageLoader) // 自定义图片加载引擎
+                .originalEnable(false)
+                .setOnCheckedListener(this)
+                .forResult(pickMode);
     }
 
     @Override
-    public void a(boolean checked) {
+    public void onCheck(boolean checked) {
         // Matisse reports the "original" checkbox here; the value is attached to the next result.
         originalChecked = checked;
     }
@@ -93,7 +93,7 @@ public class ImagePicker implements com.zhihu.matisse.c.a_2 {
         switch (requestCode) {
             case 2:
             case 3:
-                imagePaths = com.zhihu.matisse.a_2.b(data);
+                imagePaths = com.zhihu.matisse.Matisse.obtainPathResult(data);
                 break;
             case 4:
                 Uri uri = data.getData();
@@ -102,7 +102,7 @@ public class ImagePicker implements com.zhihu.matisse.c.a_2 {
                     imagePaths = new ArrayList<>();
                     // A single URI is turned into a file path; the path may be null and is still
                     // added.
-                    String path = com.zhihu.matisse.internal.a.c.a(activity, uri);
+                    String path = com.zhihu.matisse.internal.utils.PathUtils.getPath(activity, uri);
                     imagePaths.add(path);
                 }
                 break;

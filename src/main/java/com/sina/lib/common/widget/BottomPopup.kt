@@ -2,6 +2,7 @@ package com.sina.lib.common.widget
 
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.support.design.widget.BottomSheetDialogFragment
 import android.support.v7.widget.AppCompatImageView
@@ -26,24 +27,32 @@ import org.greenrobot.eventbus.EventBus
 open class BottomPopup : BottomSheetDialogFragment(), View.OnClickListener,
     SinglePickAdapter.OnItemActionListener {
 
-    companion object {
+    companion object PopupFactory {
+        /**
+         * The companion itself, for callers that write `BottomPopup.factory`.
+         */
+        val factory: PopupFactory
+            get() = this
+
         /**
          * Packs the list and close-icon options into the argument keys that onViewCreated reads
          * back; the list may be null, and -1 as the picked position is passed through to
          * SinglePickAdapter.setData unchanged.
          */
         fun createArguments(list: ArrayList<SinglePickDataInfo>? = null
-                            , icCloseRes : Int = 0
+                            , retTvDrawableRes : Int = 0
                             , icCloseScaleType: ImageView.ScaleType = ImageView.ScaleType.FIT_CENTER
                             , icSinglePickMode : Boolean = false
-                            , icPickedPosition : Int = -1)
+                            , selectedIndex : Int = -1
+                            , showHeader : Boolean = false)
         : Bundle {
             val args = Bundle()
-            args.putInt("icCloseRes", icCloseRes)
+            args.putInt("icCloseRes", retTvDrawableRes)
             args.putSerializable("icCloseScaleType", icCloseScaleType)
             args.putParcelableArrayList("icInfoList", list)
             args.putBoolean("icSinglePickMode", icSinglePickMode)
-            args.putInt("icPickedPosition", icPickedPosition)
+            args.putInt("icPickedPosition", selectedIndex)
+            args.putBoolean("showHeader", showHeader)
             return args
         }
 
@@ -51,14 +60,14 @@ open class BottomPopup : BottomSheetDialogFragment(), View.OnClickListener,
          * Creates a popup without a tag; setPopupTag must be called before it is dismissed or
          * clicked, because every event reads popupTag.
          */
-        fun newInstance(list: ArrayList<SinglePickDataInfo>? = null
+        fun newInstance(list: List<SinglePickDataInfo>? = null
                         , icCloseRes : Int = 0
                         , scaleType: ImageView.ScaleType = ImageView.ScaleType.FIT_CENTER
                         , icSinglePickMode : Boolean = false
                         , icPickedPosition : Int = -1)
         : BottomPopup {
             val popup = BottomPopup()
-            popup.arguments = createArguments(list, icCloseRes, scaleType, icSinglePickMode, icPickedPosition)
+            popup.arguments = createArguments(list?.let { ArrayList(it) }, icCloseRes, scaleType, icSinglePickMode, icPickedPosition)
             return popup
         }
     }
@@ -82,40 +91,38 @@ open class BottomPopup : BottomSheetDialogFragment(), View.OnClickListener,
     /**
      * Throws if no arguments were set or setPopupTag was never called with a non-null value.
      */
-    protected val popupTag: String
+    var popupTag: String
         get() {
             return arguments!!.getString("popupTag")!!
         }
-
-    /**
-     * Creates the argument bundle when none exists, so the tag can be set before or after
-     * createArguments-based arguments are attached.
-     */
-    fun setPopupTag(value: String?) {
-        var bundle = arguments
-        if (bundle == null) {
-            bundle = Bundle()
-            arguments = bundle
+        /**
+         * Creates the argument bundle when none exists, so the tag can be set before or after
+         * createArguments-based arguments are attached.
+         */
+        set(value) {
+            var bundle = arguments
+            if (bundle == null) {
+                bundle = Bundle()
+                arguments = bundle
+            }
+            bundle.putString("popupTag", value)
         }
-        bundle.putString("popupTag", value)
-    }
 
     /**
      * Null when setTargetKey was not called, but arguments must still exist or this throws.
      */
-    protected val targetKey: String?
+    var targetKey: String?
         get() {
             return arguments!!.getString("targetKey")
         }
-
-    fun setTargetKey(value: String?) {
-        var bundle = arguments
-        if (bundle == null) {
-            bundle = Bundle()
-            arguments = bundle
+        set(value) {
+            var bundle = arguments
+            if (bundle == null) {
+                bundle = Bundle()
+                arguments = bundle
+            }
+            bundle.putString("targetKey", value)
         }
-        bundle.putString("targetKey", value)
-    }
 
     private var adapter : RecyclerView.Adapter<*>? = null
 
@@ -150,15 +157,15 @@ open class BottomPopup : BottomSheetDialogFragment(), View.OnClickListener,
             .setHasFixedSize(true)
         view.findViewById<RecyclerView>(R.id.ppbListRV)
             .addItemDecoration(
-                HorizontalDividerItemDecoration.a_2(context)
-                .c(1)
-                .b(R.drawable.hor_divider_line_wtf)
-                .c()
+                HorizontalDividerItemDecoration.Builder(context)
+                .size(1)
+                .drawable(R.drawable.hor_divider_line_wtf)
+                .build()
             )
         // The listener is set before the adapter is attached so no item callback can arrive
         // without a receiver.
         adapter = SinglePickAdapter()
-        (adapter as SinglePickAdapter).setListener(this)
+        (adapter as SinglePickAdapter).listener = this
 
         view.findViewById<RecyclerView>(R.id.ppbListRV)
             .adapter = adapter
@@ -175,12 +182,18 @@ open class BottomPopup : BottomSheetDialogFragment(), View.OnClickListener,
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
+        return dialog
+    }
+
+    /**
+     * The fragment is the dialog's dismiss listener (a listener set on the dialog itself would be
+     * replaced by, or clash with, the fragment's own), so the event is posted here.
+     */
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         // Fires for every dismissal, including after closePopup and onItemClick2, so a close click
         // yields both "popupCloseClick" and "dismiss".
-        dialog.setOnDismissListener {
-            EventBus.getDefault().post(PopupEvent("dismiss", popupTag, targetKey, -1, null))
-        }
-        return dialog
+        EventBus.getDefault().post(PopupEvent("dismiss", popupTag, targetKey, -1, null))
     }
 
     override fun onClick(view: View?) {
@@ -200,6 +213,7 @@ open class BottomPopup : BottomSheetDialogFragment(), View.OnClickListener,
     }
 
     override fun onItemSelected(position: Int, payload: String?){
+        onItemPicked(position, payload)
     }
 
     override fun onItemDeselected(position: Int, payload: String?) {
@@ -208,6 +222,10 @@ open class BottomPopup : BottomSheetDialogFragment(), View.OnClickListener,
     /**
      * A plain item click reports and closes the popup, while onItemPicked reports without closing.
      */
+    override fun onItemClick(position: Int, payload: String?) {
+        onItemClick2(position, payload)
+    }
+
     override fun onItemClick2(position: Int, payload: String?) {
         EventBus.getDefault().post(PopupEvent("itemClick", popupTag, targetKey, position, payload))
         dismiss()

@@ -31,6 +31,12 @@ import org.greenrobot.eventbus.EventBus
  */
 object AccountService: TaskManager<Token>() {
 
+    /**
+     * The singleton itself, as a static field for Java callers.
+     */
+    @JvmField
+    val instance: AccountService = this
+
     //登录
     fun login(mobile: String, pwd: String) {
         // TaskKey pairs an operation name with the mobile number. Requests for the same action and
@@ -162,6 +168,25 @@ object AccountService: TaskManager<Token>() {
     }
 
     /**
+     * The default account as a property.
+     */
+    val defaultAccount: Folder
+        @JvmName("defaultAccountProperty") get() = getDefaultAccount()
+
+    val mDefaultAccount: Folder
+        get() = getDefaultAccount()
+
+    /**
+     * Same as [getDefaultAccount].
+     */
+    fun getCurrentAccount(): Folder = getDefaultAccount()
+
+    /**
+     * Same as [updateAccount].
+     */
+    fun updateProfile(mobile: String, nickname: String, profilePath: String) = updateAccount(mobile, nickname, profilePath)
+
+    /**
      * 第三方授权连接
      */
     fun thirdPartyConnect(nickname: String?, gender: String?, birthday: String?, province: String?, city: String?, signature: String?) {
@@ -179,65 +204,65 @@ object AccountService: TaskManager<Token>() {
         when(operation) {
             is PasswordLogin -> {
                 val event = SlistEvent("slistLogin", true, "")
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is PasswordReset -> {
                 val event = SlistEvent("slistRegister", true, "")
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is DeviceIdTransaction -> {
                 val event = SlistEvent("slistActivrDevice", true, "")
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is VerifyCodeSubmit -> {
                 val event = SlistEvent("slistEvent", true, "")
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is VerifyCodeSend -> {
                 val event = SlistEvent("slistVerifyMobile", true, "")
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is MobileChange-> {
                 val event = SlistEvent("slistVerifyMobile", true, "")
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is SendVerifyCodeTransaction -> {
                 val event = SlistEvent("slistUpdateApp", true, "")
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is RegisterTransaction-> {
                 val event = SlistEvent("slistForgetPassword", true, "")
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is LoginTransaction -> {
                 val event = SlistEvent("slistFixPassword", true, "")
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is ChangeMobileTransaction-> {
                 val event = SlistEvent("slistFixMobile", true, "")
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is MobileAccountFetch -> {
                 val event = SlistEvent("slistGetAccount", true, "")
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is UpdateProfileTransaction -> {
                 val event = SlistEvent("slistFixAccount", true, "")
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is AccountSyncTransaction -> {
                 val event = SlistEvent("ownLocalData", true, "")
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is ProfileUpdate -> {
                 // Only ProfileUpdate and TokenAccountFetch pass operation.result on to
                 // subscribers. Every other success event carries an empty string.
                 val event = SlistEvent("thirdpartyAuth", true, operation.result)
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is TokenAccountFetch -> {
                 val event = SlistEvent("slistGetThirdAccount", true, operation.result)
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
         }
     }
@@ -249,68 +274,68 @@ object AccountService: TaskManager<Token>() {
         when(operation) {
             is PasswordLogin -> {
                 val event = SlistEvent("slistLogin", false, "",message)
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is PasswordReset -> {
                 val event = SlistEvent("slistRegister", false, "",message)
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is DeviceIdTransaction -> {
                 val event = SlistEvent("slistActivrDevice", false, "",message)
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is VerifyCodeSubmit -> {
                 val event = SlistEvent("slistEvent", false, "",message)
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is VerifyCodeSend -> {
                 val event = SlistEvent("slistVerifyMobile", false, "",message)
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is MobileChange-> {
                 // This uses the same event name as the VerifyCodeSend failure, matching the
                 // success case.
                 val event = SlistEvent("slistVerifyMobile", false, "",message)
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is SendVerifyCodeTransaction -> {
                 val event = SlistEvent("slistUpdateApp", false, "",message)
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is RegisterTransaction-> {
                 val event = SlistEvent("slistForgetPassword", false, "",message)
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is LoginTransaction -> {
                 val event = SlistEvent("slistFixPassword", false, "",message)
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is ChangeMobileTransaction-> {
                 val event = SlistEvent("slistFixMobile", false, "",message)
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is MobileAccountFetch -> {
                 val event = SlistEvent("slistGetAccount", false, "",message)
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is UpdateProfileTransaction -> {
                 val event = SlistEvent("slistFixAccount", false, "",message)
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is AccountSyncTransaction -> {
                 val event = SlistEvent("ownLocalData", false, "",message)
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is ProfileUpdate -> {
                 // Here and for TokenAccountFetch, the exception itself goes into the data slot
                 // where other failures put an empty string. Subscribers that read this slot must
                 // handle a null value.
                 val event = SlistEvent("thirdpartyAuth", false, e,message)
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
             is TokenAccountFetch -> {
                 val event = SlistEvent("slistGetThirdAccount", false, e,message)
-                EventBus.getDefault().d(event)
+                EventBus.getDefault().post(event)
             }
         }
         // This returns true for every operation, including types that matched no branch above and

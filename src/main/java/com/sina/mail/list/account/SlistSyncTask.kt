@@ -66,6 +66,13 @@ internal object SlistSyncTask : TaskManager<ThreadSummary>(){
         startTask(DownloadAttachmentTransaction(account,slistId,kid,this,true))
     }
 
+    /**
+     * Cancels every running sync task of one slist (all tasks keyed by its uuid).
+     */
+    fun cancelSlistTask(uuid: String) {
+        cancelByTag(uuid)
+    }
+
     override fun onComplete(at: AsyncOperation<*>) {
         super.onComplete(at)
         when(at.identifier.name){

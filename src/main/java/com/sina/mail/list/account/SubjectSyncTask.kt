@@ -16,7 +16,7 @@ internal object SubjectSyncTask : TaskManager<Mailbox>(){
         super.onComplete(at)
         when(at.identifier.name){
             "SyncSubjectAT" -> {
-                EventBus.getDefault().post(ResultEvent("syncSubject",at.identifier.feature,true))
+                EventBus.getDefault().post(ResultEvent("syncSubject",at.identifier.feature,true,at.result))
             }
         }
     }

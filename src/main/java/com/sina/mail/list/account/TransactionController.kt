@@ -26,12 +26,22 @@ import java.io.File
 import java.io.InputStream
 
 /**
+ * Top-level name of [TransactionController.SubjectResult], the result of a subject save.
+ */
+typealias SubjectResult = TransactionController.SubjectResult
+
+/**
  * Singleton that starts local slist, subject, image, import and export tasks, passing itself as
  * the delegate. Each finished task is turned into a TagEvent on the default EventBus, keyed by the
  * task identifier name.
  */
 object TransactionController : TaskManager<Any>() {
 
+    /**
+     * The singleton itself, for callers that reach it through an instance accessor.
+     */
+    val instance: TransactionController
+        get() = this
 
     /**
      * Already parsed content for importSlists. The imgs map is keyed by String and maps to image
@@ -256,8 +266,7 @@ object TransactionController : TaskManager<Any>() {
     /**
      * The parent's onComplete runs first, then exactly one event is posted per known identifier
      * name. These names must match the names the tasks report, or nothing is posted. Every event
-     * uses success = true and carries at.result as its payload, except the subject-delete event,
-     * which has none.
+     * uses success = true and carries at.result as its payload.
      */
     override fun onComplete(at: AsyncOperation<*>) {
         super.onComplete(at)
@@ -305,12 +314,13 @@ object TransactionController : TaskManager<Any>() {
             }
 
             "SubjectLocalDeleteAT" -> {
-                // A subject delete reports success without any result payload.
+                // A subject delete reports success with the deleted sid as its payload.
                 EventBus.getDefault().post(
                     TagEvent(
                         "localSubjectDelete",
                         at.identifier.feature,
-                        true
+                        true,
+                        at.result
                     )
                 )
             }

@@ -66,4 +66,9 @@ public abstract class ActivitySlistEditBinding extends ViewDataBinding {
    */
   public abstract void setModel(@Nullable Mailbox model);
 
+  @Nullable
+  public Mailbox getModel() {
+    return model;
+  }
+
 }

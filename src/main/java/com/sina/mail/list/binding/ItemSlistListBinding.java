@@ -79,6 +79,20 @@ public abstract class ItemSlistListBinding extends ViewDataBinding {
      */
     public abstract void setCacheRecord(@Nullable Folder cacheRecord);
 
+    @Nullable
+    public Folder getCacheRecord() {
+        return cacheRecord;
+    }
+
+    @Nullable
+    public Mailbox getItemModel() {
+        return itemModel;
+    }
+
+    public boolean getSelected() {
+        return selected;
+    }
+
 
     public abstract void setItemModel(@Nullable Mailbox itemModel);
 

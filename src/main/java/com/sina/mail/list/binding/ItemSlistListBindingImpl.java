@@ -12,7 +12,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.sina.lib.common.util.DrawableUtils;
+import com.sina.lib.common.util.DrawableTinter;
 import com.sina.lib.common.widget.FixHorizontalDrTextView;
 import com.sina.lib.common.widget.ngv.NineGirdView;
 import com.sina.mail.list.R;
@@ -221,8 +221,8 @@ public class ItemSlistListBindingImpl extends ItemSlistListBinding {
         }
         // Icons depend on no variable, so they are tinted only on a full invalidate.
         if ((dirtyFlags & 0x10L) != 0) {
-            TextViewBindingAdapter.setDrawableStart(this.dateText, DrawableUtils.tint(getDrawableFromResource(dateText, R.drawable.icon_calendar), getColorFromResource(dateText, R.color.colorPrimary)));
-            TextViewBindingAdapter.setDrawableStart(this.checkText, DrawableUtils.tint(getDrawableFromResource(checkText, R.drawable.icon_check), getColorFromResource(checkText, R.color.colorPrimary)));
+            TextViewBindingAdapter.setDrawableStart(this.dateText, DrawableTinter.tint(getDrawableFromResource(dateText, R.drawable.icon_calendar), getColorFromResource(dateText, R.color.colorPrimary)));
+            TextViewBindingAdapter.setDrawableStart(this.checkText, DrawableTinter.tint(getDrawableFromResource(checkText, R.drawable.icon_check), getColorFromResource(checkText, R.color.colorPrimary)));
         }
         // The included bar is bound last, after its editable and model have been set above.
         executeBindingsOn(bottomBinding);

@@ -44,6 +44,23 @@ public abstract class ItemSlistTitleBinding extends ViewDataBinding {
     }
 
 
+    @Nullable
+    public ThreadSummary getSlistItem() {
+        return slistItem;
+    }
+
+    public boolean getEditable() {
+        return editable;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
     public abstract void setSlistItem(@Nullable ThreadSummary slistItem);
     public abstract void setEditable(boolean editable);
     public abstract void setCount(int count);

@@ -155,13 +155,13 @@ public class SlistItemBinding extends SubjectItemBindingBase {
         }
 
         if ((dirtyFlags & 0x14L) != 0) {
-            android.databinding.a.a_2.a(this.title, senderSndDisplayName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.title, senderSndDisplayName);
             // Runs even when the sender is null, which lets the loader handle clearing the image.
             AvatarLoader.loadAvatar(this.avatarImage, senderSndText);
         }
         if ((dirtyFlags & 0x11L) != 0) {
-            android.databinding.a.a_2.c(this.subject, drawableLeft);
-            android.databinding.a.a_2.a(this.subject, itemName);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableStart(this.subject, drawableLeft);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.subject, itemName);
         }
         if ((dirtyFlags & 0x18L) != 0) {
             // The checked value drives the subject's editable state.
@@ -171,8 +171,8 @@ public class SlistItemBinding extends SubjectItemBindingBase {
             // By this point timeInfoStatus holds the color from getSyncStatusColor, not the status
             // code.
             this.statusText.setTextColor(timeInfoStatus);
-            android.databinding.a.a_2.a(this.statusText, timeInfoStatusToSyncStatusText);
-            android.databinding.a.a_2.a(this.time, timeInfoTimeMillisToTime);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.statusText, timeInfoStatusToSyncStatusText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.time, timeInfoTimeMillisToTime);
         }
     }
 

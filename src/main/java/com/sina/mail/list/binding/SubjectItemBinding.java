@@ -154,7 +154,7 @@ public class SubjectItemBinding extends LayoutSlistBottomBinding {
             }
             // The title depends on both the model and editable, so it is recomputed when any of
             // the three bits is set.
-            textSubjectText = SubjectIcons.getSubjectTitle(getRoot().getContext(), bottomModel, 10, editable);
+            textSubjectText = SubjectIcons.getDisplayTitle(getRoot().getContext(), bottomModel, 10, editable);
         }
 
         if ((dirtyFlags & 0x20L) != 0) {
@@ -173,11 +173,11 @@ public class SubjectItemBinding extends LayoutSlistBottomBinding {
         Drawable drawableLeftTm = ((dirtyFlags & 0x5L) != 0 && !bottomModelInInbox1) ? drawableInfo : null;
 
         if ((dirtyFlags & 0x5L) != 0) {
-            android.databinding.a.a_2.c(this.label, drawableLeftTm);
-            android.databinding.a.a_2.d(this.label, drawableRightTm);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableStart(this.label, drawableLeftTm);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableEnd(this.label, drawableRightTm);
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            android.databinding.a.a_2.a(this.label, textSubjectText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.label, textSubjectText);
         }
         if ((dirtyFlags & 0x6L) != 0) {
             SubjectViewUtil.bindEditable(this.label, editable);

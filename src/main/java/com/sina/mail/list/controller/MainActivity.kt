@@ -19,12 +19,20 @@ import com.sina.mail.list.controller.subject.SubjectListFragment
 import com.sina.mail.list.model.event.SlistEvent
 import com.sina.mail.list.model.transaction.sync.SyncSlistCmd
 import com.sina.mail.list.startup.GuideLoadTask
-import kotlinx.android.synthetic.main.activity_main.*
+import android.support.v4.view.ViewPager
+import android.widget.ImageView
+import android.widget.TextView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class MainActivity : BaseActivity(), View.OnClickListener {
+    private val icMainTitleLeft by lazy { findViewById<ImageView>(R.id.icMainTitleLeft) }
+    private val mainContainer by lazy { findViewById<ViewPager>(R.id.mainContainer) }
+    private val mainBottomTL by lazy { findViewById<TabLayout>(R.id.mainBottomTL) }
+    private val tvMainTitleName by lazy { findViewById<TextView>(R.id.tvMainTitleName) }
+    private val btnMainTitleRight by lazy { findViewById<View>(R.id.btnMainTitleRight) }
+    private val btnSlistCreate by lazy { findViewById<View>(R.id.btnSlistCreate) }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)

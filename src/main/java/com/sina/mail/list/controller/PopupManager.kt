@@ -14,6 +14,9 @@ import com.sina.mail.list.model.slist.SubjectRepository
 
 object PopupManager {
 
+    @JvmField
+    val instance = this
+
     fun createMorePopup(targetKey: String?, context: Context): BottomPopup {
         return buildPopup(targetKey, context, R.array.slistMorePopupIcLeftArray,
                 R.array.slistMorePopupContentArray, null)
@@ -86,22 +89,22 @@ object PopupManager {
     }
 
     fun createSubjectSettingPopup(targetKey: String?, isPub: Boolean): SubjectSettingPopup {
-        return SubjectSettingPopup.factory3.newInstance(isPub).apply { this.targetKey = targetKey }
+        return SubjectSettingPopup.newInstance(isPub).apply { this.targetKey = targetKey }
     }
 
     fun createSubjectEditPopup(targetKey: String?, name: String?): SubjectEditPopup {
-        return SubjectEditPopup.newInstance(targetKey, name)
+        return SubjectEditPopup.newInstance(targetKey ?: "", name ?: "")
     }
 
     fun createSubjectPickPopup(targetKey: String?, accountId: Long, curSubjectId: String): SubjectPickPopup {
 
         val subjects = SubjectRepository.listSubjects(accountId)
-        val dataList = mutableListOf<SinglePickDataInfo>()
+        val dataList = arrayListOf<SinglePickDataInfo>()
         // Stays -1 when no subject's folder equals curSubjectId, meaning nothing is preselected.
         var tagIndex = -1
 
         subjects.forEachIndexed { i, subject ->
-            dataList.add(SinglePickDataInfo(SubjectIcons.iconHelper.getIconRes(subject.folder, subject.isUnread),
+            dataList.add(SinglePickDataInfo(SubjectIcons.getIconResId(subject.folder, subject.isUnread),
                     R.drawable.icon_right,
                     subject.displayName, data = subject.folder))
 
@@ -132,7 +135,7 @@ object PopupManager {
     /**
      * Same replace-then-show as showPopup, but for a popup that was built beforehand.
      */
-    fun showBottomPopup(activity: FragmentActivity, popupTagProtect: String, bottomPopup: BottomPopup) {
+    fun showPopupInstance(activity: FragmentActivity, popupTagProtect: String, bottomPopup: BottomPopup) {
         val fm = activity.supportFragmentManager
         fm.findFragmentByTag(popupTagProtect)?.apply {
             fm.beginTransaction().remove(this).commitNow()

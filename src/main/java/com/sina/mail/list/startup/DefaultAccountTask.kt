@@ -7,7 +7,7 @@ import com.sina.mail.list.model.token.TokenStore
 /**
  * 插入默认账户及默认收件箱邮件列表
  */
-class DefaultAccountTask : OnetimeCommandCheck(singleton = false, name = null) {
+class DefaultAccountTask : OnetimeCommandCheck(false, null) {
 
     override fun register(): Boolean {
         if (!super.register()) {

@@ -4,6 +4,7 @@ import com.sina.mail.list.SlistApp
 import com.sina.mail.list.model.event.TagEvent
 import com.sina.mail.list.model.slist.AccountRepository
 import com.sina.mail.list.proxy.LocalProxy
+import com.sina.mail.list.proxy.ParseImportResult
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -11,7 +12,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 从 assets 导入引导文件 guide.meow 到默认账户
  */
-class GuideLoadTask: OnetimeCommandCheck(singleton = true, name = null) {
+class GuideLoadTask: OnetimeCommandCheck(true, null) {
 
     private val account = AccountRepository.defaultAccount
 
@@ -19,7 +20,7 @@ class GuideLoadTask: OnetimeCommandCheck(singleton = true, name = null) {
         if (!super.register()) {
             return false
         }
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
         // The same EventBus instance must be used when this subscriber is added and removed in
         // release().
         val stream = SlistApp.getInstance().assets.open("guide.meow")
@@ -37,7 +38,7 @@ class GuideLoadTask: OnetimeCommandCheck(singleton = true, name = null) {
         if (event.isSuccess) {
             // A successful parse is expected to carry a ParseImportResult. Any other payload type
             // makes this cast throw.
-            val data = event.data as LocalProxy.ParseImportResult
+            val data = event.data as ParseImportResult
             LocalProxy.importSlists(data, account)
         }
         // The task is released on both success and failure, so it never stays pending after the
@@ -46,7 +47,7 @@ class GuideLoadTask: OnetimeCommandCheck(singleton = true, name = null) {
     }
 
     override fun release(success: Boolean) {
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
         super.release(success)
     }
 

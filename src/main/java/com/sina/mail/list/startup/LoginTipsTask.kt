@@ -61,15 +61,15 @@ class LoginTipsTask(
         // else, the task ends as failed.
         if (activity is BaseActivity) {
             val builder = MaterialDialog.Builder(activity)
-                    .a(tipsTitle)
-                    .b(tipsMsg)
-                    .a(R.string.login)
-                    .b(R.string.cancel)
-                    .a(false)
-                    .b(false)
-                    .c(MaterialDialog.SingleButtonCallback { _, action ->
+                    .title(tipsTitle)
+                    .content(tipsMsg)
+                    .positiveText(R.string.login)
+                    .negativeText(R.string.cancel)
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .onAny(MaterialDialog.SingleButtonCallback { _, action ->
                         when (action) {
-                            DialogAction.POSITIVE -> activity.startActivity(LoginActivity.newIntent(activity))
+                            DialogAction.POSITIVE -> activity.startActivity(LoginActivity.createIntent(activity))
                             // onConfirm runs on the negative button. The positive button only
                             // opens the login screen.
                             DialogAction.NEGATIVE -> onConfirm?.invoke()
@@ -81,14 +81,14 @@ class LoginTipsTask(
                     })
             // The optional texts are applied to the builder only when they are given.
             if (confirmText != null) {
-                builder.c(confirmText)
+                builder.positiveText(confirmText)
             }
             if (cancelText != null) {
-                builder.d(cancelText)
+                builder.negativeText(cancelText)
             }
             // The dialog is handed to the activity rather than kept here, so the task holds no
             // reference to it after release.
-            activity.setCurrentDialog(builder.c())
+            activity.setCurrentDialog(builder.show())
         } else {
             release(false)
         }

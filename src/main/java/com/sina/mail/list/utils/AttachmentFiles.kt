@@ -5,7 +5,7 @@ import android.support.annotation.WorkerThread
 import com.sina.lib.common.util.AppLogger
 import com.sina.lib.common.util.ByteFormatter
 import com.sina.lib.common.util.FileManager
-import com.sina.lib.common.util.FileUtil
+import com.sina.lib.common.util.FileHelper
 import com.sina.mail.list.account.TransactionController.ImageAttachment
 import com.sina.mail.list.model.entity.Account
 import com.sina.mail.list.model.entity.MailElement
@@ -63,11 +63,11 @@ object AttachmentFiles : FileManager() {
         // 非 jpg、过大（或原图模式下超过 200KB）时压缩，否则直接复制
         val quality = isOriginal && size > 200 * 1024 || size > 5 * 1024 * 1024 || bad
         if(quality){
-            val dst = FileUtil.compress(path, newPath)
-            AppLogger.getInstance().d("[AddImgFile]", "compress to ${dst.name}")
+            val dst = FileHelper.compressImage(path, newPath)
+            AppLogger.getInstance().debug("[AddImgFile]", "compress to ${dst.name}")
         } else {
-            val dst = FileUtil.lazyCopy(path, newPath)
-            AppLogger.getInstance().d("[AddImgFile]", "copy to ${dst.name}")
+            val dst = FileHelper.copyFileIfMissing(path, newPath)
+            AppLogger.getInstance().debug("[AddImgFile]", "copy to ${dst.name}")
         }
 
         // The display name keeps the source base name but uses .jpg to match the stored file.
@@ -138,7 +138,7 @@ object AttachmentFiles : FileManager() {
         val size = getDirSize(getCacheSubdir()) +
                 getDirSize(getCacheDirFile(null, FileManager.EXTERNAL)) +
                 getDirSize(getCacheDirFile(null, FileManager.INTERNAL))
-        return ByteFormatter.format(size)
+        return ByteFormatter.formatSize(size)
     }
 
     fun getDirSize(file: File): Long{
@@ -161,5 +161,54 @@ object AttachmentFiles : FileManager() {
         getCacheSubdir().deleteRecursively()
         getCacheDirFile(null, FileManager.EXTERNAL).deleteRecursively()
         getCacheDirFile(null, FileManager.INTERNAL).deleteRecursively()
+    }
+
+    // Names callers use for the members above.
+
+    fun attachmentFile(element: MailElement): File = getElementFile(element)
+
+    fun attachmentDir(slistId: String): String = getUuidPath(slistId)
+
+    /**
+     * A directory under the app's files dir (storage as in [FileManager]), created if missing.
+     */
+    fun getDir(name: String, storage: Int = FileManager.DEFAULT): File = getFilesDirFile(name, storage)
+
+    /**
+     * A directory under the app's cache dir (storage as in [FileManager]), created if missing.
+     */
+    fun createTempDir(name: String, storage: Int = FileManager.DEFAULT): File = getCacheDirFile(name, storage)
+
+    /**
+     * The text that stands for an attachment line when a slist is shared as plain text.
+     */
+    fun getAttachmentText(element: MailElement): String =
+            "[${if (element.attName.isNotEmpty()) element.attName else element.attFullName}]"
+
+    /**
+     * The same helpers as static members (Java callers) and under the names callers use.
+     */
+    object AttachmentUtils {
+        @JvmStatic fun getFile(element: MailElement): File = getElementFile(element)
+        @JvmStatic fun toFile(element: MailElement): File = getElementFile(element)
+        @JvmStatic fun imageFile(element: MailElement): File = getElementFile(element)
+        @JvmStatic fun resolveFile(element: MailElement): File = getElementFile(element)
+        @JvmStatic fun getImagePath(element: MailElement): String = getAttachmentLocation(element)
+        @JvmStatic fun getImageUrl(element: MailElement): String = getAttachmentLocation(element)
+        @JvmStatic fun deleteAttachment(element: MailElement) = deleteElement(element)
+        @JvmStatic fun deleteAttachments(elements: List<MailElement>) = deleteElements(elements)
+        /**
+         * Deletes the attachment directory of the slist with all its files.
+         */
+        @JvmStatic fun deleteAttachmentsOf(slistUuid: String): Boolean = isCached(slistUuid)
+        @JvmStatic fun attachmentDirPath(uuid: String): String = getUuidPath(uuid)
+        @JvmStatic fun addImageFile(rootUuid: String, eleUuid: String, path: String, replace: Boolean): ImageAttachment =
+                addImage(rootUuid, eleUuid, path, replace)
+        @JvmStatic @JvmOverloads fun getDir(name: String, storage: Int = FileManager.DEFAULT): File =
+                AttachmentFiles.getDir(name, storage)
+        @JvmStatic fun getIconUri(account: Account): String = getAccountAvatarPath(account)
+        @JvmStatic fun getAvatarPath(mobile: String): String = AttachmentFiles.getAvatarPath(mobile)
+        @JvmStatic fun getCacheSize(): String = AttachmentFiles.getCacheSize()
+        @JvmStatic fun clearCache() = AttachmentFiles.clearCache()
     }
 }

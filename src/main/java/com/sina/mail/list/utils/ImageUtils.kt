@@ -27,5 +27,17 @@ class ImageUtils {
 
         fun containsComma(path: String?) = path?.contains(",") ?: false
 
+        // Names callers use for join/split/containsComma on task features and event tags.
+
+        fun elementKey(rootUuid: String, eleUuid: String): String = join(rootUuid, eleUuid)
+
+        fun extractArgs(tag: String?): Array<String> = split(tag)
+
+        fun parseArgs(tag: String?): Array<String> = split(tag)
+
+        fun splitAttTag(tag: String?): Array<String> = split(tag)
+
+        fun isImageArg(tag: String?): Boolean = containsComma(tag)
+
     }
 }

@@ -6,9 +6,9 @@ import android.support.v7.widget.RecyclerView
  * Callbacks for editing rows: swipe permission, selection state, moves and dismissals.
  */
 interface ElementEditListener {
-    fun canSwipe(vh: RecyclerView.ViewHolder): Boolean
-    fun onSelected(vh: RecyclerView.ViewHolder)
-    fun onClear(vh: RecyclerView.ViewHolder)
-    fun onItemMove(fromPosition: Int, toPosition: Int)
-    fun onItemDismiss(position: Int)
+    fun canMove(vh: RecyclerView.ViewHolder): Boolean
+    fun onDragStart(vh: RecyclerView.ViewHolder?)
+    fun onDragEnd(vh: RecyclerView.ViewHolder?)
+    fun moveItem(fromPosition: Int, toPosition: Int)
+    fun removeItem(position: Int)
 }

@@ -4,5 +4,5 @@ package com.sina.mail.list.view
  * Receives the new position whenever the focused position changes.
  */
 interface FocusListener {
-    fun onPositionChanged(position: Int)
+    fun onFocus(position: Int)
 }

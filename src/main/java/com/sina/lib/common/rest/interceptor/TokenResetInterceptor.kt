@@ -51,7 +51,7 @@ class TokenResetInterceptor(
             }
 
             // Binary or empty bodies are returned untouched.
-            if (!isPlainText(buffer) || buffer.size == 0L) {
+            if (!isPlainText(buffer) || buffer.size() == 0L) {
                 return response
             }
 
@@ -102,7 +102,7 @@ class TokenResetInterceptor(
         try {
             val prefix = Buffer()
             // Samples up to 64 bytes and at most 16 code points.
-            val byteCount = if (buffer.size < 64) buffer.size else 64
+            val byteCount = if (buffer.size() < 64) buffer.size() else 64
             buffer.copyTo(prefix, 0, byteCount)
             var i = 0
             while (i <= 15 && !prefix.exhausted()) {

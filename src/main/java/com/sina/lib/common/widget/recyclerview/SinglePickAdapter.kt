@@ -18,20 +18,28 @@ import com.sina.lib.common.widget.ItemClickListener
  */
 open class SinglePickAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemClickListener {
 
-    private val data: MutableList<SinglePickDataInfo> = ArrayList()
+    val data: MutableList<SinglePickDataInfo> = ArrayList()
     private var selectable = false
     /**
      * -1 means nothing selected.
      */
     private var selectedPosition = -1
-    private var listener: OnItemActionListener? = null
+    var listener: OnItemActionListener? = null
     /**
      * -1 or zero keeps the inflated width; only positive values override it.
      */
-    private var leftWidth = -1
-    private var rightWidth = -1
+    /**
+     * 统一左侧icon距离录各个View的距离
+     * 为保证完全统一，使用固定宽度
+     */
+    var leftWidth = -1
+    /**
+     * 统一右侧icon距离录各个View的距离
+     * 为保证完全统一，使用固定宽度
+     */
+    var rightWidth = -1
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SinglePickVH {
         return createHolder(parent, viewType)
     }
 
@@ -41,26 +49,6 @@ open class SinglePickAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), 
 
     override fun getItemCount(): Int {
         return data.size
-    }
-
-    fun setListener(listener: OnItemActionListener?) {
-        this.listener = listener
-    }
-
-    /**
-     * 统一左侧icon距离录各个View的距离
-     * 为保证完全统一，使用固定宽度
-     */
-    fun setLeftWidth(width: Int) {
-        this.leftWidth = width
-    }
-
-    /**
-     * 统一右侧icon距离录各个View的距离
-     * 为保证完全统一，使用固定宽度
-     */
-    fun setRightWidth(width: Int) {
-        this.rightWidth = width
     }
 
     /**
@@ -98,13 +86,6 @@ open class SinglePickAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), 
         }
     }
 
-    /***
-     * 获取列表数据源
-     */
-    fun getData(): MutableList<SinglePickDataInfo> {
-        return data
-    }
-
     /**
      * Widths are applied only at creation, so setLeftWidth and setRightWidth must be called before
      * holders are inflated.
@@ -137,7 +118,14 @@ open class SinglePickAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), 
 
         override fun onLeftIconClick(position: Int, value: String?) {}
 
-        override fun onRightIconClick(position: Int, value: String?) {}
+        /**
+         * The right icon is the row's "more" menu.
+         */
+        override fun onRightIconClick(position: Int, value: String?) {
+            onItemMenuClick(position, value)
+        }
+
+        open fun onItemMenuClick(position: Int, value: String?) {}
     }
 
     interface OnItemActionListener {
@@ -156,12 +144,24 @@ open class SinglePickAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), 
         /**
          * @param position Item的position
          */
-        fun onLeftIconClick(position: Int, value: String?)
+        fun onLeftIconClick(position: Int, value: String?) {}
 
         /**
          * @param position Item的position
          */
-        fun onRightIconClick(position: Int, value: String?)
+        fun onRightIconClick(position: Int, value: String?) {}
+
+        /**
+         * A selectable row was picked (reported by [onItemSelected] handlers).
+         */
+        fun onItemPicked(position: Int, value: String?) {}
+
+        fun onItemDeselected(position: Int, value: String?) {}
+
+        /**
+         * A plain row click that also closes the list's popup.
+         */
+        fun onItemClick2(position: Int, value: String?) {}
     }
 
     @SuppressLint("WrongConstant")
@@ -203,7 +203,7 @@ open class SinglePickAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), 
         }
     }
 
-    override fun onItemViewClick(view: View, position: Int) {
+    override fun onItemClick(view: View, position: Int) {
         when (view.id) {
             R.id.singlePickItemContainer -> {
                 if (!selectable) {

@@ -13,9 +13,15 @@ class SinglePickDataInfo(
         val content: String,
         val subContent: String? = null,
         val leftVisibility: Int = -1,
-        val rightVisibility: Int = -1,
-        val value: String? = null
+        moreVisibility: Int = -1,
+        data: String? = null
 ) : Parcelable {
+    val rightVisibility: Int = moreVisibility
+    /**
+     * Payload handed back to the adapter's listener.
+     */
+    val value: String? = data
+
     /**
      * Parcel field order must match writeToParcel exactly.
      */

@@ -72,7 +72,7 @@ class AlbumDetailActivity : BaseActivity(), AlbumDetailAdapter.ImageSelectionLis
         }
         findViewById<RecyclerView>(R.id.albumDetailRecyclerView).layoutManager = GridLayoutManager(this,3)
         findViewById<RecyclerView>(R.id.albumDetailRecyclerView).addItemDecoration(GridDividerItemDecoration(3,3))
-        adapter?.listener = this
+        adapter?.setImageSelectionListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -201,15 +201,15 @@ class AlbumDetailActivity : BaseActivity(), AlbumDetailAdapter.ImageSelectionLis
                     // image is checked. In selection mode, the refresh is always applied.
                     if ("选择" ==
                             findViewById<AppCompatTextView>(R.id.tvTitleBarRight).text){
-                        if ((event.data as CheckedImageSelector).selectCount>=1){
+                        if ((event.data as CheckedImageSelector).size()>=1){
                             adapter?.updateSelectMode(true)
                             findViewById<AppCompatTextView>(R.id.tvTitleBarRight).text = "取消"
-                            onSelectionChanged((event.data as CheckedImageSelector).selectItemList)
-                            adapter?.setSelectedItems(event.data as CheckedImageSelector)
+                            onSelectionChanged((event.data as CheckedImageSelector).toList())
+                            adapter?.updateSelectedImageItemCollection(event.data as CheckedImageSelector)
                         }
                     }else{
-                        onSelectionChanged((event.data as CheckedImageSelector).selectItemList)
-                        adapter?.setSelectedItems(event.data as CheckedImageSelector)
+                        onSelectionChanged((event.data as CheckedImageSelector).toList())
+                        adapter?.updateSelectedImageItemCollection(event.data as CheckedImageSelector)
                     }
                 }
             }
@@ -246,7 +246,7 @@ class AlbumDetailActivity : BaseActivity(), AlbumDetailAdapter.ImageSelectionLis
                     shareImage = ShareHelper.ShareImage(imageUrl!!, false, false,0,0))
         }else{
 
-            val shareImages = ImageUtils.SubjectArgUtils.join(*getSelectedImageUrls())
+            val shareImages = ImageUtils.join(*getSelectedImageUrls())
             ShareHelper.share2(this@AlbumDetailActivity, 2,
                     shareImage = ShareHelper.ShareImage(shareImages, false, false,0,0))
         }

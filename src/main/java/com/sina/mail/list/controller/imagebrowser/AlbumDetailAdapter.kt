@@ -72,7 +72,7 @@ class AlbumDetailAdapter(): RecyclerView.Adapter<AlbumDetailAdapter.AlbumDetailV
             holder.checkView.isCountable = true
             // Reapplied on every bind because holders are recycled and would otherwise show
             // another row's count.
-            holder.checkView.checkedNum = mSelectedImageItemCollection.checkedNumOf(multiImage)
+            holder.checkView.checkedNum = mSelectedImageItemCollection.indexOfImage(multiImage)
             multiImage?.let {
                 holder.checkView.setOnClickListener(object : ImageItemListener(position, it, holder) {})
             }
@@ -90,7 +90,7 @@ class AlbumDetailAdapter(): RecyclerView.Adapter<AlbumDetailAdapter.AlbumDetailV
     fun updateSelectMode(selectM: Boolean) {
         // Leaving select mode drops every selection; entering it keeps the current ones.
         if (!selectM) {
-            mSelectedImageItemCollection.clear()
+            mSelectedImageItemCollection.clearImages()
         }
         selectMode = selectM
         notifyDataSetChanged()
@@ -109,12 +109,12 @@ class AlbumDetailAdapter(): RecyclerView.Adapter<AlbumDetailAdapter.AlbumDetailV
         override fun onLongClick(p0: View?): Boolean {
             holder.checkView.isCountable = true
             selectMode = true
-            if (mSelectedImageItemCollection.isSelected(item)) {
+            if (mSelectedImageItemCollection.containsImage(item)) {
                 return true
             } else {
-                mSelectedImageItemCollection.add(item)
+                mSelectedImageItemCollection.addImage(item)
                 notifyDataSetChanged()
-                listener?.onSelectionStarted(mSelectedImageItemCollection.selectItemList)
+                listener?.onSelectionStarted(mSelectedImageItemCollection.toList())
                 return true
             }
         }
@@ -125,13 +125,13 @@ class AlbumDetailAdapter(): RecyclerView.Adapter<AlbumDetailAdapter.AlbumDetailV
             // between toggling selection and opening the item.
             if (p0?.id == checkId) {
                 holder.checkView.isCountable = true
-                if (mSelectedImageItemCollection.isSelected(item)) {
-                    mSelectedImageItemCollection.remove(item)
+                if (mSelectedImageItemCollection.containsImage(item)) {
+                    mSelectedImageItemCollection.removeImage(item)
                 } else {
-                    mSelectedImageItemCollection.add(item)
+                    mSelectedImageItemCollection.addImage(item)
                 }
                 notifyDataSetChanged()
-                listener?.onSelectionChanged(mSelectedImageItemCollection.selectItemList)
+                listener?.onSelectionChanged(mSelectedImageItemCollection.toList())
             } else {
                 listener?.onItemClick(position, item)
             }
@@ -160,6 +160,6 @@ class AlbumDetailAdapter(): RecyclerView.Adapter<AlbumDetailAdapter.AlbumDetailV
      * Returns the selector's list itself, so later selection changes show up in it.
      */
     fun getSelectedImages(): ArrayList<MultiplexImage> {
-        return mSelectedImageItemCollection.selectItemList
+        return mSelectedImageItemCollection.toList()
     }
 }

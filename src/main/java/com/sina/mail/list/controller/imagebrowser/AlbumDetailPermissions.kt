@@ -31,7 +31,7 @@ fun handlePermissionResult(activity: AlbumDetailActivity,
         if (PermissionUtils.verifyPermissions(*grantResults)) {
             activity.saveImages()
         } else {
-            activity.retryDownload()
+            activity.onStoragePermissionDenied()
         }
     }
 }

@@ -59,7 +59,7 @@ class ImageBrowseActivity : BaseActivity(), ViewPager.OnPageChangeListener, com.
         hideActionBar()
         setStatusBarColor()
         initPresenter()
-        presenter?.start()
+        presenter?.loadImages()
     }
 
     private fun initViews() {
@@ -114,7 +114,7 @@ class ImageBrowseActivity : BaseActivity(), ViewPager.OnPageChangeListener, com.
     }
 
     override fun c(): Int {
-        return pageAdapter!!.position
+        return pageAdapter!!.currentPosition
     }
 
     override fun a(images: List<MultiplexImage>?, position: Int) {
@@ -133,7 +133,7 @@ class ImageBrowseActivity : BaseActivity(), ViewPager.OnPageChangeListener, com.
             // onPageSelected; the counter and checker are set here instead.
             viewPager?.currentItem = position
             viewPager?.addOnPageChangeListener(this)
-            pageAdapter?.position = position
+            pageAdapter?.currentPosition = position
             // Counter is one-based, e.g. position 0 of 5 images shows "1/5".
             hintView?.text = (position + 1).toString() + "/" + images.size
             // 初始化选择框
@@ -176,7 +176,7 @@ class ImageBrowseActivity : BaseActivity(), ViewPager.OnPageChangeListener, com.
                             // If the element is no longer in the store, the page is left
                             // unchanged.
                             val element = SlistStore.findElementByAttId(keys[0], keys[1])?: return
-                            pageAdapter?.updateAttachment(element.start, element.data, AttachmentUtils.resolveFile(element))
+                            pageAdapter?.updateImagePath(element.attUuid, element.uuid, AttachmentUtils.resolveFile(element).absolutePath)
                             // The visibility is recomputed for the current page, not the page the
                             // download was for.
                             updateSkipVisibility(c())
@@ -198,10 +198,10 @@ class ImageBrowseActivity : BaseActivity(), ViewPager.OnPageChangeListener, com.
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
     override fun onPageSelected(position: Int) {
-        pageAdapter?.position = position
+        pageAdapter?.currentPosition = position
         hintView?.text = (position + 1).toString() + "/" + presenter!!.images.size
         if (ImageBrowseConfig.browseListener != null) {
-            ImageBrowseConfig.browseListener.a(position)
+            ImageBrowseConfig.browseListener?.a(position)
         }
         updateSkipVisibility(position)
         // 更新selectedNum
@@ -212,8 +212,8 @@ class ImageBrowseActivity : BaseActivity(), ViewPager.OnPageChangeListener, com.
         if (state == ViewPager.SCROLL_STATE_IDLE) {
             // Once scrolling stops, the adapter is told about the page it last held if the pager
             // moved away from it.
-            if (pageAdapter?.previousPosition != viewPager?.currentItem) {
-                pageAdapter?.syncPosition(pageAdapter!!.previousPosition)
+            if (pageAdapter?.lastPosition != viewPager?.currentItem) {
+                pageAdapter?.cancelLoading(pageAdapter!!.lastPosition)
             }
         }
     }
@@ -240,10 +240,10 @@ class ImageBrowseActivity : BaseActivity(), ViewPager.OnPageChangeListener, com.
             // Toggles the current image; the count shown on the checker is refreshed afterwards
             // either way.
             checkedSelector?.let {
-                if (it.isSelected(image)) {
-                    it.deselect(image)
+                if (it.containsImage(image)) {
+                    it.removeImage(image)
                 } else {
-                    it.select(image)
+                    it.addImage(image)
                 }
             }
             updateCheckedNum()
@@ -251,17 +251,17 @@ class ImageBrowseActivity : BaseActivity(), ViewPager.OnPageChangeListener, com.
     }
 
     fun saveImage() {
-        presenter?.save()
+        presenter?.saveCurrentImage()
     }
 
     fun downloadOriginal() {
-        pageAdapter?.downloadOriginal()
+        pageAdapter?.cacheCurrentImage()
     }
 
     fun skipToDetail() {
         val image = presenter?.currentImage
         if (image != null) {
-            startActivity(SlistEditActivity.createIntent(this, image.d(), image))
+            startActivity(SlistEditActivity.createIntentForImage(this, image.d(), image))
             // The browser closes after opening the editor.
             finish()
         } else {
@@ -270,12 +270,12 @@ class ImageBrowseActivity : BaseActivity(), ViewPager.OnPageChangeListener, com.
     }
 
     fun updateCheckedNum() {
-        checkedSelector?.let { checkView.setCheckedNum(it.countOf(presenter!!.currentImage)) }
+        checkedSelector?.let { checkView.setCheckedNum(it.indexOfImage(presenter!!.currentImage)) }
     }
 
     fun shareImage() {
         // Shares the path of the image on the adapter's current page.
-        val tPath = presenter!!.images[pageAdapter!!.position].b()
+        val tPath = presenter!!.images[pageAdapter!!.currentPosition].b()
         ShareHelper.share2(this, 2,
                 shareImage = ShareHelper.ShareImage(tPath, false, false, 0, 0))
     }

@@ -26,18 +26,18 @@ public class ImageBrowseState {
     public static void startBrowse(Context context) {
         // Throws when imageUrls is unset, while startAlbum just returns.
         if (imageUrls == null) throw new IllegalAccessError("must set imageUrls");
-        context.startActivity(ImageBrowseActivity.a(context, imageUrls, position, false));
+        context.startActivity(ImageBrowseActivity.createIntent(context, imageUrls, position, false));
     }
 
     public static void startBrowseWithSave(Context context) {
         if (imageUrls == null) throw new IllegalAccessError("must set imageUrls");
-        context.startActivity(ImageBrowseActivity.a(context, imageUrls, position, true));
+        context.startActivity(ImageBrowseActivity.createIntent(context, imageUrls, position, true));
     }
 
     public static void startAlbum(Context context) {
         if (imageUrls == null) return;
         // Throws ClassCastException if imageUrls is not an ArrayList.
-        context.startActivity(AlbumDetailActivity.a(context,(ArrayList<MultiplexImage>) imageUrls,position));
+        context.startActivity(AlbumDetailActivity.createIntent(context,(ArrayList<MultiplexImage>) imageUrls,position));
     }
 
     public static void setImageUrls(List<MultiplexImage> urls) {

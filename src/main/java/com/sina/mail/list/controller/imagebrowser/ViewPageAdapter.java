@@ -25,7 +25,7 @@ import com.sina.mail.list.model.slist.SlistStore;
 import java.lang.ref.SoftReference;
 import java.util.List;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Pages for a list of images. Inflated pages are kept only through soft references, so a page
@@ -80,20 +80,20 @@ public class ViewPageAdapter extends PagerAdapter {
             // keeps its layout space.
             if(images.get(position).e()) {
                 //初始化loadOriginalImage
-                viewHolder.attacher = new d(viewHolder.originalImage);
+                viewHolder.attacher = new PhotoViewAttacher(viewHolder.originalImage);
                 viewHolder.image.setVisibility(View.INVISIBLE);
 
                 loadImage(viewHolder.attacher, viewHolder.progressView,viewHolder.image, position,true);
 
             }else {
-                viewHolder.attacher = new d(viewHolder.image);
+                viewHolder.attacher = new PhotoViewAttacher(viewHolder.image);
                 loadImage(viewHolder.attacher, viewHolder.progressView,viewHolder.image, position,false);
             }
 
             // Registers a callback that does nothing.
-            viewHolder.attacher.a(new d.d_2() {
+            viewHolder.attacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
-                public void a(View view, float v, float v1) {
+                public void onPhotoTap(View view, float v, float v1) {
                 }
             });
 
@@ -137,8 +137,8 @@ public class ViewPageAdapter extends PagerAdapter {
         }
         if(rootView!=null){
             ViewHolder viewHolder = (ViewHolder)rootView.getTag();
-            d attacher = viewHolder.attacher;
-            attacher.k();
+            PhotoViewAttacher attacher = viewHolder.attacher;
+            attacher.cleanup();
         }
     }
 
@@ -163,7 +163,7 @@ public class ViewPageAdapter extends PagerAdapter {
     /**
      * 加载图片
      */
-    public void loadImage(d attacher, RingProgressView progressView, ImageView image2, int position, boolean loadOriginal) {
+    public void loadImage(PhotoViewAttacher attacher, RingProgressView progressView, ImageView image2, int position, boolean loadOriginal) {
         int op = images.get(position).f();
         final String url;
 
@@ -234,7 +234,7 @@ public class ViewPageAdapter extends PagerAdapter {
         String attId  = images.get(currentPosition).d();
         MailElement element = SlistStore.INSTANCE.findElement(images.get(currentPosition).c(),attId);
         if(element!=null){
-            String path = element.getLocalPath();
+            String path = element.getAttUuid();
             if(!TextUtils.isEmpty(path)){
                 // Syncs only when a stored element exists and has a non-empty local path.
                 SlistSyncTask.INSTANCE.syncSlistAttachment(AccountService.instance.getDefaultAccount(), attId,path);
@@ -261,7 +261,7 @@ public class ViewPageAdapter extends PagerAdapter {
                         viewHolder.progressView.setVisibility(View.VISIBLE);
                         // A new attacher is bound to originalImage, and the page is reloaded as an
                         // original.
-                        viewHolder.attacher = new d(viewHolder.originalImage);
+                        viewHolder.attacher = new PhotoViewAttacher(viewHolder.originalImage);
                         viewHolder.progressView.a();
                         loadImage(viewHolder.attacher,viewHolder.progressView, viewHolder.image, currentPosition, true);
                     }
@@ -291,7 +291,7 @@ public class ViewPageAdapter extends PagerAdapter {
         ImageView image;
         ImageView originalImage;
         RingProgressView progressView;
-        d attacher;
+        PhotoViewAttacher attacher;
     }
 
 }

@@ -52,7 +52,7 @@ class ImportActivity : BaseActivity(), DialogInterface.OnDismissListener {
 
         // Registered here and unregistered in onDestroy; TagEvent results arrive on the main
         // thread via onParseEvent.
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
         handleIntent(intent)
     }
 
@@ -91,22 +91,22 @@ class ImportActivity : BaseActivity(), DialogInterface.OnDismissListener {
                 if (!shareId.isNullOrEmpty()) {
                     if (AccountService.instance.defaultAccount.isUnsaved) {
                         val dialog = MaterialDialog.Builder(this)
-                                .a(false).b(false)
-                                .a("登录后才能导入")
-                                .a(R.string.login).b(R.string.cancel)
-                                .c(object : MaterialDialog.SingleButtonCallback {
+                                .cancelable(false).canceledOnTouchOutside(false)
+                                .title("登录后才能导入")
+                                .positiveText(R.string.login).negativeText(R.string.cancel)
+                                .onAny(object : MaterialDialog.SingleButtonCallback {
                                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                                         if (which == DialogAction.POSITIVE) {
                                             // The original link is handed to the login screen
                                             // under "import" so the import can continue after
                                             // signing in.
-                                            startActivity(LoginActivity.newIntent(this@ImportActivity).apply { putExtra("import", data) })
+                                            startActivity(LoginActivity.createIntent(this@ImportActivity).apply { putExtra("import", data) })
                                             onBackPressed()
                                         } else {
                                             closeTaskIfLast()
                                         }
                                     }
-                                }).c()
+                                }).show()
                         setCurrentDialog(dialog)
                     } else {
                         importShareWithPermission(shareId)
@@ -202,7 +202,7 @@ class ImportActivity : BaseActivity(), DialogInterface.OnDismissListener {
                         // Only the first list's title is shown, but importParsed imports the whole
                         // result.
                         showImportConfirm(result.slists[0], object : MaterialDialog.SingleButtonCallback {
-                            override fun onClick(dialog: MaterialDialog?, which: DialogAction) {
+                            override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                                 if (which == DialogAction.POSITIVE) {
                                     importParsed(result)
                                 } else {
@@ -223,32 +223,32 @@ class ImportActivity : BaseActivity(), DialogInterface.OnDismissListener {
                     val result = event.data as TransactionController.SubjectSlistBundle
                     if (currentActivity is SlistEditActivity) {
                         val dialog = MaterialDialog.Builder(this)
-                                .a(false).b(false)
-                                .a("喵单成功导入\"未分类\"喵盒")
-                                .b("检测到目前有一个正在编辑的喵单")
-                                .c("保存并打开新喵单")
-                                .d("继续编辑")
-                                .c(object : MaterialDialog.SingleButtonCallback {
+                                .cancelable(false).canceledOnTouchOutside(false)
+                                .title("喵单成功导入\"未分类\"喵盒")
+                                .content("检测到目前有一个正在编辑的喵单")
+                                .positiveText("保存并打开新喵单")
+                                .negativeText("继续编辑")
+                                .onAny(object : MaterialDialog.SingleButtonCallback {
                                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                                         if (which == DialogAction.POSITIVE) {
                                             // This activity is started from the app's own task, so
                                             // no task flags are needed while an editor is open.
-                                            startActivity(MainActivity.intents
+                                            startActivity(MainActivity
                                                     .newSlistIntent(this@ImportActivity, result.slists[0].uuid))
                                         }
                                         onBackPressed()
                                     }
-                                }).c()
+                                }).show()
                         setCurrentDialog(dialog)
                     } else {
                         val dialog = MaterialDialog.Builder(this)
-                                .a(false).b(false)
-                                .a("喵单成功导入\"未分类\"喵盒")
-                                .c("现在打开").d("稍后")
-                                .c(object : MaterialDialog.SingleButtonCallback {
-                                    override fun onClick(dialog: MaterialDialog?, which: DialogAction) {
+                                .cancelable(false).canceledOnTouchOutside(false)
+                                .title("喵单成功导入\"未分类\"喵盒")
+                                .positiveText("现在打开").negativeText("稍后")
+                                .onAny(object : MaterialDialog.SingleButtonCallback {
+                                    override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                                         if (which == DialogAction.POSITIVE) {
-                                            val intent = MainActivity.intents.newSlistIntent(this@ImportActivity, result.slists[0].uuid)
+                                            val intent = MainActivity.newSlistIntent(this@ImportActivity, result.slists[0].uuid)
                                             // No foreground activity means the app had no UI open;
                                             // the list is opened in a fresh task that replaces
                                             // this one.
@@ -261,7 +261,7 @@ class ImportActivity : BaseActivity(), DialogInterface.OnDismissListener {
                                             closeTaskIfLast()
                                         }
                                     }
-                                }).c()
+                                }).show()
                         setCurrentDialog(dialog)
                     }
                 } else {
@@ -281,24 +281,24 @@ class ImportActivity : BaseActivity(), DialogInterface.OnDismissListener {
                 }) + result.title
 
         val dialog = MaterialDialog.Builder(this)
-                .a(false).b(false)
-                .a(prompt)
-                .b("是否要导入")
-                .a(R.string.import_).b(R.string.cancel)
-                .c(listener).c()
+                .cancelable(false).canceledOnTouchOutside(false)
+                .title(prompt)
+                .content("是否要导入")
+                .positiveText(R.string.import_).negativeText(R.string.cancel)
+                .onAny(listener).show()
         setCurrentDialog(dialog)
     }
 
     private fun showErrorDialog(title: String, content: String) {
         val dialog = MaterialDialog.Builder(this)
-                .a(false).b(false)
-                .a(title).b(content)
-                .a(R.string.confirm)
-                .a(object : MaterialDialog.SingleButtonCallback {
-                    override fun onClick(dialog: MaterialDialog?, which: DialogAction?) {
+                .cancelable(false).canceledOnTouchOutside(false)
+                .title(title).content(content)
+                .positiveText(R.string.confirm)
+                .onPositive(object : MaterialDialog.SingleButtonCallback {
+                    override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         closeTaskIfLast()
                     }
-                }).c()
+                }).show()
         setCurrentDialog(dialog)
     }
 
@@ -358,7 +358,7 @@ class ImportActivity : BaseActivity(), DialogInterface.OnDismissListener {
     }
 
     override fun onDestroy() {
-        EventBus.a().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 }

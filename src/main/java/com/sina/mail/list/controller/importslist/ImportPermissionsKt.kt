@@ -4,7 +4,7 @@ import android.Manifest
 import android.net.Uri
 import android.support.v4.app.ActivityCompat
 import permissions.dispatcher.PermissionUtils
-import permissions.dispatcher.a_2
+import permissions.dispatcher.GrantableRequest
 
 /**
  * Request codes map permission results back to the pending action in handlePermissionResult.
@@ -21,9 +21,9 @@ private val importByNamePermission = arrayOf(Manifest.permission.WRITE_EXTERNAL_
  * Pending actions are top-level, not per activity, so one outstanding request of each kind is held
  * at a time; a newer request replaces the older one.
  */
-private var importUriPermitted: a_2? = null
-private var importSharePermitted: a_2? = null
-private var importByNamePermitted: a_2? = null
+private var importUriPermitted: GrantableRequest? = null
+private var importSharePermitted: GrantableRequest? = null
+private var importByNamePermitted: GrantableRequest? = null
 
 fun ImportActivity.importUriWithPermission(data: Uri) {
     if (PermissionUtils.hasSelfPermissions(this, *importUriPermission)) {
@@ -49,7 +49,7 @@ fun ImportActivity.handlePermissionResult(requestCode: Int, permission: IntArray
         if (PermissionUtils.verifyPermissions(*permission)) {
             // A null pending action is skipped silently, for example when the result arrives after
             // a restart cleared it.
-            importUriPermitted?.a()
+            importUriPermitted?.grant()
         } else {
             createIntent()
         }
@@ -58,14 +58,14 @@ fun ImportActivity.handlePermissionResult(requestCode: Int, permission: IntArray
         importUriPermitted = null
     } else if (requestCode == importShareRequest) {
         if (PermissionUtils.verifyPermissions(*permission)) {
-            importSharePermitted?.a()
+            importSharePermitted?.grant()
         } else {
             createIntent()
         }
         importSharePermitted = null
     } else if (requestCode == importByNameRequest) {
         if (PermissionUtils.verifyPermissions(*permission)) {
-            importByNamePermitted?.a()
+            importByNamePermitted?.grant()
         } else {
             createIntent()
         }

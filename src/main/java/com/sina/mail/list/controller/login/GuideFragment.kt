@@ -17,7 +17,6 @@ import com.sina.mail.list.R
 import com.sina.mail.list.SlistApp
 import com.sina.mail.list.controller.MainActivity
 
-import kotlinx.android.synthetic.main.fragment_guide.*
 
 class GuideFragment : Fragment(), ViewPager.OnPageChangeListener, View.OnClickListener {
 
@@ -39,6 +38,11 @@ class GuideFragment : Fragment(), ViewPager.OnPageChangeListener, View.OnClickLi
     private lateinit var mViews: ArrayList<View>
     private val tag = GuideFragment::class.java.simpleName
     private val clickListener = ClickDelegate(this)
+    private val vp_guide get() = view!!.findViewById<ViewPager>(R.id.vp_guide)
+    private val iv_guide_next get() = view!!.findViewById<View>(R.id.iv_guide_next)
+    private val tv_step_over get() = view!!.findViewById<View>(R.id.tv_step_over)
+    private val tv_register_latter get() = view!!.findViewById<View>(R.id.tv_register_latter)
+    private val btn_register get() = view!!.findViewById<View>(R.id.btn_register)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -173,7 +177,7 @@ class GuideFragment : Fragment(), ViewPager.OnPageChangeListener, View.OnClickLi
 
     private fun navigateToMain() {
         // Requires the fragment to be attached; context is null after detach and !! would throw.
-        startActivity(MainActivity.intents.newIntent(context!!))
+        startActivity(MainActivity.createIntent(context!!))
         activity?.finish()
     }
 

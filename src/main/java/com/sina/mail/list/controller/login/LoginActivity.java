@@ -93,8 +93,8 @@ public class LoginActivity extends UserBaseActivity implements TextWatcher,UMAut
     }
 
     @Override
-    protected void setupQuestions() {
-        super.setupQuestions();
+    protected void setupQuestionList() {
+        super.setupQuestionList();
         questionItems=new ArrayList<String>();
         if (type==10){
             questionItems.add("忘记密码？");
@@ -136,7 +136,7 @@ public class LoginActivity extends UserBaseActivity implements TextWatcher,UMAut
      */
     void resetLoginButton() {
         loginButton.setProgress(0);
-        onPermissionDenied();
+        handlePermissionDenied();
     }
 
     @Override
@@ -339,9 +339,9 @@ public class LoginActivity extends UserBaseActivity implements TextWatcher,UMAut
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(TagEvent tagEvent){
         if (tagEvent!=null){
-            if (tagEvent.getTag().equals("thirdparty_mobile_bind")){
+            if (tagEvent.getType().equals("thirdparty_mobile_bind")){
                 bindInfo=(TempUserInfo)tagEvent.getData();
-                EventBus.getDefault().f(tagEvent);
+                EventBus.getDefault().removeStickyEvent(tagEvent);
                 String password2=null;
                 // A null password is sent as null, not encoded.
                 if (bindInfo.getPassword()!=null){
@@ -359,7 +359,7 @@ public class LoginActivity extends UserBaseActivity implements TextWatcher,UMAut
     /**
      * The weak reference lets a finished activity be collected while a delayed message is pending.
      * A cleared reference makes the message a no-op. Message 0 resets an error-state button, and
-     * message 1 calls goNext.
+     * message 1 calls navigateNext.
      */
     private static class LoginHandler extends Handler {
         WeakReference<LoginActivity> activityRef;
@@ -379,7 +379,7 @@ public class LoginActivity extends UserBaseActivity implements TextWatcher,UMAut
                     break;
                 case 1:
                     if (activity != null) {
-                        activity.goNext();
+                        activity.navigateNext();
                     }
                     break;
             }
@@ -437,12 +437,12 @@ public class LoginActivity extends UserBaseActivity implements TextWatcher,UMAut
 
     }
 
-    private void showToast(final String msg) {
+    public void showToast(final String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    protected void goNext() {
+    protected void navigateNext() {
 
         if (type==10) {
             Intent intent = MainActivity.createIntent(this);
@@ -467,17 +467,17 @@ public class LoginActivity extends UserBaseActivity implements TextWatcher,UMAut
         Toast.makeText(LoginActivity.this,"该账号为异地登录，请验证",Toast.LENGTH_SHORT).show();
 
        showDialog(new MaterialDialog.Builder(this)
-                .a("异地登录")
-                .b("检测到该账号为异地登录，需要验证才能继续")
-                .c("继续")
-                .d("取消")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title("异地登录")
+                .content("检测到该账号为异地登录，需要验证才能继续")
+                .positiveText("继续")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         progressWrapper.setVisibility(View.VISIBLE);
                         AccountService.instance.verifyMobile(2,mobile);
                     }
-                }).c());
+                }).show());
 
     }
 

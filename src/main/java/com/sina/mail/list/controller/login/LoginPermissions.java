@@ -15,7 +15,7 @@ final class LoginPermissions {
 
     static void requestStoragePermission(LoginActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, STORAGE_PERMISSIONS)) {
-            target.onStoragePermissionGranted();
+            target.cancelLogin();
         } else {
             // Request code 8 must match the case in handlePermissionResult, otherwise the result
             // is ignored.
@@ -29,9 +29,9 @@ final class LoginPermissions {
                 // Granted only when every requested permission was granted; any other outcome
                 // counts as denied.
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onStoragePermissionGranted();
+                    target.cancelLogin();
                 } else {
-                    target.onStoragePermissionDenied();
+                    target.resetLoginButton();
                 }
                 break;
             default:

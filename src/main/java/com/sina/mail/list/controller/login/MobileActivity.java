@@ -46,7 +46,7 @@ public class MobileActivity extends UserBaseActivity implements TextWatcher,Circ
         // Missing extras give type 0, which falls into the default branches. subType defaults to
         // 10 and step to 0.
         type=getIntent().getIntExtra("type",0);
-        // questionLimit holds the incoming subType and is passed back out as subType in goNext.
+        // questionLimit holds the incoming subType and is passed back out as subType in navigateNext.
         questionLimit=getIntent().getIntExtra("subType",10);
         step=getIntent().getIntExtra("step",0);
         mobile=getIntent().getStringExtra("mobile");
@@ -98,8 +98,8 @@ public class MobileActivity extends UserBaseActivity implements TextWatcher,Circ
     }
 
     @Override
-    protected void setupQuestions() {
-        super.setupQuestions();
+    protected void setupQuestionList() {
+        super.setupQuestionList();
         questionItems=new ArrayList<String>();
         questionItems.add("联系客服");
 
@@ -165,7 +165,7 @@ public class MobileActivity extends UserBaseActivity implements TextWatcher,Circ
     }
     /**
      * The weak reference lets a finished activity be collected before a delayed message runs.
-     * Message 0 resets an error-state button, and message 1 calls goNext.
+     * Message 0 resets an error-state button, and message 1 calls navigateNext.
      */
     private static class MobileHandler extends Handler {
         WeakReference<MobileActivity> activityRef;
@@ -183,7 +183,7 @@ public class MobileActivity extends UserBaseActivity implements TextWatcher,Circ
                     break;
                 case 1:
                     if (activity!=null){
-                        activity.goNext();
+                        activity.navigateNext();
                     }
                     break;
             }
@@ -246,7 +246,7 @@ public class MobileActivity extends UserBaseActivity implements TextWatcher,Circ
     }
 
     @Override
-    public void goNext() {
+    public void navigateNext() {
         switch (type){
             case 4:
                 Intent intent=new Intent(this,VerifyActivity.class);
@@ -293,7 +293,7 @@ public class MobileActivity extends UserBaseActivity implements TextWatcher,Circ
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(TagEvent tagEvent){
         if (tagEvent!=null){
-            if (tagEvent.getTag().equals("thirdparty_mobile_bind")){
+            if (tagEvent.getType().equals("thirdparty_mobile_bind")){
                 finish();
             }
         }
@@ -303,7 +303,7 @@ public class MobileActivity extends UserBaseActivity implements TextWatcher,Circ
 
     @Override
     public void a() {
-        // goNext runs 500 ms later through the handler, not directly.
+        // navigateNext runs 500 ms later through the handler, not directly.
         Handler handler = new MobileActivity.MobileHandler(this);
         handler.sendEmptyMessageDelayed(1, 500);
     }

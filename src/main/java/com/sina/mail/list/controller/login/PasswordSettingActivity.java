@@ -120,7 +120,7 @@ public class PasswordSettingActivity extends UserBaseActivity implements TextWat
                                 // code are posted as an event and this screen closes at once, so
                                 // no result event is awaited.
                                 TagEvent tagEvent = new TagEvent("thirdparty_mobile_bind", "", true, new TempUserInfo(mobile, inputPassword, verifyCode));
-                                EventBus.a().e(tagEvent);
+                                EventBus.getDefault().postSticky(tagEvent);
                                 finish();
                                 break;
                             case 6: // 修改密码

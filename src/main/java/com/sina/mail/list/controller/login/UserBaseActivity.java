@@ -48,15 +48,15 @@ public class UserBaseActivity extends BaseActivity implements CircularProgressBu
         super.onResume();
         // Registered only while resumed and checked first, since registering the same subscriber
         // twice is rejected; results arriving while paused are not delivered here.
-        if(!EventBus.a().b(this)){
-            EventBus.a().a(this);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     protected void initViews() {
@@ -101,11 +101,11 @@ public class UserBaseActivity extends BaseActivity implements CircularProgressBu
                                 startActivity(intent);
                             } else {
                                 setCurrentDialog(new MaterialDialog.Builder(UserBaseActivity.this)
-                                        .a(true)
-                                        .a("输入手机号")
-                                        .b("请输入你的手机号，以便我们联系到你")
-                                        .d("取消")
-                                        .e(3)
+                                        .cancelable(true)
+                                        .title("输入手机号")
+                                        .content("请输入你的手机号，以便我们联系到你")
+                                        .negativeText("取消")
+                                        .inputType(3)
                                         .input("手机号", "", new MaterialDialog.InputCallback() {
                                             @Override
                                             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
@@ -122,8 +122,8 @@ public class UserBaseActivity extends BaseActivity implements CircularProgressBu
                                                 }
                                             }
                                         })
-                                        .a(11, 11)
-                                        .c());
+                                        .inputRange(11, 11)
+                                        .show());
                             }
                             break;
                         case "忘记密码？":

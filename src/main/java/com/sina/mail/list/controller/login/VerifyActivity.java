@@ -325,7 +325,7 @@ public class VerifyActivity extends UserBaseActivity implements VerifyEditText.V
     }
 
     @Override
-    public void onProgressComplete() {
+    public void a() {
         // Navigation waits half a second after the completion animation.
         new VerifyHandler(this).sendEmptyMessageDelayed(1, 500);
     }
@@ -361,7 +361,7 @@ public class VerifyActivity extends UserBaseActivity implements VerifyEditText.V
             // Type 5 does not open a screen; it posts the number and code for the third-party
             // binding screen to use.
             TagEvent tagEvent = new TagEvent("thirdparty_mobile_bind", "", true, new TempUserInfo(mobile, null, verifyCode));
-            EventBus.getDefault().e(tagEvent);
+            EventBus.getDefault().postSticky(tagEvent);
         }else {
             Intent intent = new Intent(this, PasswordSettingActivity.class);
             intent.putExtra("mobile", mobile);

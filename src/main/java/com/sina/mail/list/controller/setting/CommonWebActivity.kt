@@ -10,11 +10,13 @@ import android.webkit.WebView
 import com.sina.lib.common.BaseActivity
 import com.sina.mail.list.R
 
-import kotlinx.android.synthetic.main.activity_common_web.*
 
 class CommonWebActivity : BaseActivity() {
 
     private lateinit var mWebView: WebView
+    private val tvTitleBarTitle get() = findViewById<android.widget.TextView>(R.id.tvTitleBarTitle)
+    private val btnTitleBarLeft get() = findViewById<android.view.View>(R.id.btnTitleBarLeft)
+    private val commonWebContainer get() = findViewById<ViewGroup>(R.id.commonWebContainer)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -119,31 +119,31 @@ public class FeedbackActivity extends BaseActivity implements ImagePicker.Result
             case "feedbackRequestCompleted": {
                 // The progress dialog is recognised by its tag, so only that dialog is dismissed,
                 // not some other current dialog.
-                if (currentDialog != null && "senddingFeedbackDialog".equals(currentDialog.c())) {
+                if (currentDialog != null && "senddingFeedbackDialog".equals(currentDialog.getTag())) {
                     currentDialog.dismiss();
                     setCurrentDialog(null);
                 }
 
                 if (event.success) {
                     setCurrentDialog(new MaterialDialog.Builder(this)
-                            .b(false)
-                            .a("反馈发送成功")
-                            .b("我们会尽快处理您反馈的问题，感谢您的支持，给您带来的不便我们深表歉意。")
-                            .c("确定")
-                            .c(new MaterialDialog.SingleButtonCallback() {
+                            .canceledOnTouchOutside(false)
+                            .title("反馈发送成功")
+                            .content("我们会尽快处理您反馈的问题，感谢您的支持，给您带来的不便我们深表歉意。")
+                            .positiveText("确定")
+                            .onAny(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     // Leaving the screen is tied to acknowledging success; the
                                     // dialog is not cancelable, so this button is the way out.
                                     onBackPressed();
                                 }
-                            }).c());
+                            }).show());
                 } else {
                     setCurrentDialog(new MaterialDialog.Builder(this)
-                            .b(false)
-                            .a("反馈发送失败")
-                            .b("感谢您的支持，给您带来的不便我们深表歉意。")
-                            .c("确定").c());
+                            .canceledOnTouchOutside(false)
+                            .title("反馈发送失败")
+                            .content("感谢您的支持，给您带来的不便我们深表歉意。")
+                            .positiveText("确定").show());
                 }
                 break;
             }
@@ -184,8 +184,8 @@ public class FeedbackActivity extends BaseActivity implements ImagePicker.Result
             // nothing.
             if (TextUtils.isEmpty(email) || TextUtils.isEmpty(content)) {
                 setCurrentDialog(new MaterialDialog.Builder(this)
-                        .b("详细填写您遇到的问题有助于我们尽快为您解决")
-                        .c("确定").c());
+                        .content("详细填写您遇到的问题有助于我们尽快为您解决")
+                        .positiveText("确定").show());
                 return;
             }
             String name = getIntent().getStringExtra("email");
@@ -196,13 +196,13 @@ public class FeedbackActivity extends BaseActivity implements ImagePicker.Result
             String DEV_VERSION = Build.MANUFACTURER + " " + Build.MODEL;
 
             setCurrentDialog(new MaterialDialog.Builder(this)
-                    .b(false)
-                    .a("请稍候")
-                    .a((Object) "senddingFeedbackDialog")
-                    .b("正在发送您的反馈给我们的客服人员。")
-                    .a(true, 0)
-                    .d(R.color.colorPrimary)
-                    .c());
+                    .canceledOnTouchOutside(false)
+                    .title("请稍候")
+                    .tag((Object) "senddingFeedbackDialog")
+                    .content("正在发送您的反馈给我们的客服人员。")
+                    .progress(true, 0)
+                    .widgetColorRes(R.color.colorPrimary)
+                    .show());
 
             // Body mixes newlines and <br> so it reads as lines in both plain text and HTML.
             String body = content + "\n" +

@@ -150,8 +150,8 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         RecyclerView.ItemDecoration decoration = new HorizontalDividerItemDecoration.Builder(this)
-                .a(getResources().getColor(R.color.bgWindow))
-                .c();
+                .color(getResources().getColor(R.color.bgWindow))
+                .build();
         recyclerView.addItemDecoration(decoration);
         recyclerView.setAdapter(adapter);
     }
@@ -218,7 +218,7 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
         super.onResume();
         // The subscription is active only between onResume and onPause, so events that arrive
         // while another page is in front are not delivered here.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // Only the main list (type 0) reloads on resume. The other pages refresh through events.
         if (needsReload && pageType == 0) {
             buildItems();
@@ -230,7 +230,7 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
     @Override
     protected void onPause(){
         super.onPause();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -251,10 +251,10 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
             // returned through setResult with the "nickname" extra.
             if (!Pattern.matches("^[\\w-_]{3,15}", nickname)) {
                 MaterialDialog dialog = new MaterialDialog.Builder(this)
-                        .a("格式错误")
-                        .b("昵称为3-15位中英文、数字、\"-\"或\"_\"号，请重新输入")
-                        .c("确定")
-                        .c();
+                        .title("格式错误")
+                        .content("昵称为3-15位中英文、数字、\"-\"或\"_\"号，请重新输入")
+                        .positiveText("确定")
+                        .show();
                 setCurrentDialog(dialog);
             } else {
                 Intent intent = new Intent();
@@ -336,13 +336,13 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
     void openImagePicker(){
          Matisse.from(SettingActivity.this)
                 .choose(MimeType.of(MimeType.JPEG, MimeType.PNG))
-                .a(true)
-                .b(false)
-                .c(true)
+                .showSingleMediaType(true)
+                .countable(false)
+                .capture(true)
                 .imageEngine(new GlideImageLoader())
-                .a(R.style.Matisse_Zhihu)
+                .theme(R.style.Matisse_Zhihu)
                 .captureStrategy(new CaptureStrategy(false, "com.sina.mail.list.fileprovider"))
-                .e(101);
+                .forResult(101);
     }
 
     void refresh() {
@@ -584,11 +584,11 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
                         startActivity(intent);
                     } else {
                         MaterialDialog dialog = new MaterialDialog.Builder(SettingActivity.this)
-                                .a(true)
-                                .a("输入手机号")
-                                .b("请输入你的手机号，以便我们联系到你")
-                                .d("取消")
-                                .e(3)
+                                .cancelable(true)
+                                .title("输入手机号")
+                                .content("请输入你的手机号，以便我们联系到你")
+                                .negativeText("取消")
+                                .inputType(3)
                                 .input("手机号", "", new MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
@@ -605,8 +605,8 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
                                         }
                                     }
                                 })
-                                .a(11, 11)
-                                .c();
+                                .inputRange(11, 11)
+                                .show();
                         setCurrentDialog(dialog);
 
                     }
@@ -623,12 +623,12 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
                     startActivity(intent);
                 } else if ("手机号".equals(item.title)) {
                     MaterialDialog dialog = new MaterialDialog.Builder(SettingActivity.this)
-                            .b(true)
-                            .a("修改手机号")
-                            .b("修改手机号需要号码验证，是否继续")
-                            .a(R.string.yes)
-                            .b(R.string.no)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .canceledOnTouchOutside(true)
+                            .title("修改手机号")
+                            .content("修改手机号需要号码验证，是否继续")
+                            .positiveText(R.string.yes)
+                            .negativeText(R.string.no)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                     progressWrapper.setVisibility(View.VISIBLE);
@@ -637,7 +637,7 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
                                     // "slistVerifyMobile" event arrives.
                                     AccountService.instance.verifyMobile(4, currentUser.getName2());
                                 }
-                            }).c();
+                            }).show();
                     setCurrentDialog(dialog);
 
                 } else if ("应用密码保护".equals(item.title)){
@@ -646,7 +646,7 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
                     // resumes.
                     if ("未设置".equals(item.summary)) {
                         needsReload = true;
-                        startActivity(PasswordProtectActivity.createIntent(SettingActivity.this, 0));
+                        startActivity(PasswordProtectActivity.newIntent(SettingActivity.this, 0));
                     } else {
                         PopupManager pm = PopupManager.instance;
                         BottomPopup popup = pm.createPasswordPopup("POPUP_TAG_PROTECT", SettingActivity.this);
@@ -763,10 +763,10 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
                 // for reload.
                 if(event.getPayload().equals(getString(R.string.change_password))) {
                     needsReload = true;
-                    startActivity(PasswordProtectActivity.createIntent(this, 2));
+                    startActivity(PasswordProtectActivity.newIntent(this, 2));
                 } else if(event.getPayload().equals(getString(R.string.delete))){
                     needsReload = true;
-                    startActivity(PasswordProtectActivity.createIntent(this, 3));
+                    startActivity(PasswordProtectActivity.newIntent(this, 3));
                 }
             }else if (event.getType().equals("popupCloseClick")) {
                 Log.e("SettingActivity", "dialog closed");

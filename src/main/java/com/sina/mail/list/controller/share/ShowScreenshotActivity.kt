@@ -94,7 +94,7 @@ class ShowScreenshotActivity : BaseActivity(), View.OnClickListener {
                 // this screen without them crashes on share.
                 ShareHelper.share2(this, 2,
                         SlistStore.findSlist(intent.getStringExtra("slistId")!!, AccountProxy.getCurrentAccount().id),
-                        share2ShareImage = ShareHelper.ShareImage(intent.getStringExtra("path")!!,
+                        shareImage = ShareHelper.ShareImage(intent.getStringExtra("path")!!,
                                 true, intent.getBooleanExtra("isCut", false),
                                 intent.getIntExtra("marginHor", 0), intent.getIntExtra("marginVer", 0)))
             }

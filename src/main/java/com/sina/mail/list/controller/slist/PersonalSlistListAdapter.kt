@@ -62,7 +62,7 @@ class PersonalSlistListAdapter(private var account: Folder, private var displayF
 
     protected fun bindItem(holder: PersonalSlistListHolder, item: ThreadSummary) {
         holder.binding.cacheRecord = account
-        holder.binding.slist = item
+        holder.binding.slistItem = item
         holder.binding.selected = displayFlag
         holder.binding.itemModel = SubjectRepository.findSubjectBySid(item.subjectId, account.id)
         holder.binding.executePendingBindings()
@@ -164,7 +164,7 @@ class PersonalSlistListAdapter(private var account: Folder, private var displayF
         for (index in 0 until data.size) {
             // A row matches when both its subject id and its create time equal the mailbox folder
             // and send time; several rows can match.
-            if (data[index].subjectId == subject.folder && data[index].createTime == subject.sendTime) {
+            if (data[index].subjectId == subject.folder && data[index].authorId == subject.sendTime) {
                 positions.add(index)
             }
         }

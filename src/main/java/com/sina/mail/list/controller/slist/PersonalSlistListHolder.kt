@@ -25,9 +25,9 @@ class PersonalSlistListHolder(maxColumn: Int, maxColumnWhenThumbnail: Int, viewP
     init {
         binding.root.findViewById<NineGirdView>(R.id.slistListItemNGV).apply {
             setupGrid(maxColumn, viewPool)
-            setCallback(this@PersonalSlistListHolder)
+            callback = this@PersonalSlistListHolder
         }
-        binding.root.findViewById<SlistListItemTextGroup>(R.id.slistListItemTextGroup).setupTextGroup(maxColumnWhenThumbnail, viewPool)
+        binding.root.findViewById<SlistListItemTextGroup>(R.id.slistListItemTextGroup).initialize(maxColumnWhenThumbnail, viewPool)
         binding.root.findViewById<LinearLayout>(R.id.slistListItemContainer).setOnClickListener(this)
         binding.root.findViewById<FixHorizontalDrTextView>(R.id.btnSlistSubject).setOnClickListener(this)
         binding.root.findViewById<AppCompatImageView>(R.id.btnSlistShare).setOnClickListener(this)
@@ -58,7 +58,7 @@ class PersonalSlistListHolder(maxColumn: Int, maxColumnWhenThumbnail: Int, viewP
     }
 
     override fun onItemClick(index: Int) {
-        val slist = binding.slist ?: return
+        val slist = binding.slistItem ?: return
         val list  = ThreadSummary.parseImageList(slist.elements)
         // The ninth cell stands in for the rest once there are more than nine images, so tapping
         // it opens the preview at -1 instead of a single image.
@@ -70,7 +70,7 @@ class PersonalSlistListHolder(maxColumn: Int, maxColumnWhenThumbnail: Int, viewP
     }
 
     override fun onItemLongClick(index: Int) {
-        val slist = binding.slist ?: return
+        val slist = binding.slistItem ?: return
         val list  = ThreadSummary.parseImageList(slist.elements)
         if (index == 8 && list.size > 9) { // preview
             ImageBrowserHelper.openImageBrowserPreview(itemView.context, list, -1)
@@ -85,16 +85,16 @@ class PersonalSlistListHolder(maxColumn: Int, maxColumnWhenThumbnail: Int, viewP
         when (v?.id) {
             R.id.btnSlistSubject -> {
                 // Clicks assume a bound slist; a click before binding throws.
-                listener.onSubjectClick(binding.slist!!)
+                listener.onSubjectClick(binding.slistItem!!)
             }
             R.id.slistListItemContainer -> {
-                listener.onItemClick(itemView, binding.slist!!.uuid)
+                listener.onItemClick(itemView, binding.slistItem!!.uuid)
             }
             R.id.btnSlistShare -> {
-                listener.onShareClick(binding.slist!!.uuid)
+                listener.onShareClick(binding.slistItem!!.uuid)
             }
             R.id.btnSlistMore -> {
-                listener.onMoreClick(binding.slist!!.uuid)
+                listener.onMoreClick(binding.slistItem!!.uuid)
             }
         }
     }

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import com.sina.lib.common.BaseApp
 import com.sina.lib.common.util.AppLogger
-import com.sina.lib.common.util.InputUtils
+import com.sina.lib.common.util.KeyboardUtils
 import com.sina.lib.common.widget.SimpleTextWatcher
 import com.sina.mail.list.R
 import com.sina.mail.list.binding.ItemSlistTitleBinding
@@ -47,6 +47,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
 
     lateinit var slist: GDSlist
         private set
+    fun getGDSlist() = slist
     var imageCount: Int = 0
         private set
 
@@ -149,7 +150,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
             selectionStart = 0
             selectionEnd = 0
         } else {
-            elementTree.root = rootElement
+            elementTree.setRoot(rootElement)
             addImages(-1, imgPaths, fromUser)
             val textElement = GDSlistElement.generate("", "", 0)
             elementTree.addToEnd(textElement, false)
@@ -198,12 +199,12 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         if (event.uuid != slistUuid) return
         callback?.onLoading()
         val summary = event.payload
-        if (event.isSuccess && summary is GDSlist) {
+        if (event.success && summary is GDSlist) {
             this@SlistAdapter.slist = summary
             // The tree is rebuilt from scratch on each load, so the checkbox counters are reset
             // before they are recounted. imageCount is not reset here, so repeated loads add to
             // it.
-            if (!elementTree.isEmpty()) {
+            if (!elementTree.isEmpty2()) {
                 elementTree.clear()
             }
             checkableCount = 0
@@ -253,7 +254,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
                 val args = ImageUtils.parseArgs(event.tag as String)
                 if (args.isEmpty() || args[0] != slistUuid) return
                 if (event.isSuccess) {
-                    val attachment = event.data as LocalProxy.AddAttFileResult
+                    val attachment = event.data as com.sina.mail.list.proxy.AddAttFileResult
                     val ele = elementTree.getElementByKey(attachment.elementUuid)
                     // The element may have been removed while its file was still being added. The
                     // result is logged and dropped, and imageDone is not advanced.
@@ -380,7 +381,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         // When the first element is deleted, the root is used as its predecessor. tryMergeInto
         // refuses index 0 anyway.
         val prevElement = if (elementIndex > 0) elementTree.getElementAt(
-            elementIndex - 1) else elementTree.root
+            elementIndex - 1) else elementTree.getRoot()
         // Counts are updated only when a merge or removal really happened.
         if (tryMergeInto(element, prevElement, elementIndex)) {
             if (uncountElement(element)) notifyTitleChanged()
@@ -495,8 +496,8 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         val element = elementTree.getElementAt(toElementIndex(position))
         // An unfolded element is expanded together with all its descendants before its row is
         // measured.
-        if (!element.isFolded) elementTree.setElementExpanded(element, expand = true,
-            recursive = true)
+        if (!element.isFolded) elementTree.setElementExpanded(element, true,
+            true)
         val vh = recyclerView?.findViewHolderForAdapterPosition(position) as? SlistElementVH
         vh?.contentEdit?.isCursorVisible = false
         val itemView = vh?.itemView ?: return
@@ -585,7 +586,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
             }
             1 -> {
                 val first = elementTree.getElementAt(0)
-                empty = first.type != 6 && TextUtils.isEmpty(first.plain) && TextUtils.isEmpty(first.attachment)
+                empty = first.type != 6 && TextUtils.isEmpty(first.plain) && TextUtils.isEmpty(first.attachment?.url)
             }
             else -> empty = false
         }
@@ -601,7 +602,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         // The root element holds the subject text, so it is kept in step with slist.subject.
         if (subject != slist.subject) {
             slist.subject = subject
-            elementTree.root.plain = subject
+            elementTree.getRoot().plain = subject
             notifyItemChanged(0)
         }
     }
@@ -689,7 +690,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
     private fun clearFocus2(closeIME: Boolean) {
         recyclerView?.let { rv ->
             rv.focusedChild?.clearFocus()
-            if (closeIME) InputUtils.hideKeyboard(rv)
+            if (closeIME) KeyboardUtils.hideSoftInput(rv)
         }
     }
 
@@ -709,13 +710,13 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         notifyItemRangeChanged(toAdapterPosition(start), count)
     }
 
-    override fun onRangeMoved(oldIndex: Int, newIndex: Int) {
+    override fun onItemMoved(oldIndex: Int, newIndex: Int) {
         notifyItemMoved(toAdapterPosition(oldIndex), toAdapterPosition(newIndex))
     }
 
     private fun notifyTitleChanged() = notifyItemChanged(0)
 
-    override fun clearItem(position: Int) {}
+    override fun removeItem(position: Int) {}
 
     private fun cutElementText(element: GDSlistElement, pos0: Int, pos1: Int): GDSlistElement {
         val text = element.plain
@@ -731,9 +732,9 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         return GDSlistElement.generate(textAfterSelection, "")
     }
 
-    override fun canDrag(viewHolder: RecyclerView.ViewHolder) = viewHolder is SlistElementVH
+    override fun canMove(viewHolder: RecyclerView.ViewHolder) = viewHolder is SlistElementVH
 
-    override fun moveElement(from: Int, to: Int) {
+    override fun moveItem(from: Int, to: Int) {
         val fromIndex = toElementIndex(from)
         val toIndex = toElementIndex(to)
         // A drag that starts beyond the visible elements is ignored.
@@ -764,6 +765,12 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
             }
         }
     }
+
+    /**
+     * Drag visuals live on the dragged row and are reset by onDragEnd when ItemTouchHelper clears
+     * it, so the adapter holds no drag state of its own to end here.
+     */
+    fun onDragEndPlaceholder() {}
 
     private fun animateCollapse(v: View, offset: Int, position: Int) {   //offset点击焦点的高
         val animator = ValueAnimator.ofInt(itemHeight, defaultItemHeight)
@@ -913,7 +920,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
     }
 
     fun onEnterPressed() {
-        if (elementTree.isEmpty()) return
+        if (elementTree.isEmpty2()) return
         // 聚焦末尾的元素，必要时追加空元素
         val lastElement = elementTree.getElementAt(elementTree.getVisibleSize() - 1)
         // Image and type 1 endings cannot take text, so a new empty element is appended.

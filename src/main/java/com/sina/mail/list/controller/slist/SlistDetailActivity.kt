@@ -11,7 +11,8 @@ import com.sina.mail.list.R
 import com.sina.mail.list.account.AccountService
 import com.sina.mail.list.model.entity.Folder
 import com.sina.mail.list.model.event.SlistEvent
-import kotlinx.android.synthetic.main.activity_slist_detail.*
+import android.widget.ImageView
+import android.widget.TextView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -20,6 +21,8 @@ import org.greenrobot.eventbus.ThreadMode
 class SlistDetailActivity : BaseActivity() {
 
     private lateinit var adapter: SlistAdapter
+    private val slistAvatar by lazy { findViewById<ImageView>(R.id.slistAvatar) }
+    private val slistAuthorName by lazy { findViewById<TextView>(R.id.slistAuthorName) }
     /**
      * Set true only by code outside this class; while false, onPause only detaches the adapter.
      */
@@ -69,7 +72,7 @@ class SlistDetailActivity : BaseActivity() {
      */
     override fun onPause() {
         if (needsRefresh) {
-            adapter.setEditMode()
+            adapter.saveSlist()
         }
         adapter.detachRecyclerView()
         super.onPause()

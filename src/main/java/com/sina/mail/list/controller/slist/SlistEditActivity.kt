@@ -28,9 +28,9 @@ import com.jelly.mango.MultiplexImage
 import com.sina.lib.common.BaseActivity
 import com.sina.lib.common.BaseApp
 import com.sina.lib.common.util.DimenUtil
-import com.sina.lib.common.util.FilePicker
+import com.sina.lib.common.util.ImagePicker
 import com.sina.lib.common.util.KeyboardManager
-import com.sina.lib.common.util.KeyboardUtil
+import com.sina.lib.common.util.KeyboardUtils
 import com.sina.lib.common.widget.BottomPopup
 import com.sina.lib.common.widget.FixHorizontalDrTextView
 import com.sina.mail.list.R
@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeListener,
-        FilePicker.ResultCallback,
+        ImagePicker.ResultCallback,
         KeyboardManager.KeyboardListener,
         SwitcherHelper.SwitcherListener {
     companion object Constants {
@@ -108,17 +108,17 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
     private val maxImgCount = BaseApp.getInstance().resources.getInteger(R.integer.max_img_count)
     private val commonMargin = SlistApp.getInstance().resources.getDimensionPixelSize(R.dimen.commonMargin)
 
-    private val filePicker: FilePicker by lazy {
-        val picker = FilePicker(this, "com.sina.mail.list.fileprovider")
+    private val filePicker: ImagePicker by lazy {
+        val picker = ImagePicker(this, "com.sina.mail.list.fileprovider")
         picker.setCallback(this)
         picker
     }
 
     private val addImgDialog: MaterialDialog by lazy {
         MaterialDialog.Builder(this)
-                .b(false)
-                .a(false, 10, true)
-                .b()
+                .canceledOnTouchOutside(false)
+                .progress(false, 10, true)
+                .build()
     }
 
 
@@ -144,7 +144,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
         initEditor(uuid, imgPaths, compressImg)
         setListeners()
         keyboardManager = KeyboardManager(this)
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -178,7 +178,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
                 findViewById<AppCompatImageView>(R.id.slistEditSave).isEnabled =
                         !ThreadSummary.isEmpty(slist.getElements())
                 val subjectId = slist.subjectId
-                loadSubjectById(subjectId, slist.getCreateTime())
+                loadSubjectById(subjectId, slist.authorId)
             }
 
             override fun onSlistError(message: String?) {
@@ -202,7 +202,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
                 } else if (curClick == getString(R.string.share_zip)) {
                     ShareHelper.share2(this@SlistEditActivity, 3, adapter.getGDSlist())
                 } else if (curClick == getString(R.string.share_long_img)) {
-                    SlistEditActivityPermissionsDispatcher.saveWithCheck(this@SlistEditActivity)
+                    this@SlistEditActivity.saveWithCheck()
                 } else if (curClick == getString(R.string.share_text)) {
                     ShareHelper.share2(this@SlistEditActivity, 5, adapter.getGDSlist())
                 }
@@ -212,21 +212,21 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
             // it, unless the empty-list dialog is shown instead.
             override fun onSlistReady() {
                 currentDialog = MaterialDialog.Builder(this@SlistEditActivity)
-                        .b(false)
-                        .a(getString(R.string.conflict_title))
-                        .b(getString(R.string.slist_conflict_tips))
-                        .a(R.string.save_remote_version)
-                        .b(R.string.save_local_version)
-                        .a(MaterialDialog.SingleButtonCallback { _, _ ->
+                        .canceledOnTouchOutside(false)
+                        .title(getString(R.string.conflict_title))
+                        .content(getString(R.string.slist_conflict_tips))
+                        .positiveText(R.string.save_remote_version)
+                        .negativeText(R.string.save_local_version)
+                        .onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
                             showLoading(R.string.loading, true)
                             adapter.forceRefresh()
                         })
-                        .b(MaterialDialog.SingleButtonCallback { _, _ ->
+                        .onNegative(MaterialDialog.SingleButtonCallback { _, _ ->
                             if (!showEmptySlistDialog()) {
                                 adapter.saveSlist(true)
                             }
                         })
-                        .c()
+                        .show()
             }
 
             override fun onAllElementsRemoved() {
@@ -240,8 +240,8 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
                 val loading = progress > total
                 setButtonsEnabled(!loading)
                 forbiddenBack = loading
-                addImgDialog.b(progress)
-                addImgDialog.a(total)
+                addImgDialog.setMaxProgress(progress)
+                addImgDialog.setProgress(total)
                 if (loading) {
                     if (!addImgDialog.isShowing) {
                         addImgDialog.show()
@@ -266,14 +266,14 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
         val itemTouchHelper = ItemTouchHelper(callbackTouch)
         itemTouchHelper.attachToRecyclerView(findViewById(R.id.rvSlistEdit))
 
-        adapter.setFocusListener(object : FocusListener {
-            override fun onDragRequested(position: Int) {
+        adapter.focusListener = object : FocusListener {
+            override fun onFocus(position: Int) {
                 val holder = findViewById<RecyclerView>(R.id.rvSlistEdit)
                         .findViewHolderForAdapterPosition(position)
                 itemTouchHelper.startDrag(holder as SlistElementVH)
                 findViewById<LinearLayout>(R.id.slistEditToolBar).visibility = View.VISIBLE
             }
-        })
+        }
     }
 
     private fun setupBottomBar() {
@@ -305,7 +305,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
                 findViewById<AppCompatCheckBox>(R.id.slistEditSwitchHeader),
                 findViewById<AppCompatCheckBox>(R.id.slistEditSwitchUl)
         )
-        switcherHelper = SwitcherHelper(boxs)
+        switcherHelper = SwitcherHelper(*boxs)
     }
 
     private fun loadSubjectById(subjectId: String, timeMillis: Long) {
@@ -315,7 +315,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
 
     private fun bindSubject(subject: Mailbox) {
         binding.model = subject
-        binding.a()
+        binding.executePendingBindings()
     }
 
     private fun setButtonsEnabled(enabled: Boolean) {
@@ -386,7 +386,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
             }
             R.id.slistEditSave -> {
                 keyboardManager.hideKeyboard(this)
-                adapter.setEditMode()
+                adapter.saveSlist()
             }
             R.id.btnSlistSubject -> {
                 PopupManager.showPopup(this, "subjectPickTag", {
@@ -398,7 +398,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
                 if (adapter.imageCount >= maxImgCount) {
                     showToast(getString(R.string.img_count_reach_max_tips))
                 } else {
-                    SlistEditActivityPermissionsDispatcher.showCameraWithCheck(this)
+                    showCameraWithCheck()
                 }
             }
         }
@@ -412,21 +412,21 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
     override fun onGlobalFocusChanged(oldFocus: View?, newFocus: View?) {
         when (newFocus?.id) {
             R.id.etElementContent -> {
-                switcherHelper.setEnabledState(true)
-                val focusedElement = adapter.focusedElement
+                switcherHelper.setAllEnabled(true)
+                val focusedElement = adapter.getFocusedElement()
                 val type = focusedElement?.type ?: 0
-                switcherHelper.selectType(type, R.id.slist_type_switch_tag_key)
+                switcherHelper.selectByTag(type, R.id.slist_type_switch_tag_key)
                 showKeyboardFor(newFocus as EditText, false)
             }
             R.id.etAlert -> {
-                switcherHelper.setEnabledState(false)
+                switcherHelper.setAllEnabled(false)
                 showKeyboardFor(newFocus as EditText, false)
             }
             R.id.ivImgNode -> {
                 hideKeyboard()
             }
             else -> {
-                switcherHelper.setEnabledState(false)
+                switcherHelper.setAllEnabled(false)
             }
         }
     }
@@ -439,7 +439,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
                     return
                 }
 
-                adapter.setEditMode(false)
+                adapter.editMode = false
                 hideLoading()
                 making = false
                 if (event.success) {
@@ -515,7 +515,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
                     // non-unsaved branch in startMaking.
                     if (isResumed && pair[0] == realUuid && pair[1].isEmpty()
                             && getString(R.string.share_long_img) == shareItem) {
-                        ShareImageHelper.create(
+                        ShareImageHelper.shot(
                                 findViewById(R.id.rvSlistEdit),
                                 adapter.getGDSlist(), commonMargin,
                                 commonMargin, -1)
@@ -539,13 +539,13 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
 
     private fun hideKeyboard() {
         if (keyboardManager.isKeyboardShown) {
-            KeyboardUtil.hideKeyboard(this)
+            KeyboardUtils.hideSoftKeyboard(this)
         }
     }
 
     private fun showKeyboardFor(view: EditText, viewShowed: Boolean) {
         if (!keyboardManager.isKeyboardShown) {
-            KeyboardUtil.showKeyboard(this, view, viewShowed)
+            KeyboardUtils.showSoftInput(this, view, viewShowed)
         }
     }
 
@@ -569,7 +569,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        SlistEditActivityPermissionsDispatcher.onPermissionsResult(this, requestCode, grantResults)
+        onPermissionsResult(requestCode, grantResults)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -583,19 +583,19 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
         adapter.addImages(SlistUITempCache.instance.consumePendingPosition(), paths, !compressImg)
     }
 
-    override fun onSwitchChanged(buttonView: CompoundButton) {
+    override fun onSelected(buttonView: CompoundButton) {
         adapter.setElementType(buttonView.getTag(R.id.slist_type_switch_tag_key) as? Int ?: 0)
     }
 
-    override fun resetSwitch() {
+    override fun onNoneSelected() {
         adapter.setElementType(0)
     }
 
-    override fun showToolbar(position: Int) {
+    override fun onKeyboardShow(position: Int) {
         findViewById<LinearLayout>(R.id.slistEditToolBar).visibility = View.VISIBLE
     }
 
-    override fun createIntent() {
+    override fun onKeyboardHide() {
         val v = findViewById<RelativeLayout>(R.id.slistEditRoot).findFocus()
         if (v != null && v is EditText) {
             focusRoot()
@@ -628,7 +628,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
         }
     }
 
-    private fun handlePopupAction(tag: String, target: String, payload: String) {
+    private fun handlePopupAction(tag: String, target: String, payload: String?) {
         if (tag == "slistActionTag") {
             if (payload == getString(R.string.move_to_other_sub)) {
                 PopupManager.showPopup(this, "subjectPickTag", {
@@ -638,15 +638,15 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
                 })
             } else if (payload == getString(R.string.delete)) {
                 currentDialog = MaterialDialog.Builder(this)
-                        .a(getString(R.string.delete_title, getString(R.string.slist)))
-                        .b(getString(R.string.delete_confirm_tips, ""))
-                        .a(R.string.delete)
-                        .b(R.string.cancel)
-                        .a(MaterialDialog.SingleButtonCallback { _, _ ->
+                        .title(getString(R.string.delete_title, getString(R.string.slist)))
+                        .content(getString(R.string.delete_confirm_tips, ""))
+                        .positiveText(R.string.delete)
+                        .negativeText(R.string.cancel)
+                        .onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
                             mode = 3
                             TransactionController.removeSlist(target, account)
                         })
-                        .c()
+                        .show()
             }
         } else if (tag == "slistShareActionTag") {
             if (payload == getString(R.string.share_slist_url)
@@ -656,7 +656,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
                 // The share runs from onSaveSucceeded once the edit is saved.
                 mode = 2
                 shareItem = payload
-                adapter.setEditMode()
+                adapter.saveSlist()
             }
         }
     }
@@ -669,9 +669,9 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
     fun startMaking() {
         showLoading(getString(R.string.making), false)
         making = true
-        adapter.setEditMode(true)
+        adapter.editMode = true
         if (account.isUnsaved) {
-            ShareImageHelper.create(findViewById(R.id.rvSlistEdit),
+            ShareImageHelper.shot(findViewById(R.id.rvSlistEdit),
                     adapter.getGDSlist(), commonMargin, commonMargin, -1)
         } else {
             SlistSyncTask.syncSlistAttachment(account, adapter.getGDSlist().uuid)
@@ -684,7 +684,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
 
     private fun onBottomPopupPicked(tag: String, target: String, position: Int, payload: String?) {
         if (payload != null) {
-            loadSubjectById(payload, adapter.getGDSlist().createTime)
+            loadSubjectById(payload, adapter.getGDSlist().authorId)
             adapter.setSubjectId(payload)
             val popup = supportFragmentManager.findFragmentByTag(tag) as? BottomPopup
             popup?.dismiss()
@@ -741,10 +741,10 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
      */
     override fun onPause() {
         if (mode == 1) {
-            adapter.setEditMode()
+            adapter.saveSlist()
         }
         if (keyboardManager.isKeyboardShown) {
-            createIntent()
+            onKeyboardHide()
             keyboardManager.hideKeyboard(this)
         }
         keyboardManager.removeListener(this)
@@ -776,15 +776,15 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
     private fun showEmptySlistDialog(): Boolean {
         if (adapter.hasNonEmptyElements()) {
             currentDialog = MaterialDialog.Builder(this)
-                    .b(false)
-                    .b(getString(R.string.empty_slist_to_save_tips))
-                    .a(R.string.yes)
-                    .b(R.string.no)
-                    .a(MaterialDialog.SingleButtonCallback { _, _ ->
+                    .canceledOnTouchOutside(false)
+                    .content(getString(R.string.empty_slist_to_save_tips))
+                    .positiveText(R.string.yes)
+                    .negativeText(R.string.no)
+                    .onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
                         val uuid = adapter.getGDSlist().uuid
                         TransactionController.removeSlist(uuid, account)
                     })
-                    .c()
+                    .show()
             return true
         }
         return false
@@ -799,7 +799,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
         findViewById<RelativeLayout>(R.id.slistEditRoot)
                 .viewTreeObserver.removeOnGlobalFocusChangeListener(this)
 
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
         filePicker.detach()
         super.onDestroy()
     }

@@ -2,7 +2,7 @@ package com.sina.mail.list.controller.slist
 
 import android.text.Editable
 
-interface SlistEditCallback{
+interface SlistItemListener{
 
     /**
      * elementCount is passed with the move so the receiver can work with the list size as it
@@ -12,9 +12,9 @@ interface SlistEditCallback{
 
     fun onElementDeleted(deletedElementPosition: Int)
 
-    fun onElementFocused(elementPosition: Int)
+    fun onImgPreviewClick(elementPosition: Int)
 
-    fun onTextChanged(elementPosition: Int, text: Editable)
+    fun onTextChanged(elementPosition: Int, text: Editable?)
 
     fun onSelectionChanged(elementPosition: Int, start: Int, end: Int)
 

@@ -27,7 +27,7 @@ class SlistEditTitleVH(private val binding: ItemSlistTitleBinding, textWatcher: 
         binding.count = min
         binding.limit = max
         // With detectFocus true, the hint call gets whether the title already has text.
-        SubjectViewUtil.bindHint(binding.etSlistTitle, if (detectFocus) slist.title.isNotEmpty() else true)
+        SubjectViewUtil.bindHint(binding.editText, if (detectFocus) slist.title.isNotEmpty() else true)
         binding.executePendingBindings()
     }
 }

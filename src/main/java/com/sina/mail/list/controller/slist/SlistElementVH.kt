@@ -126,7 +126,7 @@ class SlistElementVH(v: View)
      * Without focus the paste goes at the end of the text; with focus the selection is ordered and
      * clamped at 0, so start 5, end 2 becomes 2..5.
      */
-    override fun onPasteTexts(texts: MutableList<String>): Boolean {
+    override fun onPasteTexts(texts: List<String>): Boolean {
         var start = contentEdit.text?.length ?: 0
         var end = start
         if (contentEdit.isFocused) {
@@ -167,7 +167,7 @@ class SlistElementVH(v: View)
             }
             R.id.btnEditImgExpand -> {
                 imageNode.clearFocus()
-                callback?.onElementFocused(adapterPosition)
+                callback?.onImgPreviewClick(adapterPosition)
             }
         }
     }

@@ -43,8 +43,8 @@ class SlistFormatter {
         }
 
         @JvmStatic
-        fun getTodoCountSummary(context: Context, slist: ThreadSummary, inList: Boolean): String {
-            val todoCount = ThreadSummary.countTodos(slist.elements)
+        fun getTodoCountSummary(context: Context, slist: ThreadSummary?, inList: Boolean): String {
+            val todoCount = ThreadSummary.countTodos(slist?.elements ?: emptyList())
             return getTodoCountText(context, todoCount.first, todoCount.second, inList)
         }
 
@@ -85,7 +85,7 @@ class SlistFormatter {
             for (element in slist.elements) {
                 // Only visible container elements with text count, and scanning of them stops once
                 // 200 characters are reached.
-                if (!element.isHidden && element.isContainer && textLen < 200) {
+                if (!element.isHidden() && element.isContainer && textLen < 200) {
                     val contentLen = element.text.length
                     if (contentLen == 0) continue
                     // Returns true as soon as the text exceeds 200 characters or a sixth non-empty

@@ -42,7 +42,7 @@ import `in`.srain.cube.views.ptr.PtrFrameLayout
 import `in`.srain.cube.views.ptr.PtrHandler
 import `in`.srain.cube.views.ptr.header.StoreHouseHeader
 
-import kotlinx.android.synthetic.main.layout_main_list.*
+import android.support.v7.widget.RecyclerView
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -74,6 +74,9 @@ class SlistListFragment : Fragment(), View.OnClickListener {
 
     private var sortAscending = true
 
+    private val rvMainList: RecyclerView get() = view!!.findViewById(R.id.rvMainList)
+    private val ptrFrameSlistList: PtrFrameLayout get() = view!!.findViewById(R.id.ptrFrameSlistList)
+
     inner class SlistAdapterListener : PersonalSlistListAdapter.OnItemActionListener {
 
         override fun onItemClick(view: View, uuid: String) {
@@ -88,7 +91,7 @@ class SlistListFragment : Fragment(), View.OnClickListener {
                     PopupManager.instance.createSubjectPickPopup(slist.folderName, account.id, slist.subjectId)
                 }
             } else {
-                startActivity(SubjectSlistListActivity.createIntent(requireActivity(), slist.subjectId, slist.createTime))
+                startActivity(SubjectSlistListActivity.createIntent(requireActivity(), slist.subjectId, slist.authorId))
             }
         }
 
@@ -125,7 +128,7 @@ class SlistListFragment : Fragment(), View.OnClickListener {
             }
             // Registered here and unregistered in onDestroyView, so events only reach a fragment
             // whose view exists.
-            EventBus.getDefault().a(this)
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -139,10 +142,10 @@ class SlistListFragment : Fragment(), View.OnClickListener {
             itemAnimator = DefaultItemAnimator()
             addItemDecoration(
                 HorizontalDividerItemDecoration.Builder(this@SlistListFragment.context)
-                    .a()
-                    .d(R.dimen.commonMarginS)
-                    .a(0)
-                    .c())
+                    .showLastDivider()
+                    .sizeResId(R.dimen.commonMarginS)
+                    .color(0)
+                    .build())
             setHasFixedSize(true)
             adapter = this@SlistListFragment.adapter
         }
@@ -156,12 +159,12 @@ class SlistListFragment : Fragment(), View.OnClickListener {
         val headerBottomPadding = if (arguments?.getString("subjectId") != null) headerPadding else headerPadding - topPadding
         StoreHouseHeader(context).apply {
             setPadding(0, headerPadding, 0, headerBottomPadding)
-            a(ContextCompat.getColor(requireContext(), R.color.textAssist))
+            setTextColor(ContextCompat.getColor(requireContext(), R.color.textAssist))
             initWithString("MIAO JI")
         }.let {
             ptrFrameSlistList.apply {
                 headerView = it
-                a(it)
+                addPtrUIHandler(it)
             }
         }
         //PTR handler
@@ -187,7 +190,7 @@ class SlistListFragment : Fragment(), View.OnClickListener {
         // The runnable and handler are created once and reused, so cancelRefresh can remove the
         // same instance that was posted; a fresh Runnable each time could not be cancelled.
         val refreshTask = refreshTask ?: Runnable {
-            ptrFrameSlistList.c()
+            ptrFrameSlistList.refreshComplete()
         }.also { refreshTask = it }
         val refreshHandler = refreshHandler ?: Handler().also { refreshHandler = it }
         // Each pull posts another callback; the refresh state is ended either by this timeout or
@@ -240,10 +243,10 @@ class SlistListFragment : Fragment(), View.OnClickListener {
         val subjectId = arguments!!.getString("subjectId")
         if (subjectId == null) {
             adapter.setDisplayFlag(true)
-            adapter.setSlists(SlistStore.listSlists(account.id, sortAscending))
+            adapter.submitList(SlistStore.listSlists(account.id, sortAscending))
         } else {
             adapter.setDisplayFlag(false)
-            adapter.setSlists(SlistStore.listSlistsBySubject(account.id, subjectId, sortAscending))
+            adapter.submitList(SlistStore.listSlistsBySubject(account.id, subjectId, sortAscending))
         }
     }
 
@@ -295,7 +298,7 @@ class SlistListFragment : Fragment(), View.OnClickListener {
     override fun onDestroyView() {
         // Unregistering and cancelling the pending refresh before the view goes away keeps later
         // events and the delayed callback from touching released views.
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
         cancelRefresh()
         ptrFrameSlistList.setPtrHandler(null)
         super.onDestroyView()
@@ -375,7 +378,7 @@ class SlistListFragment : Fragment(), View.OnClickListener {
             "syncSlistListComplete" -> {
                 // The refresh indicator is ended even on failure so the pull state never stays
                 // stuck.
-                ptrFrameSlistList.c()
+                ptrFrameSlistList.refreshComplete()
                 if (event.isSuccess) {
                     loadSubject()
                     loadSlists()
@@ -418,11 +421,11 @@ class SlistListFragment : Fragment(), View.OnClickListener {
                         }
                         getString(R.string.delete) -> {
                             MaterialDialog.Builder(requireActivity())
-                                .a(getString(R.string.delete_title, getString(R.string.slist)))
-                                .b(getString(R.string.delete_confirm_tips, ""))
-                                .a(R.string.delete)
-                                .b(R.string.cancel)
-                                .a(object : MaterialDialog.SingleButtonCallback {
+                                .title(getString(R.string.delete_title, getString(R.string.slist)))
+                                .content(getString(R.string.delete_confirm_tips, ""))
+                                .positiveText(R.string.delete)
+                                .negativeText(R.string.cancel)
+                                .onPositive(object : MaterialDialog.SingleButtonCallback {
                                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                                         TransactionController.instance.removeSlist(uid, account)
                                     }
@@ -445,7 +448,7 @@ class SlistListFragment : Fragment(), View.OnClickListener {
                         }
                         getString(R.string.share_zip) -> {
                             val slist = SlistStore.fetchSlist(uid, account.id) ?: return
-                            withStoragePermission(this, slist)
+                            withStoragePermission(slist)
                         }
                         getString(R.string.share_long_img) -> {
                             Toast.makeText(requireContext(), R.string.share_long_img, Toast.LENGTH_SHORT).show()
@@ -473,7 +476,7 @@ class SlistListFragment : Fragment(), View.OnClickListener {
     override fun onRequestPermissionsResult(req: Int, perms: Array<out String>, grants: IntArray) {
         super.onRequestPermissionsResult(req, perms, grants)
         // Permission results are forwarded so a share waiting for storage access can continue.
-        onStoragePermissionResult(this, req, grants)
+        onStoragePermissionResult(req, grants)
     }
 
     fun hideProgress() {

@@ -56,7 +56,7 @@ class SubjectListFragment : Fragment() {
         }
         // The fragment registers for events when its view is created and unregisters in
         // onDestroyView, so the two calls stay paired with the view's lifetime.
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
         return inflater.inflate(R.layout.layout_main_list, container, false)
     }
 
@@ -71,9 +71,9 @@ class SubjectListFragment : Fragment() {
             layoutManager = LinearLayoutManager(this@SubjectListFragment.context)
 
             addItemDecoration(HorizontalDividerItemDecoration.Builder(this@SubjectListFragment.context)
-                    .c(1)
-                    .b(R.drawable.hor_divider_line_wtf)
-                    .c())
+                    .size(1)
+                    .drawable(R.drawable.hor_divider_line_wtf)
+                    .build())
 
             adapter = this@SubjectListFragment.adapter
         }
@@ -82,20 +82,20 @@ class SubjectListFragment : Fragment() {
         val header = StoreHouseHeader(context).apply {
             // Bottom padding is zero, since topMargin minus itself is zero.
             setPadding(0, topMargin, 0, topMargin - topMargin)
-            a(ContextCompat.getColor(requireContext(), R.color.textAssist))
-            a("MIAO JI")
+            setTextColor(ContextCompat.getColor(requireContext(), R.color.textAssist))
+            initWithString("MIAO JI")
         }
 
         requireView().findViewById<PtrFrameLayout>(R.id.ptrFrameSlistList).apply {
             headerView = header
-            a(header)
-            ptrHandler = object : PtrHandler {
+            addPtrUIHandler(header)
+            setPtrHandler(object : PtrHandler {
                 override fun onRefreshBegin(frame: PtrFrameLayout?) {
                     SyncSlistCmd(account).execute()
                     // The refresh header is closed after two seconds even if no sync result has
                     // arrived yet; onSyncEvent may close it earlier.
                     frame?.postDelayed({
-                        frame.c()
+                        frame.refreshComplete()
                     }, 2000)
                 }
                 override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
@@ -103,7 +103,7 @@ class SubjectListFragment : Fragment() {
                     // is allowed only when the list is scrolled to its top.
                     return !account.isUnsaved && PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header)
                 }
-            }
+            })
         }
 
         // Load Data
@@ -142,7 +142,7 @@ class SubjectListFragment : Fragment() {
             moreVisibility = View.VISIBLE
         }
 
-        return SinglePickDataInfo(SubjectIcons.getIconDrawable(subject.sid, subject.isUnread), R.drawable.icon_more, subject.displayName, mailCount, moreVisibility = moreVisibility)
+        return SinglePickDataInfo(SubjectIcons.getIconResId(subject.sid, subject.isUnread), R.drawable.icon_more, subject.displayName, mailCount, moreVisibility = moreVisibility)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -153,7 +153,7 @@ class SubjectListFragment : Fragment() {
                 // the view is gone. Handlers stay valid only because unregistering happens before
                 // the view is destroyed.
                 val layoutRefresh = requireView().findViewById<PtrFrameLayout>(R.id.ptrFrameSlistList)
-                layoutRefresh.c()
+                layoutRefresh.refreshComplete()
 
                 // The header closes on every result, but the list reloads only after a successful
                 // sync.
@@ -251,14 +251,14 @@ class SubjectListFragment : Fragment() {
                 }
                 getString(R.string.delete) -> {
                     val dialog = MaterialDialog.Builder(requireActivity())
-                        .a(getString(R.string.delete_title, getString(R.string.subject)))
-                        .b(getString(R.string.delete_subject_confirm_tips))
-                        .a(R.string.delete)
-                        .b(R.string.cancel)
-                        .a(MaterialDialog.SingleButtonCallback { _, _ ->
+                        .title(getString(R.string.delete_title, getString(R.string.subject)))
+                        .content(getString(R.string.delete_subject_confirm_tips))
+                        .positiveText(R.string.delete)
+                        .negativeText(R.string.cancel)
+                        .onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
                             TransactionController.deleteSubject(subjectId, account)
                         })
-                        .c()
+                        .show()
                     showDialog(dialog)
                 }
             }
@@ -302,7 +302,7 @@ class SubjectListFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        EventBus.a().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -311,7 +311,7 @@ class SubjectListFragment : Fragment() {
             // The position is used directly as an index into subjectList, which stays valid only
             // while the two lists remain aligned.
             val subject = subjectList[position]
-            val i = SubjectSlistListActivity.navigator.createIntent(requireActivity(), subject.sid, subject.sendTime)
+            val i = SubjectSlistListActivity.createIntent(requireActivity(), subject.sid, subject.sendTime)
             startActivity(i)
         }
 

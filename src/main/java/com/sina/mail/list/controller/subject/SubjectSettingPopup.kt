@@ -44,7 +44,7 @@ class SubjectSettingPopup: BottomPopup()
     {
         // Registered here and unregistered in onDestroyView, so events only reach the popup while
         // its view exists.
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
@@ -80,7 +80,7 @@ class SubjectSettingPopup: BottomPopup()
 
     override fun onDestroyView()
     {
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 }

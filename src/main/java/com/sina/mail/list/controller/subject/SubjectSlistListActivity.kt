@@ -60,7 +60,7 @@ class SubjectSlistListActivity : BaseActivity(), ImagePicker.ResultCallback {
         bindClickListeners()
         addSubjectSlistFragment()
 
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     private fun showAccountNotExistError() {
@@ -148,13 +148,13 @@ class SubjectSlistListActivity : BaseActivity(), ImagePicker.ResultCallback {
 
                     //同步后的订阅中已没有当前订阅
                     setCurrentDialog(MaterialDialog.Builder(this)
-                            .b(false)
-                            .a(getString(R.string.conflict_title))
-                            .b(getString(R.string.subject_delete_conflict_tips))
-                            .a(R.string.confirm)
-                            .b(R.string.save_local_version)
-                            .a(MaterialDialog.SingleButtonCallback { _, _ -> onBackPressed() })
-                            .c()
+                            .canceledOnTouchOutside(false)
+                            .title(getString(R.string.conflict_title))
+                            .content(getString(R.string.subject_delete_conflict_tips))
+                            .positiveText(R.string.confirm)
+                            .negativeText(R.string.save_local_version)
+                            .onPositive(MaterialDialog.SingleButtonCallback { _, _ -> onBackPressed() })
+                            .show()
                     )
                 }
             }
@@ -191,17 +191,17 @@ class SubjectSlistListActivity : BaseActivity(), ImagePicker.ResultCallback {
                     getString(R.string.share) -> shareSubject(target)
                     getString(R.string.delete) -> {
                         setCurrentDialog(MaterialDialog.Builder(this)
-                                .a(getString(R.string.delete_title, getString(R.string.subject)))
-                                .b(getString(R.string.delete_subject_confirm_tips))
-                                .a(R.string.delete)
-                                .b(R.string.cancel)
-                                .a(MaterialDialog.SingleButtonCallback { _, _ ->
+                                .title(getString(R.string.delete_title, getString(R.string.subject)))
+                                .content(getString(R.string.delete_subject_confirm_tips))
+                                .positiveText(R.string.delete)
+                                .negativeText(R.string.cancel)
+                                .onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
                                     showLoading(R.string.deleting, false)
                                     // Deletion finishes asynchronously; the localSubjectDelete
                                     // event then closes the screen or shows the error.
                                     TransactionController.deleteSubject(target, account)
                                 })
-                                .c())
+                                .show())
                     }
                 }
             }
@@ -228,11 +228,11 @@ class SubjectSlistListActivity : BaseActivity(), ImagePicker.ResultCallback {
 
     override fun onImagesPicked(paths: MutableList<String>, fromCamera: Boolean) {
         val data = ArrayList<String>().also { it.addAll(paths) }
-        startActivity(SlistEditActivity.createIntentForSubject(this, intent.getStringExtra("subjectId")))
+        startActivity(SlistEditActivity.createIntentForSubject(this, intent.getStringExtra("subjectId")).putStringArrayListExtra("firstImgPaths", data))
     }
 
     override fun onDestroy() {
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 }

@@ -10,6 +10,9 @@ object DaoManager {
 
     val session: DaoSession
 
+    val daoSession: DaoSession
+        get() = session
+
     init {
         // Opens "slist.db" once, when this object is first used; every DAO shares this single
         // session.

@@ -36,4 +36,16 @@ public class ElementGroup {
     public List<MailElement> getSubElements() {
         return subElements;
     }
+
+    public void setName(@NonNull String name) {
+        this.name = name;
+    }
+
+    public void setElements(List<MailElement> elements) {
+        this.elements = elements;
+    }
+
+    public void setSubElements(List<MailElement> subElements) {
+        this.subElements = subElements;
+    }
 }

@@ -84,6 +84,43 @@ public class Folder implements TaskInfo, Cloneable{
         return icon;
     }
 
+    // Column names of the account table (GDAccountDao): name = mobile, alias = nickname,
+    // color = originProfile, icon = thumbnailProfile.
+
+    @NonNull
+    public String getMobile() {
+        return name;
+    }
+
+    @NonNull
+    public String getAccountName() {
+        return name;
+    }
+
+    public String getNickname() {
+        return alias;
+    }
+
+    public void setNickname(String nickname) {
+        this.alias = nickname;
+    }
+
+    public String getOriginProfile() {
+        return color;
+    }
+
+    public void setOriginProfile(String originProfile) {
+        this.color = originProfile;
+    }
+
+    public String getThumbnailProfile() {
+        return icon;
+    }
+
+    public void setThumbnailProfile(String thumbnailProfile) {
+        this.icon = thumbnailProfile;
+    }
+
     /**
      * -1 marks a folder that has no stored row yet.
      */

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.sina.lib.common.util.Md5Utils;
 import com.sina.mail.list.tree.TreeItem;
+import com.sina.mail.list.utils.AttachmentFiles;
 import com.sina.mail.list.utils.IdGenerator;
 
 import java.util.Arrays;
@@ -119,7 +120,7 @@ public class MailElement implements TreeItem, Cloneable {
     private String attName = "";
 
     /**
-     * 附件路径
+     * 附件扩展名 (ATT_EXT; also reached as attPath/ext/name)
      */
     @NonNull
     private String attPath = "";
@@ -142,7 +143,7 @@ public class MailElement implements TreeItem, Cloneable {
     public MailElement(Long id, @NonNull String uuid, @NonNull String rootUuid, @NonNull String parentUuid,
                        int type, int level, boolean haveSubNodes, boolean folded, @NonNull String plain, @NonNull String html,
                        long createTime, long data, long start, long end, int headerLevel, boolean checked, @NonNull String linkedTo,
-                       @NonNull String attUuid, @NonNull String attName, @NonNull String attPath, Attachment attachment, boolean visible,
+                       @NonNull String attUuid, @NonNull String attExt, @NonNull String attName, Attachment attachment, boolean visible,
                        int no, boolean deletedFlag) {
         this.id = id;
         this.uuid = uuid;
@@ -163,7 +164,7 @@ public class MailElement implements TreeItem, Cloneable {
         this.linkedTo = linkedTo;
         this.attUuid = attUuid;
         this.attName = attName;
-        this.attPath = attPath;
+        this.attPath = attExt;
         this.attachment = attachment;
         this.visible = visible;
         this.no = no;
@@ -171,6 +172,125 @@ public class MailElement implements TreeItem, Cloneable {
     }
 
     public MailElement() {
+    }
+
+    // Names used by GDSlistElementDao and by callers for the fields below.
+
+    public static MailElement generate(@NonNull String plainText) {
+        return createPlain(plainText);
+    }
+
+    public static MailElement generate(String plain, String html) {
+        return create(plain, html);
+    }
+
+    public static MailElement generate(String plain, String html, int type) {
+        return create(plain, html, type);
+    }
+
+    public MailElement fillUp(MailElement e2) {
+        return copyFrom(e2);
+    }
+
+    @NonNull
+    public String getPUuid() {
+        return parentUuid;
+    }
+
+    public void setPUuid(@NonNull String pUuid) {
+        this.parentUuid = pUuid;
+    }
+
+    public int getPosition() {
+        return no;
+    }
+
+    public boolean isHaveSubNodes() {
+        return haveSubNodes;
+    }
+
+    public boolean getHaveSubNodes() {
+        return haveSubNodes;
+    }
+
+    public boolean getHasFoldControl() {
+        return haveSubNodes;
+    }
+
+    public boolean getFolded() {
+        return folded;
+    }
+
+    public boolean getChecked() {
+        return checked;
+    }
+
+    public boolean getDeletedFlag() {
+        return deletedFlag;
+    }
+
+    public void setDeletedFlag(boolean deletedFlag) {
+        this.deletedFlag = deletedFlag;
+    }
+
+    public long getDate() {
+        return data;
+    }
+
+    public void setDate(long date) {
+        this.data = date;
+    }
+
+    @NonNull
+    public String getText() {
+        return plain;
+    }
+
+    /**
+     * Indentation depth: children of the root (level 1) are not indented.
+     */
+    public int getIndent() {
+        return Math.max(0, level - 1);
+    }
+
+    public boolean isHtml() {
+        return !TextUtils.isEmpty(html);
+    }
+
+    @NonNull
+    public String getAttExt() {
+        return attPath;
+    }
+
+    @NonNull
+    public String getExt() {
+        return attPath;
+    }
+
+    public void setExt(@NonNull String ext) {
+        this.attPath = ext;
+    }
+
+    @NonNull
+    public String getName() {
+        return attPath;
+    }
+
+    public void setName(@NonNull String name) {
+        this.attPath = name;
+    }
+
+    @NonNull
+    public String getAttFilename() {
+        return attName;
+    }
+
+    public String getLocalPath() {
+        return AttachmentFiles.INSTANCE.getElementPath(this);
+    }
+
+    public void setUploaded(boolean uploaded) {
+        this.visible = uploaded;
     }
 
     /**
@@ -413,9 +533,9 @@ public class MailElement implements TreeItem, Cloneable {
      * This is a shallow clone, so the Attachment object is shared with the original.
      */
     @Override
-    public Object clone() {
+    public MailElement clone() {
         try {
-            return super.clone();
+            return (MailElement) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }
@@ -608,14 +728,14 @@ public class MailElement implements TreeItem, Cloneable {
     }
 
     /**
-     * The full name is "uuid.name" only when both parts are set; otherwise it is the attUuid
+     * The full (on-disk) name is "uuid.ext" only when both parts are set; otherwise it is the attUuid
      * alone, which may be empty.
      */
     public String getAttFullName() {
-        if (attUuid.isEmpty() || attName.isEmpty()) {
+        if (attUuid.isEmpty() || attPath.isEmpty()) {
             return attUuid;
         }
-        return attUuid + "." + attName;
+        return attUuid + "." + attPath;
     }
 
     public int getNo() {

@@ -82,6 +82,36 @@ public class Mailbox {
         return folder;
     }
 
+    // Column names of the subject table (GDSubjectDao) used by callers.
+
+    public String getSid() {
+        return folder;
+    }
+
+    public void setSid(String sid) {
+        this.folder = sid;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    @NonNull
+    public String getName() {
+        return summary;
+    }
+
+    public String getDisplayName() {
+        return getShortSummary();
+    }
+
+    /**
+     * The PUB column: true means the subject is public.
+     */
+    public boolean getUnread() {
+        return unread;
+    }
+
     @NonNull
     public String getSummary() {
         return summary;
@@ -115,6 +145,7 @@ public class Mailbox {
      * A null id is replaced with a freshly generated folder id. The read argument is stored
      * directly in the unread field.
      */
+    @NonNull
     public static Mailbox create(String id, @NonNull String summary, boolean read, long sendAt) {
         long current = System.currentTimeMillis();
         return new Mailbox(null, (id == null) ? IdGenerator.newId() : id, sendAt, summary, read, current, current, -1, 0);

@@ -23,13 +23,14 @@ public class ThreadSummary implements Cloneable{
     @NonNull
     private String folderName = "";
 
-    private long createTime = -1L;
+    // author (account) id
+    private long authorId = -1L;
 
     @NonNull
     private String subject = "";
 
     // 版本号
-    private long updateTime = -1L;
+    private long version = -1L;
 
     //包含元素个数
     private int lv;
@@ -52,15 +53,15 @@ public class ThreadSummary implements Cloneable{
 
     private String extra = null;
 
-    public ThreadSummary(Long id, @NonNull String folderName, long createTime,
-            @NonNull String subject, long updateTime, int lv, long sendTime, long lastTime,
+    public ThreadSummary(Long id, @NonNull String folderName, long authorId,
+            @NonNull String subject, long version, int lv, long sendTime, long lastTime,
             long readTime, long count, @NonNull String folder, int status, boolean starred,
             String extra) {
         this.id = id;
         this.folderName = folderName;
-        this.createTime = createTime;
+        this.authorId = authorId;
         this.subject = subject;
-        this.updateTime = updateTime;
+        this.version = version;
         this.lv = lv;
         this.sendTime = sendTime;
         this.lastTime = lastTime;
@@ -88,12 +89,12 @@ public class ThreadSummary implements Cloneable{
         return folderName;
     }
 
-    public long getCreateTime() {
-        return createTime;
+    public long getAuthorId() {
+        return authorId;
     }
 
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
+    public void setAuthorId(long authorId) {
+        this.authorId = authorId;
     }
 
     @NonNull
@@ -105,12 +106,12 @@ public class ThreadSummary implements Cloneable{
         this.subject = subject;
     }
 
-    public long getUpdateTime() {
-        return updateTime;
+    public long getVersion() {
+        return version;
     }
 
-    public void setUpdateTime(long updateTime) {
-        this.updateTime = updateTime;
+    public void setVersion(long version) {
+        this.version = version;
     }
 
     public int getLv() {
@@ -193,13 +194,167 @@ public class ThreadSummary implements Cloneable{
     }
 
     @Override
-    public Object clone(){
+    public ThreadSummary clone(){
         return copy();
+    }
+
+    // Column names of the slist table (GDSlistDao) for the fields above.
+
+    @NonNull
+    public String getUuid() {
+        return folderName;
+    }
+
+    public void setUuid(@NonNull String uuid) {
+        this.folderName = uuid;
+    }
+
+    @NonNull
+    public String getTitle() {
+        return subject;
+    }
+
+    public int getItemCount() {
+        return lv;
+    }
+
+    public void setItemCount(int itemCount) {
+        this.lv = itemCount;
+    }
+
+    public long getCreateTime() {
+        return sendTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.sendTime = createTime;
+    }
+
+    public long getUpdateTime() {
+        return lastTime;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.lastTime = updateTime;
+    }
+
+    public long getSyncTime() {
+        return readTime;
+    }
+
+    public void setSyncTime(long syncTime) {
+        this.readTime = syncTime;
+    }
+
+    public long getOrder() {
+        return count;
+    }
+
+    public void setOrder(long order) {
+        this.count = order;
+    }
+
+    @NonNull
+    public String getSubjectId() {
+        return folder;
+    }
+
+    public void setSubjectId(@NonNull String subjectId) {
+        this.folder = subjectId;
+    }
+
+    public int getSyncStatus() {
+        return status;
+    }
+
+    public boolean isSubjectBindSuccess() {
+        return starred;
+    }
+
+    public boolean getStarred() {
+        return starred;
+    }
+
+    public String getMd5() {
+        return extra;
+    }
+
+    public long getSendTimeMillis() {
+        return sendTime;
+    }
+
+    public long getTimeMillis() {
+        return sendTime;
+    }
+
+    public ThreadSummary fillUp(SlistResp slistResp) {
+        return fillFrom(slistResp);
+    }
+
+    public ThreadSummary copyFrom(ThreadSummary thread) {
+        return updateFrom(thread);
+    }
+
+    public static ThreadSummary generate(List<MailElement> elements, Folder targetFolder, String folderName) {
+        return create(elements, targetFolder, folderName);
+    }
+
+    public static String buildExtra(ThreadSummary thread, List<MailElement> elements) {
+        return computeHash(thread, elements);
+    }
+
+    public static String computeExtra(ThreadSummary thread, List<MailElement> elements) {
+        return computeHash(thread, elements);
+    }
+
+    public static boolean isElementsEmpty(List<MailElement> elements) {
+        return isSingleElement(elements);
+    }
+
+    public static boolean isEmpty(List<MailElement> elements) {
+        return isSingleElement(elements);
+    }
+
+    /**
+     * Despite the name, true means "nothing but the title" (both callers treat it so).
+     */
+    public static boolean hasNonEmptyElements(List<MailElement> elements) {
+        return isSingleElement(elements);
+    }
+
+    public static Pair<Integer, Integer> countTodos(List<MailElement> elements) {
+        return countCheckable(elements);
+    }
+
+    public static List<MailElement> parseImageList(List<MailElement> elements) {
+        return filterAttachments(elements);
+    }
+
+    // Null-tolerant forms used by the list-row binding.
+
+    public static boolean hasText(List<MailElement> elements) {
+        return elements != null && !filterContainers(elements).isEmpty();
+    }
+
+    public static boolean hasImages(List<MailElement> elements) {
+        return elements != null && containsAttachment(elements);
+    }
+
+    public static List<MailElement> imageElements(List<MailElement> elements) {
+        return elements == null ? new ArrayList<MailElement>() : filterAttachments(elements);
+    }
+
+    public static List<MailElement> textElements(List<MailElement> elements) {
+        return elements == null ? new ArrayList<MailElement>() : filterContainers(elements);
+    }
+
+    public static boolean hasFlag(List<MailElement> elements) {
+        return elements != null && hasCheckable(elements);
     }
 
     /**
      * Elements must hold at least one item, because the first element supplies both the folderName
-     * (its rootUuid) and the subject (its plain text). createTime carries the target folder id, or
+     * (its rootUuid) and the subject (its plain text). authorId carries the target folder id, or
      * -1 when there is no folder, and the folder defaults to "inbox".
      */
     public static ThreadSummary create(List<MailElement> elements, Folder targetFolder, String folderName) {
@@ -215,13 +370,13 @@ public class ThreadSummary implements Cloneable{
     }
 
     /**
-     * createTime is overwritten with the default account id, and lastTime and readTime both take
+     * authorId is overwritten with the default account id, and lastTime and readTime both take
      * the server update time. sendTime is kept unchanged when the server create time is empty.
      */
     public ThreadSummary fillFrom(SlistResp slistResp) {
         folderName = slistResp.getUuid();
         subject = slistResp.getTitle();
-        updateTime = slistResp.getVersion();
+        version = slistResp.getVersion();
         lv = slistResp.getItemCount();
 
         {
@@ -234,7 +389,7 @@ public class ThreadSummary implements Cloneable{
         if (!TextUtils.isEmpty(slistResp.getTagId())) {
             folder = slistResp.getTagId();
         }
-        createTime = AccountService.INSTANCE.getDefaultAccount().getId();
+        authorId = AccountService.INSTANCE.getDefaultAccount().getId();
         {
             lastTime = TimeUtil.parseTime(slistResp.getUpdateTime());
             readTime = TimeUtil.parseTime(slistResp.getUpdateTime());
@@ -248,7 +403,7 @@ public class ThreadSummary implements Cloneable{
     public ThreadSummary updateFrom(ThreadSummary thread) {
         folderName = thread.getFolderName();
         subject = thread.getSubject();
-        updateTime = thread.getUpdateTime();
+        version = thread.getVersion();
         lv = thread.getLv();
         // lastTime records the local moment of the merge, not the server time.
         lastTime = System.currentTimeMillis();

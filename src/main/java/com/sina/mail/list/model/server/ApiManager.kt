@@ -19,6 +19,14 @@ import retrofit2.Retrofit
 
 object ApiManager {
 
+    /**
+     * Server base URL. The system property "slist.api.baseUrl" (read once, on first use) points it
+     * at another server, e.g. a local test server.
+     */
+    private val baseUrl: String by lazy {
+        System.getProperty("slist.api.baseUrl") ?: "https://api.service.example"
+    }
+
     val defaultGson: Gson by lazy {
         Gson()
     }
@@ -27,7 +35,7 @@ object ApiManager {
      * Registers the ResponseAdapter factory; defaultGson leaves it out.
      */
     val gson: Gson by lazy {
-        GsonBuilder().a(ResponseAdapter.FACTORY)
+        GsonBuilder().registerTypeAdapterFactory(ResponseAdapter.FACTORY)
                 .create()
     }
 
@@ -50,9 +58,9 @@ object ApiManager {
      * through ResultCallAdapterFactory.
      */
     private val baseRetrofit: Retrofit by lazy {
-        RetrofitFactory.create("https://api.service.example", gson, logger, tokenInterceptor, BaseApiInterceptor())
-                .a(ResultCallAdapterFactory.create())
-                .a()
+        RetrofitFactory.create(baseUrl, gson, logger, tokenInterceptor, BaseApiInterceptor())
+                .addCallAdapterFactory(ResultCallAdapterFactory.create())
+                .build()
     }
 
     /**
@@ -60,9 +68,9 @@ object ApiManager {
      * passed here. The download and feedback APIs use this client.
      */
     private val upAndDownRetrofit: Retrofit by lazy {
-        RetrofitFactory.create("https://api.service.example", gson, logger, interceptors = *arrayOf(tokenInterceptor))
-                .a(ResultCallAdapterFactory.create())
-                .a()
+        RetrofitFactory.create(baseUrl, gson, logger, interceptors = *arrayOf(tokenInterceptor))
+                .addCallAdapterFactory(ResultCallAdapterFactory.create())
+                .build()
     }
 
     val authApi: AccountApi by lazy {
@@ -83,6 +91,17 @@ object ApiManager {
 
     val otherApi: ShareApi by lazy {
         baseRetrofit.create(ShareApi::class.java)
+    }
+
+    /**
+     * The Gson instances under the names the entity converters and ResultCall use.
+     */
+    object ApiService {
+        @JvmStatic
+        fun getInstance(): Gson = gson
+
+        val defaultGson: Gson
+            get() = ApiManager.defaultGson
     }
 
 }

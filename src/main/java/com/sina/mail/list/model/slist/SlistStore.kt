@@ -46,7 +46,7 @@ object SlistStore{
             }
         }
         // This throws if the slist has no non-deleted elements, since [0] requires at least one.
-        listElements(slist.uuid)[0].attPath.also {
+        listElements(slist.uuid)[0].plain.also {
             if (slist.subject != it) slist.subject = it
         }
         slist.status = 1
@@ -101,7 +101,7 @@ object SlistStore{
             when{
                 isSentSlist -> {
                     slist.status = 0
-                    slist.updateTime = -1
+                    slist.version = -1
                     slist.starred = false
                 }
                 // Any tag other than inbox is stored in the inbox folder with status 3.
@@ -153,6 +153,8 @@ object SlistStore{
             if (detachIfFound && found != null) detach(found)
         }.unique()
     }
+
+    fun fetchSlist(uuid:String, ownerId:Long): ThreadSummary? = findSlist(uuid, ownerId)
 
     fun listSlists(ownerId:Long, descByTime:Boolean=true, filterUnSendSlist:Boolean=true): List<ThreadSummary> =
         DaoSessionStore.daoSession.slistDao.queryBuilder().where(GDSlistDao.Properties.AuthorId.eq(ownerId)).also{
@@ -233,7 +235,7 @@ object SlistStore{
         ).also{
             // notEq(true) keeps every row whose flag is not true.
             if (excludeDeleted) it.where(GDSlistElementDao.Properties.DeletedFlag.notEq(true))
-        }.orderAsc(GDSlistElementDao.Properties.Number).list()
+        }.orderAsc(GDSlistElementDao.Properties.No).list()
     }
 
     fun deleteFlaggedElements(rootUuid: String){
@@ -337,6 +339,6 @@ object SlistStore{
             GDSlistElementDao.Properties.Type.eq(6),
             GDSlistElementDao.Properties.AttUuid.isNotNull,
             GDSlistElementDao.Properties.AttUuid.notEq("")
-    ).orderAsc(GDSlistElementDao.Properties.Number).list()
+    ).orderAsc(GDSlistElementDao.Properties.No).list()
 
 }

@@ -11,10 +11,13 @@ import com.sina.mail.list.model.server.pojo.SubjectResp
 
 object SubjectRepository {
 
+    val instance: SubjectRepository
+        get() = this
+
     fun ensureInboxSubject(accountId: Long) {
         val dao = DaoManager.session.subjectDao
         if (findSubjectBySid("inbox", accountId) == null) {
-            dao.d(Mailbox.createInbox(accountId))
+            dao.insertOrReplace(Mailbox.createInbox(accountId))
         }
     }
 
@@ -24,22 +27,22 @@ object SubjectRepository {
     }
 
     fun findSubjectBySid(sid: String, accountId: Long): Mailbox? {
-        return DaoManager.session.subjectDao.f()
-                .a(GDSubjectDao.Properties.Sid.a(sid), GDSubjectDao.Properties.AuthorId.a(accountId))
-                .d()
+        return DaoManager.session.subjectDao.queryBuilder()
+                .where(GDSubjectDao.Properties.Sid.eq(sid), GDSubjectDao.Properties.AuthorId.eq(accountId))
+                .unique()
     }
 
     fun findSubjectByName(name: String, accountId: Long): Mailbox? {
-        return DaoManager.session.subjectDao.f()
-                .a(GDSubjectDao.Properties.Name.a(name), GDSubjectDao.Properties.AuthorId.a(accountId))
-                .d()
+        return DaoManager.session.subjectDao.queryBuilder()
+                .where(GDSubjectDao.Properties.Name.eq(name), GDSubjectDao.Properties.AuthorId.eq(accountId))
+                .unique()
     }
 
     fun findSubjectBySidAndName(sid: String, name: String, accountId: Long): Mailbox? {
-        return DaoManager.session.subjectDao.f()
-                .a(GDSubjectDao.Properties.Sid.a(sid), GDSubjectDao.Properties.Name.a(name))
-                .a(GDSubjectDao.Properties.AuthorId.a(accountId))
-                .d()
+        return DaoManager.session.subjectDao.queryBuilder()
+                .where(GDSubjectDao.Properties.Sid.eq(sid), GDSubjectDao.Properties.Name.eq(name))
+                .where(GDSubjectDao.Properties.AuthorId.eq(accountId))
+                .unique()
     }
 
     /**
@@ -47,16 +50,16 @@ object SubjectRepository {
      * rows and is true by default.
      */
     fun listSubjects(accountId: Long, withoutInbox: Boolean = false, createLocal: Boolean = true): List<Mailbox> {
-        val queryBuilder = DaoManager.session.subjectDao.f()
-                .a(GDSubjectDao.Properties.AuthorId.a(accountId))
+        val queryBuilder = DaoManager.session.subjectDao.queryBuilder()
+                .where(GDSubjectDao.Properties.AuthorId.eq(accountId))
         if (withoutInbox) {
-            queryBuilder.a(GDSubjectDao.Properties.Sid.b("inbox"))
+            queryBuilder.where(GDSubjectDao.Properties.Sid.notEq("inbox"))
         }
         if (createLocal) {
-            queryBuilder.a(GDSubjectDao.Properties.SyncStatus.b(6))
+            queryBuilder.where(GDSubjectDao.Properties.SyncStatus.notEq(6))
         }
-        queryBuilder.b(GDSubjectDao.Properties.UpdateTime)
-        return queryBuilder.c()
+        queryBuilder.orderDesc(GDSubjectDao.Properties.UpdateTime)
+        return queryBuilder.list()
     }
 
     /**
@@ -73,12 +76,12 @@ object SubjectRepository {
             return null
         }
         val localSubject = Mailbox.create(null, name, openConfirm, accountId)
-        DaoManager.session.subjectDao.d(localSubject)
+        DaoManager.session.subjectDao.insertOrReplace(localSubject)
         return localSubject
     }
 
     fun deleteSubject(subject: Mailbox) {
-        DaoManager.session.subjectDao.h(subject)
+        DaoManager.session.subjectDao.update(subject)
     }
 
     /**
@@ -95,11 +98,11 @@ object SubjectRepository {
                 // No local row matches both sid and name, so one is created under the default
                 // account.
                 localSub = Mailbox.create(respSub.tagId, respSub.name, respSub.isPublic, AccountService.defaultAccount.id)
-                DaoManager.session.subjectDao.d(localSub)
+                DaoManager.session.subjectDao.insertOrReplace(localSub)
             } else if (localSub.summary == respSub.name && localSub.folder != respSub.tagId) {
                 // 本地存在同名但 sid 不同的列表时，以加 * 的名称新建一个。
                 localSub = Mailbox.create(respSub.tagId, respSub.name + "*", respSub.isPublic, AccountService.defaultAccount.id)
-                DaoManager.session.subjectDao.d(localSub)
+                DaoManager.session.subjectDao.insertOrReplace(localSub)
             }
             return localSub
         }
@@ -116,7 +119,7 @@ object SubjectRepository {
 
         // Runs before the local list is read, so the diff sees only what the DAO returns after
         // this call.
-        DaoManager.session.subjectDao.e()
+        DaoManager.session.subjectDao.detachAll()
 
         // Reads every subject, including the inbox and entries with status 6, so remote entries
         // are matched against all local rows.
@@ -148,16 +151,16 @@ object SubjectRepository {
                 }
             }
             // 备份本地同名的列表，因为要新建相同名称的列表了，要防止重名。
-            dao.d(updatedSubs)
+            dao.updateInTx(updatedSubs)
             // Inserted only after the renamed local subjects are saved, so no two rows share a
             // name in between.
-            dao.b(localCreated)
+            dao.insertOrReplaceInTx(localCreated)
         }
         if (localUpdated.isNotEmpty()) {
-            dao.d(localUpdated)
+            dao.updateInTx(localUpdated)
         }
         if (localRemoved.isNotEmpty()) {
-            dao.c(localRemoved)
+            dao.deleteInTx(localRemoved)
         }
 
         // 清除本地的未读标记，并更新这些列表的同步状态
@@ -180,7 +183,7 @@ object SubjectRepository {
             }
         }
         if (updateSubjects.isNotEmpty()) {
-            dao.d(updateSubjects)
+            dao.updateInTx(updateSubjects)
         }
 
         // Queried again so the result reflects every insert, update and delete made above.
@@ -188,12 +191,12 @@ object SubjectRepository {
     }
 
     fun removeSubject(subject: Mailbox) {
-        DaoManager.session.subjectDao.f(subject)
+        DaoManager.session.subjectDao.delete(subject)
     }
 
     fun saveSubjects(subjects: List<Mailbox>) {
         if (subjects.isNotEmpty()) {
-            DaoManager.session.subjectDao.d(subjects)
+            DaoManager.session.subjectDao.updateInTx(subjects)
         }
     }
 

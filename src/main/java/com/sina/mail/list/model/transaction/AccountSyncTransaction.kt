@@ -23,8 +23,8 @@ class AccountSyncTransaction(key: TaskKey?,
             override fun run() {
                 try{
                     val slists = SlistStore.listSlists(-1)
-                    // createTime is overwritten with the account id, not a time.
-                    slists.forEach { it.createTime = gdAccount.id }
+                    // authorId is overwritten with the account id, not a time.
+                    slists.forEach { it.authorId = gdAccount.id }
                     SlistStore.updateSlists(slists)
                     val subjects = SubjectRepository.listSubjects(-1 , true)
                     subjects.forEach {

@@ -53,8 +53,14 @@ open class AccountTask<T>(taskKey: TaskKey?, account: Folder?, callback: TaskCal
      * call this.
      */
     protected fun queryAccount(forceRefresh: Boolean): Token {
-        return AccountRepository.fetchAccountToken(account.accountName, forceRefresh)
+        return AccountRepository.fetchAccountToken(account.name, forceRefresh)
     }
 
-    constructor(taskKey: TaskKey?, callback: TaskCallback, priority: Int, ignoreNwt: Boolean, canRetry: Boolean):this(taskKey, null, callback, priority, ignoreNwt, canRetry)
+    /**
+     * The account the task was created with; tasks built with the no-account constructor have none.
+     */
+    protected val account: Folder
+        get() = getExecutor() as Folder
+
+    constructor(taskKey: TaskKey?, callback: TaskCallback, opMaxRetry: Int, ignoreNwt: Boolean, autoRetry: Boolean):this(taskKey, null, callback, opMaxRetry, ignoreNwt, autoRetry)
 }

@@ -221,4 +221,9 @@ class SaveAlbumImageTask(private val mItemNeedLoadList: ArrayList<MultiplexImage
         }
         unregister()
     }
+
+    /**
+     * Same as [setCancelled].
+     */
+    fun setCanceled(cancelled: Boolean) = setCancelled(cancelled)
 }

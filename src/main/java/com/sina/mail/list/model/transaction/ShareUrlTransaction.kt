@@ -48,11 +48,11 @@ class ShareUrlTransaction(
                         // type 0 sends uuid as the first id argument of getShareUrl, any other
                         // value sends it as the second.
                         val response = when (type) {
-                            0.toByte() -> ApiManager.ApiService.getOtherApi2()
-                                .getShareUrl(token.accessToken, uuid, null).a()
-                            else -> ApiManager.ApiService.getOtherApi2()
-                                .getShareUrl(token.accessToken, null, uuid).a()
-                        } as SlResponse
+                            0.toByte() -> ApiManager.otherApi
+                                .getShareInfo(token.accessToken, uuid, null).execute()
+                            else -> ApiManager.otherApi
+                                .getShareInfo(token.accessToken, null, uuid).execute()
+                        } as SlResponse<*>
 
                         // requireData throws for a failed response, and the catch below passes
                         // that on to handleError.
@@ -60,7 +60,7 @@ class ShareUrlTransaction(
                     }
                     if (isQrCode) {
                         //生成二维码
-                        val dpToPx = DimenUtil.dpToPx(SlistApp.getInstance(), 65f)
+                        val dpToPx = DimenUtil.dp2px(SlistApp.getInstance(), 65f)
                         val bitmap = cn.bingoogolapple.qrcode.zxing.QRCodeEncoder.syncEncodeQRCode(url, dpToPx)
                         publishResult(
                             AttachmentShareController.ShareQrParams(

@@ -59,7 +59,7 @@ class SlistTextParseTransaction(
         return true
     }
 
-    private fun buildParsedText(parsedUrls: List<FileUploadExecutor.Resp<TempUploadResp>>?){
+    private fun buildParsedText(parsedUrls: List<FileUploadExecutor.UploadResult<TempUploadResp>>?){
         // Uses !! because the slist is read again after the sync; a slist removed meanwhile throws
         // here.
         val slist = SlistStore.findSlist(slistId, account.id)!!
@@ -94,7 +94,7 @@ class SlistTextParseTransaction(
         if(!parsedUrls.isNullOrEmpty()){
             for (urlResult in parsedUrls) {
                 if(urlResult.success && urlResult.body!=null){
-                    resultLineMap[urlResult.key] = urlResult.body.url
+                    resultLineMap[urlResult.key] = urlResult.body.url ?: continue
                 }
             }
         }
@@ -145,7 +145,7 @@ class SlistTextParseTransaction(
                 if (event.success){
                     // On success the data is taken to be the upload response list; a different
                     // type fails at run time.
-                    val urlList = event.data as List<FileUploadExecutor.Resp<TempUploadResp>>
+                    val urlList = event.data as List<FileUploadExecutor.UploadResult<TempUploadResp>>
                     buildParsedText(urlList)
                 }else{
                     publishFailure(event.data as? String)

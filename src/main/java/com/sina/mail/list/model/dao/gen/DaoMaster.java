@@ -78,5 +78,10 @@ public class DaoMaster extends AbstractDaoMaster {
         // Session scope caches entities by key for the lifetime of this session only.
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
+
+    @Override
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
     
 }

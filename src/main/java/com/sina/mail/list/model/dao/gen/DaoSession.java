@@ -83,6 +83,25 @@ public class DaoSession extends AbstractDaoSession {
         return listDao;
     }
 
+    /**
+     * Empties the identity scopes, so later loads read fresh entities from the db.
+     */
+    public void clear() {
+        elementDaoConfig.clearIdentityScope();
+        listDaoConfig.clearIdentityScope();
+        imgTextCoverDaoConfig.clearIdentityScope();
+        subjectDaoConfig.clearIdentityScope();
+        accountDaoConfig.clearIdentityScope();
+    }
+
+    public GDSlistDao getSlistDao() {
+        return listDao;
+    }
+
+    public GDSlistElementDao getSlistElementDao() {
+        return elementDao;
+    }
+
     public GDSubjectDao getSubjectDao() {
         return subjectDao;
     }

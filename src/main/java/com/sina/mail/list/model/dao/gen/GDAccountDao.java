@@ -130,6 +130,15 @@ public class GDAccountDao extends AbstractDao<Folder, Long> {
     }
     
     @Override
+    public void readEntity(Cursor c, Folder entity, int offset) {
+        entity.setId(c.getLong(offset + 0));
+        entity.setName(c.getString(offset + 1));
+        entity.setNickname(c.isNull(offset + 2) ? null : c.getString(offset + 2));
+        entity.setOriginProfile(c.isNull(offset + 3) ? null : c.getString(offset + 3));
+        entity.setThumbnailProfile(c.isNull(offset + 4) ? null : c.getString(offset + 4));
+    }
+
+    @Override
     protected final Long updateKeyAfterInsert(Folder entity, long rowId) {
         // The row id from the insert is written back to the entity, so later updates and deletes
         // can find the row by key.
@@ -144,6 +153,11 @@ public class GDAccountDao extends AbstractDao<Folder, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(Folder entity) {
+        return entity.getId() != null;
     }
 
     @Override    

@@ -170,6 +170,24 @@ public class GDSlistDao extends AbstractDao<ThreadSummary, Long> {
     }
     
     @Override
+    public void readEntity(Cursor c, ThreadSummary entity, int offset) {
+        entity.setId(c.isNull(offset + 0) ? null : c.getLong(offset + 0));
+        entity.setUuid(c.getString(offset + 1));
+        entity.setAuthorId(c.getLong(offset + 2));
+        entity.setSubject(c.getString(offset + 3));
+        entity.setVersion(c.getLong(offset + 4));
+        entity.setItemCount(c.getInt(offset + 5));
+        entity.setCreateTime(c.getLong(offset + 6));
+        entity.setUpdateTime(c.getLong(offset + 7));
+        entity.setSyncTime(c.getLong(offset + 8));
+        entity.setOrder(c.getLong(offset + 9));
+        entity.setSubjectId(c.getString(offset + 10));
+        entity.setStatus(c.getInt(offset + 11));
+        entity.setStarred(c.getShort(offset + 12) != 0);
+        entity.setExtra(c.isNull(offset + 13) ? null : c.getString(offset + 13));
+    }
+
+    @Override
     protected final Long updateKeyAfterInsert(ThreadSummary entity, long rowId) {
         entity.setId(rowId);
         return rowId;
@@ -182,6 +200,11 @@ public class GDSlistDao extends AbstractDao<ThreadSummary, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(ThreadSummary entity) {
+        return entity.getId() != null;
     }
 
     @Override    

@@ -106,7 +106,7 @@ public class GDSlistElementDao extends AbstractDao<MailElement, Long> {
     protected final void bindValues(DatabaseStatement stmt, MailElement entity) {
         stmt.clearBindings();
  
-        Long id = entity.getId();
+        Long id = entity.getRowId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
@@ -151,7 +151,7 @@ public class GDSlistElementDao extends AbstractDao<MailElement, Long> {
     protected final void bindValues(SQLiteStatement stmt, MailElement entity) {
         stmt.clearBindings();
  
-        Long id = entity.getId();
+        Long id = entity.getRowId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
@@ -222,19 +222,52 @@ public class GDSlistElementDao extends AbstractDao<MailElement, Long> {
     }
     
     @Override
+    public void readEntity(Cursor c, MailElement entity, int offset) {
+        entity.setRowId(c.isNull(offset + 0) ? null : c.getLong(offset + 0));
+        entity.setUuid(c.getString(offset + 1));
+        entity.setRootUuid(c.getString(offset + 2));
+        entity.setParentUuid(c.getString(offset + 3));
+        entity.setType(c.getInt(offset + 4));
+        entity.setLevelValue(c.getInt(offset + 5));
+        entity.setHaveSubNodes(c.getShort(offset + 6) != 0);
+        entity.setFolded(c.getShort(offset + 7) != 0);
+        entity.setPlain(c.getString(offset + 8));
+        entity.setHtml(c.getString(offset + 9));
+        entity.setCreateTime(c.getLong(offset + 10));
+        entity.setDate(c.getLong(offset + 11));
+        entity.setStart(c.getLong(offset + 12));
+        entity.setEnd(c.getLong(offset + 13));
+        entity.setHeaderLevel(c.getInt(offset + 14));
+        entity.setChecked(c.getShort(offset + 15) != 0);
+        entity.setLinkedTo(c.getString(offset + 16));
+        entity.setAttUuid(c.getString(offset + 17));
+        entity.setExt(c.getString(offset + 18));
+        entity.setAttName(c.getString(offset + 19));
+        entity.setAttachment(c.isNull(offset + 20) ? null : converter.parseAttachment(c.getString(offset + 20)));
+        entity.setVisible(c.getShort(offset + 21) != 0);
+        entity.setNo(c.getInt(offset + 22));
+        entity.setDeletedFlag(c.getShort(offset + 23) != 0);
+    }
+
+    @Override
     protected final Long updateKeyAfterInsert(MailElement entity, long rowId) {
         // The generated AUTOINCREMENT id is copied back to the entity after insert.
-        entity.setId(rowId);
+        entity.setRowId(rowId);
         return rowId;
     }
     
     @Override
     public Long getKey(MailElement entity) {
         if(entity != null) {
-            return entity.getId();
+            return entity.getRowId();
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(MailElement entity) {
+        return entity.getRowId() != null;
     }
 
     @Override    

@@ -123,6 +123,13 @@ public class GDSlistImgTextCoverDao extends AbstractDao<ElementGroup, String> {
         );
     }
 
+    @Override
+    public void readEntity(Cursor cursor, ElementGroup entity, int offset) {
+        entity.setName(cursor.getString(offset + 0));
+        entity.setElements(cursor.isNull(offset + 1) ? null : textCoversConverter.parse(cursor.getString(offset + 1)));
+        entity.setSubElements(cursor.isNull(offset + 2) ? null : imgCoversConverter.parse(cursor.getString(offset + 2)));
+    }
+
     /**
      * @inheritdoc
      */
@@ -143,6 +150,11 @@ public class GDSlistImgTextCoverDao extends AbstractDao<ElementGroup, String> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(ElementGroup entity) {
+        return entity.getName() != null;
     }
 
     @Override

@@ -125,13 +125,26 @@ public class GDSubjectDao extends AbstractDao<Mailbox, Long> {
             cursor.getString(offset + 3), // name
             cursor.getShort(offset + 4) != 0, // pub
             cursor.getLong(offset + 5), // createTime
-            cursor.getLong(offset + 6), // updateTime
-            cursor.getLong(offset + 7), // syncTime
+            cursor.getLong(offset + 7), // syncTime (Mailbox.updateTime, bound from getUpdateTime)
+            cursor.getLong(offset + 6), // updateTime (Mailbox.lastTime, bound from getLastTime)
             cursor.getInt(offset + 8) // syncStatus
         );
         return entity;
     }
      
+    @Override
+    public void readEntity(Cursor cursor, Mailbox entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSid(cursor.getString(offset + 1));
+        entity.setSendTime(cursor.getLong(offset + 2));
+        entity.setSummary(cursor.getString(offset + 3));
+        entity.setUnread(cursor.getShort(offset + 4) != 0);
+        entity.setCreateTime(cursor.getLong(offset + 5));
+        entity.setLastTime(cursor.getLong(offset + 6));
+        entity.setUpdateTime(cursor.getLong(offset + 7));
+        entity.setStatus(cursor.getInt(offset + 8));
+    }
+
     /** @inheritdoc */
     @Override
     protected final Long updateKeyAfterInsert(Mailbox entity, long rowId) {
@@ -148,6 +161,11 @@ public class GDSubjectDao extends AbstractDao<Mailbox, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(Mailbox entity) {
+        return entity.getId() != null;
     }
 
     /** @inheritdoc */

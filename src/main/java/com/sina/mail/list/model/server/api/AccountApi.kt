@@ -61,12 +61,12 @@ interface AccountApi {
 
     @POST("/1/slist/user/connect")
     fun connectAccount(
-        @Query("client_id") client_id: String,
-        @Query("connect_type") client_type: String,
-        @Query("connect_code") connect_code: String,
-        @Query("auth_code") auth_code: String,
-        @Query("mobile") mobile: String,
-        @Query("code") code: String
+        @Query("client_id") client_id: String?,
+        @Query("connect_type") client_type: String?,
+        @Query("connect_code") connect_code: String?,
+        @Query("auth_code") auth_code: String?,
+        @Query("mobile") mobile: String?,
+        @Query("code") code: String?
     ): ResultCall<SlResponse<Token>>
 
     @POST("/1/slist/user/app")

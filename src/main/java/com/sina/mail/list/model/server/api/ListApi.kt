@@ -71,7 +71,7 @@ interface ListApi {
     ): ResultCall<SlResponse<Any?>>
 
     @GET("/1/slist/share")
-    fun getShareDetail(@Query("access_token") accessToken: String,@Query("client_id") clientId:String,@Query("id") id:String): ResultCall<SlResponse<SlistItemsResp>>
+    fun getShareDetail(@Query("access_token") accessToken: String?,@Query("client_id") clientId:String,@Query("id") id:String): ResultCall<SlResponse<SlistItemsResp>>
 
     @FormUrlEncoded
     @POST("/1/slist/tag/delete")
@@ -85,7 +85,7 @@ interface ListApi {
     @POST("/1/slist/file/get")
     fun getFiles(
         @Field("access_token") access_token: String,
-        @Field("list_id") list_id: String,
+        @Field("list_id") list_id: String?,
         @Field("uuid") uuid: String
     ): ResultCall<SlResponse<List<DownloadAttResp>>>
 }

@@ -8,5 +8,5 @@ import retrofit2.http.Query
 
 interface ShareApi {
     @POST("/1/slist/share")
-    fun getShareInfo(@Query("access_token") token:String,@Query("list_id") listId:String,@Query("tag_id") subjectId:String):ResultCall<SlResponse<ShareUrl>>
+    fun getShareInfo(@Query("access_token") token:String,@Query("list_id") listId:String?,@Query("tag_id") subjectId:String?):ResultCall<SlResponse<ShareUrl>>
 }

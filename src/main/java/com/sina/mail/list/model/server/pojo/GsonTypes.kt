@@ -11,6 +11,8 @@ import java.lang.reflect.Type
 object GsonTypes {
     val slistElementRespListType: Type by lazy { object: TypeToken<List<SlistElementResp>>(){}.type }
     val gdSlistElementsType: Type by lazy { object: TypeToken<List<MailElement>>(){}.type }
+    val gdSlistElementsType2: Type
+        get() = gdSlistElementsType
     val diffRespListType: Type by lazy { object: TypeToken<List<Any>>(){}.type }
     val stringListType: Type by lazy { object: TypeToken<List<String>>(){}.type }
 

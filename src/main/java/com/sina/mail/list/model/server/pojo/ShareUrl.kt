@@ -9,6 +9,9 @@ data class ShareUrl(
     @SerializedName("url")
     val shareUrl: String?
 ){
+    val url: String
+        get() = shareUrl ?: ""
+
     override fun toString(): String {
         return "ShareUrl(shareUrl=$shareUrl)"
     }

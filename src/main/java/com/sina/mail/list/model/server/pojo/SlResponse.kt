@@ -6,7 +6,7 @@ import com.sina.mail.list.SlistException
 /**
  * 服务器响应的数据格式
  */
-data class SlResponse<out T: Any>(
+data class SlResponse<out T>(
     @SerializedName("r") val code: Int,
     @SerializedName("d") val data: T?
 ) {

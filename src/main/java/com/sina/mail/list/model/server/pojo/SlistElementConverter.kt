@@ -1,6 +1,6 @@
 package com.sina.mail.list.model.server.pojo
 
-import com.sina.lib.common.util.StringUtil
+import com.sina.lib.common.util.ByteFormatter
 import com.sina.lib.common.util.TimeUtil
 import com.sina.mail.list.model.entity.Attachment
 import com.sina.mail.list.model.entity.Folder
@@ -34,7 +34,7 @@ object SlistElementConverter {
             it.start = pojo.start
             it.end = pojo.end
             // Missing tree fields fall back to level 0, unfolded, no children, header level 0.
-            it.level = pojo.lv ?: 0
+            it.levelValue = pojo.lv ?: 0
             it.folded = pojo.folded ?: false
             it.haveSubNodes = pojo.haveSubNodes ?: false
             it.headerLevel = pojo.headerLv ?: 0
@@ -52,8 +52,8 @@ object SlistElementConverter {
             gdSlistElement.plain,
             gdSlistElement.createTime,
             gdSlistElement.checked,
-            StringUtil.emptyToNull(gdSlistElement.attUuid),
-            StringUtil.emptyToNull(gdSlistElement.attName),
+            ByteFormatter.nullIfEmpty(gdSlistElement.attUuid),
+            ByteFormatter.nullIfEmpty(gdSlistElement.attName),
             gdSlistElement.attachment?.let { Thumbnail(it.url, it.width, it.height) },
             null,       //authorName
             gdSlistElement.date,
@@ -82,7 +82,7 @@ object SlistElementConverter {
             val subjectElement = toSlistElement(pojos[0]).apply {
                 this.rootUuid = rootUuid
                 this.position = 0
-                this.level = 0
+                this.levelValue = 0
                 this.pUuid = ""
                 this.haveSubNodes = true
             }
@@ -95,7 +95,7 @@ object SlistElementConverter {
                     this.rootUuid = rootUuid
                     this.position = i
                     this.pUuid = rootUuid
-                    this.level = 1
+                    this.levelValue = 1
                 }
                 result.add(slistElement)
             }

@@ -11,6 +11,16 @@ class SubjectResp(
         @SerializedName("public") var pub: Boolean = false,
         @SerializedName("default") var default: Boolean = false
 ) {
+    // Names callers use for id and pub.
+    var tagId: String
+        get() = id
+        set(value) {
+            id = value
+        }
+
+    val isPublic: Boolean
+        get() = pub
+
     override fun equals(other: Any?): Boolean {
 
         if (this === other) return true

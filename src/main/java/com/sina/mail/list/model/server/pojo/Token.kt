@@ -16,6 +16,9 @@ class Token(
                 && accessToken.isNotEmpty()
                 && (expiresIn - System.currentTimeMillis() / 1000) > 60 // at least a minute
 
+    val token: String
+        get() = accessToken
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         return (other is Token) && accessToken == other.accessToken && expiresIn == other.expiresIn && userId == other.userId

@@ -19,7 +19,7 @@ class DeviceIdTransaction(
     val hash: String,
     delegate: TaskCallback,
     keepAlive: Boolean
-) : AccountTask<String>(identifier, delegate, 1, keepAlive, true) {
+) : AccountTask<String?>(identifier, delegate, 1, keepAlive, true) {
 
     override fun markWaiting() {
         super.markWaiting()
@@ -28,13 +28,13 @@ class DeviceIdTransaction(
             override fun run() {
                 try {
                     val deviceId =
-                        (ApiManager.ApiService.getAuthApi2()
-                            .registerDevice("YOUR_APP_ID", encodedData, hash).a() as SlResponse)
+                        (ApiManager.authApi
+                            .activateClient("YOUR_APP_ID", encodedData, hash).execute() as SlResponse<*>)
                             .requireData() as DeviceId
 
                     // The id is saved to preferences before being published, so readers of the
                     // pref see it once the result is delivered.
-                    PrefsUtils.putPref("common_category", "deviceId", deviceId.deviceId)
+                    PrefsUtils.putPref("common_category", "deviceId", deviceId.deviceId ?: "")
 
                     publishResult(deviceId.deviceId)
                 } catch (e: Exception) {

@@ -24,7 +24,7 @@ class MobileAccountFetch(identifier: TaskKey, val mobile: String,
             override fun run() {
                 try {
                     val token = AccountRepository.getAccountToken(mobile)
-                    val accountInfo = ApiManager.getAuthApi2().getAccountInfo(token.accessToken).execute().requireData()
+                    val accountInfo = ApiManager.authApi.getUser(token.accessToken).execute().requireData()
                     // A userId of -1 is not saved and does not become the current account, but the
                     // info is still published so the delegate sees the result.
                     if (accountInfo.userId != -1L) {

@@ -24,7 +24,7 @@ class ProfileUpdate(identifier: TaskKey, val nickname: String?, val gender: Stri
                 try {
                     // If the response has no data, !! throws NullPointerException. The catch below
                     // routes that to handleError like any other failure.
-                    val token = ApiManager.getAuthApi2().updateProfile(nickname, gender, birthday, province, city, signature).execute().data!!
+                    val token = ApiManager.authApi.connectAccount(nickname, gender, birthday, province, city, signature).execute().data!!
                     publishResult(token)
                 } catch (e: Exception) {
                     // Network errors and a missing payload both end up here, so the delegate gets

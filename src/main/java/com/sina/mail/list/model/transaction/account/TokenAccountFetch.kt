@@ -23,7 +23,7 @@ class TokenAccountFetch(identifier: TaskKey, val accessToken: String,
                 try {
                     // requireData() throws when the response carries no payload. That exception is
                     // caught below, so the caller never receives a null result.
-                    val accountInfo = ApiManager.getAuthApi2().getAccountInfo(accessToken).execute().requireData()
+                    val accountInfo = ApiManager.authApi.getUser(accessToken).execute().requireData()
                     publishResult(accountInfo)
                 } catch (e: Exception) {
                     handleError(e)

@@ -49,7 +49,7 @@ class UpdateProfileTransaction(
                         // A file whose extension has no known MIME type throws here and ends up in
                         // handleError.
                         val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeType)!!
-                        val requestFile = RequestBody.create(MediaType.b(mime), profileFile)
+                        val requestFile = RequestBody.create(MediaType.parse(mime), profileFile)
 
                         val body = MultipartBody.Part.createFormData(
                             "avatar-file",
@@ -58,15 +58,15 @@ class UpdateProfileTransaction(
                         )
 
                         val response =
-                            ApiManager.ApiService.getSettingApi2()
-                                .uploadAvatar(user.accessToken, body).a() as SlResponse
+                            ApiManager.settingApi
+                                .uploadAvatar(user.accessToken, body).execute() as SlResponse<*>
                         // The published result is the response's string form, not parsed data.
                         publishResult(response.toString())
                     } else {
                         //修改昵称
                         val response =
-                            ApiManager.ApiService.getAuthApi2()
-                                .updateProfile(user.accessToken, nickname).a() as SlResponse
+                            ApiManager.authApi
+                                .createUser(user.accessToken, nickname).execute() as SlResponse<*>
                         publishResult(response.toString())
                     }
                 } catch (e: Exception) {

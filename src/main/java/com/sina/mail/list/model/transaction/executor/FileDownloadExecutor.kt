@@ -45,7 +45,10 @@ class FileDownloadExecutor(
         private val url: String,
         private val filename: String,
         private val error: Exception?
-    )
+    ) {
+        val isSuccess: Boolean
+            get() = success
+    }
 
     fun execute(): List<DownloadResult> {
         if (!dir.exists()) {
@@ -85,7 +88,7 @@ class FileDownloadExecutor(
     private fun downloadFile(key: String, url: String, filename: String): DownloadResult {
         var sink: BufferedSink? = null
         try {
-            val response = ApiManager.ApiService.downloadApi.downloadFile(url).execute()
+            val response = ApiManager.slistUpAndDownApi.downloadFile(url).execute()
             val body = response.body()
             if (!response.isSuccessful || body == null) {
                 // A non-2xx status or empty body becomes a failed result, not an exception.

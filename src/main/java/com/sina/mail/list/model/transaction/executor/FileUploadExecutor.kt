@@ -16,7 +16,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import java.io.File
 
-class FileUploadExecutor<T>(
+class FileUploadExecutor<T: Any>(
 
     private val requests: List<UploadRequest>,
     private val typeToken: TypeToken<SlResponse<T>>
@@ -36,7 +36,10 @@ class FileUploadExecutor<T>(
         val success: Boolean,
         val body: T?,
         val error: Exception?
-    )
+    ) {
+        val isSuccess: Boolean
+            get() = success
+    }
 
     /**
      * Blocks the calling thread until every upload finishes; each upload's own failure is returned
@@ -77,15 +80,15 @@ class FileUploadExecutor<T>(
         while (true) {
             try {
                 val callResponse =
-                    ApiManager.ApiService.downloadApi.uploadFile(
+                    ApiManager.slistUpAndDownApi.uploadFile(
                         request.url,
                         request.queryMap,
                         multiPart
                     )
-                val jsonObj = callResponse.get()
+                val jsonObj = callResponse.execute()
                 // requireData is expected to throw on a server error, which sends control to the
                 // retry check.
-                val body = ApiManager.ApiService.gson2.fromJson(jsonObj, typeToken.type).requireData()
+                val body = ApiManager.gson.fromJson<SlResponse<T>>(jsonObj, typeToken.type).requireData()
                 AppLogger.getInstance().debug("SLAPI", jsonObj.toString())
                 return UploadResult(request.key, true, body, null)
             } catch (e: Exception) {

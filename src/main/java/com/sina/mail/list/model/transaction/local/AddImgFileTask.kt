@@ -15,7 +15,7 @@ import com.sina.mail.list.utils.ImageUtils
  * Task key is built from the root and element uuids, so a key exists per element; the string
  * message passed on failure is left as given.
  */
-class AddImgFileTask_imp(
+class AddImgFileTask(
         private val rootUuid: String,
         private val eleUuid: String,
         private val path: String,

@@ -23,12 +23,13 @@ import java.io.UnsupportedEncodingException
  * Exports one slist into exportDir/slistUuid; with zipped it also packs that folder into a .meow
  * file and returns its path, otherwise returns the folder path.
  */
-class ExportSlistTask_imp(private val slistUuid: String,
+class ExportSlistTask(private val slistUuid: String,
                                private val _account:Folder,
                                exportDir: File? = null,
-                               private val zipped:Boolean,
+                               threadSafe:Boolean,
                                delegate: TaskCallback?)
-    : AccountTask<String>(TaskKey("ExportSlistAT", ""), _account, delegate, 16, zipped, true) {
+    : AccountTask<String>(TaskKey("ExportSlistAT", ""), _account, delegate, 16, threadSafe, true) {
+    private val zipped = threadSafe
     private lateinit var slist: ThreadSummary
    /**
     * Callers may pass their own directory, as the subject export does, so slists land inside its
@@ -67,7 +68,7 @@ class ExportSlistTask_imp(private val slistUuid: String,
         }
         tempSlistDir.mkdir()
         val slModel= SlistElementConverter.toSlistModel(slist,slist.elements,_account)
-        val json=ApiManager.jsonParser().toJson(slModel)
+        val json=ApiManager.gson.toJson(slModel)
         FileHelper.writeText(contentFile.absolutePath,json,false)
         // Images are copied best effort: a missing file is skipped and a failed copy is only
         // logged, so the export still completes.

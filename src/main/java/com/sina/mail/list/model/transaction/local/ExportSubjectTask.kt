@@ -20,7 +20,7 @@ import java.io.File
 /**
  * Exports a subject with all its slists into one .meow archive named after the subject.
  */
-class ExportSubjectTask_imp(private val sid:String, private val _account: Folder, delegate: TaskCallback, flag: Boolean)
+class ExportSubjectTask(private val sid:String, private val _account: Folder, delegate: TaskCallback, flag: Boolean)
     : AccountTask<String>(TaskKey("ExportSubjectAT", ""), _account, delegate, 16, flag, true) {
     private lateinit var subject: Mailbox
 
@@ -42,8 +42,8 @@ class ExportSubjectTask_imp(private val sid:String, private val _account: Folder
 
                         exportDir.deleteRecursively()
                         tempDir.mkdir()
-                        val subjectUnit=SlistElementConverter.toSlistElement(subject)
-                        val json=ApiManager.jsonParser().toJson(subjectUnit)
+                        val subjectUnit=SlistElementConverter.toSubjectResp(subject)
+                        val json=ApiManager.gson.toJson(subjectUnit)
                         FileHelper.writeText(tempDir.absolutePath+ File.separator+sid+".json",json,false)
 
                         slists.forEach { slist ->
@@ -51,7 +51,7 @@ class ExportSubjectTask_imp(private val sid:String, private val _account: Folder
                                 val slistUuid=slist.uuid
                                 // Each slist goes unzipped into tempDir; one failing slist is
                                 // logged and the rest are still exported.
-                                ExportSlistTask_imp(slistUuid, _account, tempDir, false, null).exportToFile()
+                                ExportSlistTask(slistUuid, _account, tempDir, false, null).exportToFile()
                             } catch (e: Exception) {
                                 AppLogger.getInstance().logError("EXPORT", e)
                             }

@@ -16,7 +16,7 @@ import java.io.File
 /**
  * Imports a shared slist by its share id, fetched from the server, into the given account.
  */
-class ImportShareTask_imp(private val shareId:String,
+class ImportShareTask(private val shareId:String,
                                private val gdAccount: Folder,
                                delegate:TaskCallback,
                                flag:Boolean)
@@ -32,13 +32,13 @@ class ImportShareTask_imp(private val shareId:String,
                     // Accounts that are not saved are refused before any network call.
                     if(gdAccount.isUnsaved)
                         throw SlistException.guestPermissionDenied(6)
-                    val slistItemsResp = ApiManager.slistApi().fetchSharedSlist(queryAccountDefault().accessToken, "YOUR_APP_KEY", shareId).execute().requireData() as SlistItemsResp
+                    val slistItemsResp = ApiManager.slistApi.getShareDetail(queryAccountDefault().accessToken, "YOUR_APP_KEY", shareId).execute().requireData() as SlistItemsResp
                     val subjectList= mutableListOf<SubjectResp>()
                     val slist = listOf(slistItemsResp)
                     val imgs= mapOf<String,File>()
                     // No subjects, no images and isFull false, so only subject uuids would be
                     // remapped and the slist keeps its fetched uuids.
-                    val result= ImportSlistTask_imp(TransactionController.ImportData(subjectList,slist,imgs,false),gdAccount,null,false).importSlist()
+                    val result= ImportSlistTask(TransactionController.ImportData(subjectList,slist,imgs,false),gdAccount,null,false).importSlist()
 
                     publishResult(result)
                 } catch (e: Exception) {

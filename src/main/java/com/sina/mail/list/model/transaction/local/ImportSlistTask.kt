@@ -26,7 +26,7 @@ import java.io.FileNotFoundException
  * Imports parsed subjects and slists under freshly generated uuids, so imported data never reuses
  * the uuids it came with.
  */
-class ImportSlistTask_imp(private val parseResult: TransactionController.ImportData, private val _account:Folder, delegate: TaskCallback?, flag:Boolean)
+class ImportSlistTask(private val parseResult: TransactionController.ImportData, private val _account:Folder, delegate: TaskCallback?, flag:Boolean)
     : AccountTask<TransactionController.SubjectSlistBundle>(TaskKey("ImportAT", ""), _account, delegate, 16, flag, true) {
     // result subjects:List<Mailbox>,slists:List<ThreadSummary>
     override fun markWaiting() {

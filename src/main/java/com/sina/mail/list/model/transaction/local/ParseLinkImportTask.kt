@@ -32,8 +32,8 @@ class ParseLinkImportTask(
 
                     // requireData is expected to throw on an empty or failed response, which is
                     // then routed to handleError.
-                    val data = ApiManager.api
-                        .getSlContent(null, "YOUR_APP_KEY", shareId)
+                    val data = ApiManager.slistApi
+                        .getShareDetail(null, "YOUR_APP_KEY", shareId)
                         .execute().requireData()
                     publishResult(data)
                 }catch (e : Exception){

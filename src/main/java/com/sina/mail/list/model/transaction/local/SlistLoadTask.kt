@@ -95,5 +95,8 @@ class SlistLoadTask(private val account: Folder, private val uuid: String, priva
         super.release(result)
     }
 
-    class SlistResultEvent(val uuid : String, val success : Boolean, val payload : Any?)
+    class SlistResultEvent(val uuid : String, val success : Boolean, val payload : Any?) {
+        val isSuccess: Boolean
+            get() = success
+    }
 }

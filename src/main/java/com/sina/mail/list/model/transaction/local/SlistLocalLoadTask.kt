@@ -13,7 +13,7 @@ import com.sina.mail.list.model.transaction.AccountTask
  * 从本地加载清单
  */
 class SlistLocalLoadTask(private val uuid: String, private val _account: Folder, delegate: TaskCallback, forWrite : Boolean)
-    : AccountTask<ThreadSummary>(TaskKey("SlistLocalLoadAT", uuid),
+    : AccountTask<ThreadSummary?>(TaskKey("SlistLocalLoadAT", uuid),
     _account, delegate, 16, forWrite, true) {
 
     override fun markWaiting() {

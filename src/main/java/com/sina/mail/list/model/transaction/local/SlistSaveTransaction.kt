@@ -39,7 +39,7 @@ class SlistSaveTransaction(
                     // cleared first so no pending state from it survives, then error 7 is raised
                     // and reaches handleError.
                     if (ThreadSummary.isElementsEmpty(elementsForSave)) {
-                        DaoManager.getInstance().getSession().clear()
+                        DaoManager.session.clear()
                         throw SlistException.create(7)
                     }
 

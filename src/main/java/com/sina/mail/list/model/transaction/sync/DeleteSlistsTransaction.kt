@@ -39,12 +39,11 @@ class DeleteSlistsTransaction(taskKey: TaskKey?, private val slists: List<Thread
 
                     // The server delete only runs when delegate is non-null; otherwise the
                     // non-empty slists are neither deleted nor reported.
-                    if (deletedRemote.isNotEmpty() && delegate != null) {
+                    if (deletedRemote.isNotEmpty() && listener != null) {
                         // The uuids are sent as one comma-separated string, e.g. "u1,u2".
                         val uuidPlain = deletedRemote.joinToString(",", transform = { it.uuid })
-                        ApiManager.ApiService
-                                .slistApi
-                                .deleteSlists(queryAccountDefault().accessToken, uuidPlain)
+                        ApiManager.slistApi
+                                .deleteLists(queryAccountDefault().accessToken, uuidPlain)
                                 .execute()
 
                         // Local rows are removed only after the server call returns; if it throws,

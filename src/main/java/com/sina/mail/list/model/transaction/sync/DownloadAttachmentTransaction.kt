@@ -74,8 +74,8 @@ class DownloadAttachmentTransaction(
                         }
 
                         val accessToken = queryAccountDefault().accessToken
-                        val downloadAtts = ApiManager.ApiService.slistApi.getAttachmentUrls(accessToken, null, localAtts.toString())
-                                .execute().requireData<List<DownloadAttResp>>()
+                        val downloadAtts: List<DownloadAttResp> = ApiManager.slistApi.getFiles(accessToken, null, localAtts.toString())
+                                .execute().requireData()
                         val request = ArrayList<DownloadRequest>()
 
                         for (d in downloadAtts) {
@@ -86,10 +86,10 @@ class DownloadAttachmentTransaction(
                             // "pdf" becomes "x1.pdf"; with no extension it is just "x1".
                             val fileName: String = "${d.attId}${if (nameWithExt.isNotEmpty()) ".$nameWithExt" else ""}"
                             // The request key is "slistId,attId".
-                            request.add(DownloadRequest("$slistId,${d.attId}", d.url, fileName))
+                            request.add(DownloadRequest("$slistId,${d.attId}", d.url!!, fileName))
 
 
-                            val element = SlistStore.findElementByAttId(slistId, d.attId)
+                            val element = SlistStore.findElementByAttId(slistId, d.attId!!)
                             if (element != null) {
                                 var dirty = false
                                 // The element name and the extension of attName are brought in

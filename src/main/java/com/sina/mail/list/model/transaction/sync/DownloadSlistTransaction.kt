@@ -48,7 +48,7 @@ class DownloadSlistTransaction(
                     val accessToken = queryAccountDefault().accessToken
 
                     // Http 部分
-                    val resp = ApiManager.ApiService.slistApi.getSlistItems(accessToken, uuid).execute().requireData<SlistItemsResp>()
+                    val resp: SlistItemsResp = ApiManager.slistApi.getListDetail(accessToken, uuid).execute().requireData()
 
                     // Reloaded after the HTTP call because the status can change while the request
                     // is in flight; the same rule is checked again so a changed record is not

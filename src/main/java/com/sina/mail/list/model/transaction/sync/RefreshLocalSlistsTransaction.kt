@@ -34,22 +34,22 @@ class RefreshLocalSlistsTransaction(
                         throw SlistException.create(6)
                     }
                     // Remote 部分
-                    val resp = ApiManager.ApiService.slistApi.getSlistList(queryAccountDefault().accessToken).execute().requireData<SlistListResp>()
+                    val resp: SlistListResp = ApiManager.slistApi.getLists(queryAccountDefault().accessToken).execute().requireData()
 
                     // Local 部分,无法使用暴力Replace的方式
-                    var localSlists: MutableList<ThreadSummary> = SlistStore.listSlists(gdAccount.id, includeDeleted = false)
+                    var localSlists: List<ThreadSummary> = SlistStore.listSlists(gdAccount.id, filterUnSendSlist = true)
 
                     // Local slists (left) and server slists (right) are matched by uuid; the local
                     // rows are updated one by one rather than replaced wholesale.
-                    ListDiffer.diff(localSlists, resp.lists, object : ListDiffer.DiffCallback<ThreadSummary, SlistResp> {
+                    ListDiffer.diff(localSlists, resp.lists.orEmpty(), object : ListDiffer.DiffCallback<ThreadSummary, SlistResp> {
                         override fun keyOfLeft(left: ThreadSummary): String = left.uuid
 
                         override fun keyOfRight(right: SlistResp): String = right.uuid
 
                         // A pair counts as changed only when the server version is newer than the
-                        // local updateTime.
+                        // local version.
                         override fun isChanged(leftIndex: Int, left: ThreadSummary, rightIndex: Int, right: SlistResp) =
-                                left.updateTime < right.version
+                                left.version < right.version
 
                         override fun onChanged(leftIndex: Int, left: ThreadSummary, rightIndex: Int, right: SlistResp) {
                             // On a newer server version, status 3 moves to 4 and status 1 moves to
@@ -85,7 +85,7 @@ class RefreshLocalSlistsTransaction(
                     })
 
                     // 服务器收件箱下面, 本地没有收件箱标签的样本的特殊处理
-                    localSlists = SlistStore.listSlists(gdAccount.id, includeDeleted = false)
+                    localSlists = SlistStore.listSlists(gdAccount.id, filterUnSendSlist = true)
                     for (slist in localSlists) {
                         // Slists with status 6 are left out of the inbox reassignment.
                         if (slist.status == 6) {

@@ -31,7 +31,7 @@ class SyncSubjectTransaction(gdAccount: Folder, delegate: TaskCallback, ui: Bool
                         throw SlistException.fromCode(6)
                     }
                     val accessToken = queryAccountDefault().accessToken
-                    val slResponse = ApiManager.ApiService.slistApi.getTags(accessToken).execute()
+                    val slResponse = ApiManager.slistApi.getTags(accessToken).execute()
                     val data = slResponse.requireData()
                     // Local subjects are merged with the server tags here. Status 0 and 3 are
                     // pushed with saveTag, 6 is deleted on the server, and all others are left as
@@ -52,7 +52,7 @@ class SyncSubjectTransaction(gdAccount: Folder, delegate: TaskCallback, ui: Bool
                         // Each save is attempted separately. A failure is logged and the loop
                         // moves on to the next box.
                         try {
-                            val resp = ApiManager.ApiService.slistApi.saveTag(accessToken, box.sid, box.name, box.isUnread).execute()
+                            val resp = ApiManager.slistApi.saveTag(accessToken, box.sid, box.name, box.isUnread).execute()
                             if (resp.isSuccess) {
                                 box.status = 1
                                 box.updateTime = System.currentTimeMillis()
@@ -70,7 +70,7 @@ class SyncSubjectTransaction(gdAccount: Folder, delegate: TaskCallback, ui: Bool
                         val sids = toDelete.joinToString { box -> box.sid }
                         deleteSids = sids
                         try {
-                            val resp = ApiManager.ApiService.slistApi.deleteTag(accessToken, sids).execute()
+                            val resp = ApiManager.slistApi.deleteTag(accessToken, sids).execute()
                             // Local rows are removed only if the batch delete succeeds. If it
                             // fails, they stay at status 6 for the next sync.
                             if (resp.isSuccess) {

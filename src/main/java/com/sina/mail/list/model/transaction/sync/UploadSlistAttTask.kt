@@ -67,7 +67,7 @@ class UploadSlistAttTask(private val gdAccount: Folder, private val uuid: String
 		val attachments: MutableMap<String, MailElement> = LinkedHashMap()
 		for (element in allElements) {
 			// Only hidden, non-html elements with an attachment uuid qualify.
-			if (element.attUuid.length > 0 && !element.isVisible && !element.html) {
+			if (element.attUuid.length > 0 && !element.isVisible && !element.isHtml) {
 				attachments[element.attUuid] = element
 			}
 		}

@@ -53,7 +53,7 @@ class UploadSlistTask(private val gdAccount: Folder, private val uuid: String, d
 						val elements = SlistElementConverter.toPojoList(SlistStore.listElements(uuid, true, false))
 						// The md5 is recorded before the upload, so edits made during the request
 						// show up as a mismatch below.
-						val resp = ApiManager.service().syncLists(queryAccountDefault().accessToken, true, elements).execute().requireData()
+						val resp = ApiManager.slistApi.syncLists(queryAccountDefault().accessToken, true, elements).execute().requireData()
 						
 						// A failed subject assignment only leaves isStarred unset, so the next
 						// upload retries it without failing this one.
@@ -97,11 +97,11 @@ class UploadSlistTask(private val gdAccount: Folder, private val uuid: String, d
 		}
 		
 		if (subject.isInbox) {
-			ApiManager.service().assignSubject(queryAccountDefault().accessToken, thr.uuid, subject.sid)
+			ApiManager.slistApi.addTag(queryAccountDefault().accessToken, thr.uuid, subject.sid)
 				.execute().isSuccess
 			
 		} else {
-			ApiManager.service().assignNewSubject(queryAccountDefault().accessToken, thr.uuid, subject.sid, subject.name, subject.isUnread)
+			ApiManager.slistApi.addTagWithName(queryAccountDefault().accessToken, thr.uuid, subject.sid, subject.name, subject.isUnread)
 				.execute().isSuccess
 			if (subject.status != 1) {
 				subject.status = 1

@@ -9,23 +9,27 @@ import java.io.File;
 /**
  * Storage code 2 means external app storage; 3 and any other value fall back to internal storage.
  */
-public class StorageDirs {
+public class FileManager {
+    public static final int DEFAULT = 1;
+    public static final int EXTERNAL = 2;
+    public static final int INTERNAL = 3;
+
     public String getLogPath() {
-        return getFilesDir("log", 1).getAbsolutePath();
+        return getFilesDirFile("log", DEFAULT).getAbsolutePath();
     }
 
-    public File getCacheDir(String dir, int storage) {
+    public File getCacheDirFile(String dir, int storage) {
         File cacheDir;
 
         Context context = BaseApp.getInstance();
 
         switch (storage) {
-            case 2:
+            case EXTERNAL:
                 // External storage may be unavailable, and then this returns null and resolveDir
                 // fails.
                 cacheDir = context.getExternalCacheDir();
                 break;
-            case 3:
+            case INTERNAL:
             default:
                 cacheDir = context.getCacheDir();
                 break;
@@ -35,16 +39,16 @@ public class StorageDirs {
 
     }
 
-    public File getFilesDir(String dir, int storage) {
+    public File getFilesDirFile(String dir, int storage) {
         File file;
 
         Context context = BaseApp.getInstance();
 
         switch (storage) {
-            case 2:
+            case EXTERNAL:
                 file = context.getExternalFilesDir(null);
                 break;
-            case 3:
+            case INTERNAL:
             default:
                 file = context.getFilesDir();
                 break;

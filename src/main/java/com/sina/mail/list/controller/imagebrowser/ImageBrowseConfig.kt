@@ -1,0 +1,22 @@
+package com.sina.mail.list.controller.imagebrowser
+
+/**
+ * The browser's listener settings under the names ImageBrowseActivity reads; they are the static
+ * fields of [ImageBrowseState].
+ */
+object ImageBrowseConfig {
+
+    /** Page listener handed to ViewPageAdapter (= ImageBrowseState.listener). */
+    var pageListener: com.jelly.mango.a.a_2?
+        get() = ImageBrowseState.listener
+        set(value) {
+            ImageBrowseState.listener = value
+        }
+
+    /** Told the selected page position (= ImageBrowseState.imageLoader). */
+    var browseListener: com.jelly.mango.a_2?
+        get() = ImageBrowseState.imageLoader
+        set(value) {
+            ImageBrowseState.imageLoader = value
+        }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Mango (com.jelly.mango, modified copy): the listener a page adapter holds; the code only stores it, so it declares nothing.
+package com.jelly.mango.a;
+
+public interface a_2 {
+}

@@ -1,0 +1,13 @@
+// Stand-in for Mango (com.jelly.mango, modified copy): the generated GlideApp entry point; requests go to the served Glide.
+package com.jelly.mango.progressGlide;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+
+public final class a_2 {
+
+    public static GlideRequests a(Context context) {
+        return new GlideRequests(Glide.with(context));
+    }
+}

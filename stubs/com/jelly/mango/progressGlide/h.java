@@ -1,0 +1,25 @@
+// Stand-in for Mango (com.jelly.mango, modified copy): the progress target of an original image, which hides the thumbnail view once the original is shown; takes the name the code calls.
+package com.jelly.mango.progressGlide;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.request.target.Target;
+import com.jelly.mango.progressview.RingProgressView;
+
+public class h<Z> extends g<Z> {
+
+    private final ImageView thumbnailView;
+
+    public h(Context context, Target<Z> target, RingProgressView progressView, ImageView thumbnailView) {
+        super(context, target, progressView);
+        this.thumbnailView = thumbnailView;
+    }
+
+    @Override
+    protected void onLoaded() {
+        super.onLoaded();
+        thumbnailView.setVisibility(View.INVISIBLE);
+    }
+}
