@@ -11,7 +11,8 @@ for aar in "$out"/aar/*.aar; do
   name=$(basename "$aar" .aar) dir=$out/aar-res/$(basename "$aar" .aar)
   rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
   if [[ $name == monitor-* ]]; then cp "$dir/classes.jar" "$out/aar-jars/$name.jar"; continue; fi
-  unzip -q -o "$dir/classes.jar" -d "$out/classes" -x 'META-INF/*'
+  # com.dd.CircularProgressButton is replaced by its stand-in (stubs/com/dd)
+  unzip -q -o "$dir/classes.jar" -d "$out/classes" -x 'META-INF/*' 'com/dd/CircularProgressButton*' >/dev/null
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)

@@ -118,9 +118,9 @@ object SlistStore{
                 if (isSentSlist) this.forEach {
                     // Type 1 elements take the send time just stamped on the slist.
                     if (it.type == 1) it.date = slist.sendTimeMillis
-                    // An element is flagged deleted when it has no attachment id or its local file
+                    // An element is flagged deleted when it has an attachment id but its local file
                     // is missing.
-                    it.deletedFlag = it.attUuid.isEmpty() || !AttachmentUtils.getFile(it).exists()
+                    it.deletedFlag = it.attUuid.isNotEmpty() && !AttachmentUtils.getFile(it).exists()
                 }
             }
             syncElements(elements, false)
