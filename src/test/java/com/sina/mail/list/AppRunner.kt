@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -46,14 +47,12 @@ object AppRunner {
         }
     }
 
-    /** Runs the main looper while the app's background work posts its results back to it. */
+    /** Lets time pass on the main looper while the app's background work posts its results back to it. */
     fun settle(millis: Long = 1500) {
-        val end = System.currentTimeMillis() + millis
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
+        repeat((millis / 20).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
-        } while (System.currentTimeMillis() < end)
-        shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     fun click(activity: Activity, id: Int) {
