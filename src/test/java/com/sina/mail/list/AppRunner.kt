@@ -12,6 +12,7 @@ import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -23,6 +24,7 @@ object AppRunner {
     /** SlistApp installs the default EventBus once a process; each Robolectric test starts a new app. */
     fun resetProcess() {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        controllers.clear()
     }
 
     fun launcherIntent(): Intent {
@@ -33,10 +35,14 @@ object AppRunner {
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        controllers[controller.get()] = controller
         settle()
-        return activity
+        return controller.get()
     }
+
+    /** The controller that drives each started activity, for a test that moves it through its lifecycle. */
+    val controllers = mutableMapOf<Activity, ActivityController<out Activity>>()
 
     /** Follows every activity that [from] starts, as the system would, and returns the last one. */
     fun follow(from: Activity): Activity {

@@ -271,7 +271,7 @@ public class FileHelper {
         File picturesDir = getPicturesDir();
         File targetFile = new File(
                 picturesDir,
-                System.currentTimeMillis() + "." + nameAndExt[1]);
+                System.currentTimeMillis() + "_" + new File(nameAndExt[0]).getName() + "." + nameAndExt[1]);
 
         copyFileIfMissing(sourceFile, targetFile.getAbsolutePath());
 

@@ -65,7 +65,6 @@ class VerifyEditText @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun setListener(listener: VerifyListener) {
         this.listener = listener
-        listener.onCodeIncomplete()
     }
 
     fun getVerifyCode(): String = codeView.text.toString()

@@ -17,8 +17,9 @@ class SubjectPickPopup : BottomPopup() {
     companion object {
         fun newInstance(infoList: ArrayList<SinglePickDataInfo>, selectedIndex: Int): SubjectPickPopup {
             // The header is turned on so that onCreateView has a container in which to put the
-            // title view.
-            val args = BottomPopup.PopupFactory.createArguments(infoList, R.drawable.icon_close, showHeader = true, selectedIndex = selectedIndex)
+            // title view; single-pick mode marks the current subject and reports a pick as
+            // "itemPicked".
+            val args = BottomPopup.PopupFactory.createArguments(infoList, R.drawable.icon_close, icSinglePickMode = true, showHeader = true, selectedIndex = selectedIndex)
             return SubjectPickPopup().apply {
                 arguments = args
             }

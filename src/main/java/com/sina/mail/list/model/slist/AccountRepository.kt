@@ -140,6 +140,10 @@ object AccountRepository {
         return ApiManager.authApi.requestVerifyCode(CLIENT_ID, mobile, code, type).execute().data ?: ""
     }
 
+    fun register(mobile: String, pwd: String, code: String): String {
+        return ApiManager.authApi.createAccount(CLIENT_ID, mobile, encode(mobile, pwd), code).execute().data ?: ""
+    }
+
     fun resetPassword(mobile: String, pwd: String, code: String): String {
         return ApiManager.authApi.resetPassword(CLIENT_ID, mobile, code, encode(mobile, pwd)).execute().data ?: ""
     }

@@ -8,8 +8,8 @@ import com.sina.mail.list.model.slist.AccountRepository
 import com.sina.mail.list.model.transaction.AccountTask
 
 /**
- * Resets the password for a mobile number using a verify code, then publishes the string the
- * repository returns.
+ * Registers a mobile number with a password and verify code (AccountService.register), then
+ * publishes the string the repository returns.
  */
 class PasswordReset(identifier: TaskKey, val mobile: String, val pwd: String,
                     val verifyCode: String, delegate: TaskCallback, retryable: Boolean) :
@@ -22,7 +22,7 @@ class PasswordReset(identifier: TaskKey, val mobile: String, val pwd: String,
                 try {
                     // An automatic retry re-sends the same verify code. If the first attempt used
                     // the code up, the retry can fail.
-                    val obj = AccountRepository.resetPassword(mobile, pwd, verifyCode)
+                    val obj = AccountRepository.register(mobile, pwd, verifyCode)
                     publishResult(obj)
                 } catch (e: Exception) {
                     handleError(e)

@@ -1,0 +1,158 @@
+// Stand-in for the app's sign-in server: answers the AccountApi paths on 127.0.0.1 in the envelope the app reads ({"r":0,"d":...}), state in memory.
+package server
+
+import com.google.gson.Gson
+import okhttp3.HttpUrl
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicLong
+
+/**
+ * The [Dispatcher] of an okhttp MockWebServer (test scope: the test starts the server on 127.0.0.1
+ * with this dispatcher and sets "slist.api.baseUrl" to its URL). Accounts by mobile, tokens, devices. Routes are "METHOD /path" → handler; more endpoints are
+ * added with [route]. A handler returns the "d" payload or throws [Failure] for a non-zero "r".
+ * Error numbers are the app's own (SlistException): 12507 wrong password, 12509 no such user,
+ * 12512 mobile already registered, 12514 mobile not registered, 10520 bad token,
+ * 12518 third-party account needs a mobile, 12583 a new mobile needs a password,
+ * 12520 the account logs in from another device, 12508 an expired token.
+ */
+class SlistServer : Dispatcher() {
+
+    class User(val id: Long, var mobile: String, var password: String, var nickname: String) {
+        val devices = mutableSetOf<String>()
+        fun info() = mapOf("user_id" to id, "login" to mobile, "display_name" to nickname, "avatar" to emptyList<String>())
+    }
+
+    class Failure(val r: Int, message: String) : Exception(message)
+
+    class Call(val request: RecordedRequest) {
+        val url: HttpUrl = request.requestUrl
+        fun q(name: String): String? = url.queryParameter(name)
+        fun need(name: String): String = q(name) ?: throw Failure(400, "missing $name")
+    }
+
+    val users = mutableMapOf<String, User>()
+    /** Third-party ids ("weibo:" + uid) → mobile. */
+    val connects = mutableMapOf<String, String>()
+    val tokens = mutableMapOf<String, User>()
+    /** Tokens that have run out: calls with them get 12508, the app then fetches a new one. */
+    val expired = mutableSetOf<String>()
+    private val ids = AtomicLong(1000)
+    private val routes = mutableMapOf<String, (Call) -> Any>()
+    private val gson = Gson()
+
+    init {
+        route("POST /1/active_client") { mapOf("device_id" to "dev-${ids.incrementAndGet()}") }
+        route("POST /1/slist/auth") { c ->
+            val (mobile, password) = decode(c.need("code"))
+            val user = users[mobile] ?: throw Failure(12509, "user not exist")
+            if (user.password != password) throw Failure(12507, "wrong password")
+            token(user)
+        }
+        route("POST /1/slist/user/mobile/verify") { c ->
+            val mobile = c.need("mobile")
+            when (c.need("type")) {
+                "0" -> if (users.containsKey(mobile)) throw Failure(12512, "user has registered")
+                "1", "3" -> if (!users.containsKey(mobile)) throw Failure(12514, "user never registered")
+            }
+            "sent"
+        }
+        route("POST /1/slist/user/mobile/verifycode") { c -> c.need("code"); "ok" }
+        route("POST /1/slist/user/create") { c ->
+            val mobile = c.need("mobile")
+            if (users.containsKey(mobile)) throw Failure(12512, "user has registered")
+            c.need("code")
+            register(mobile, decode(c.need("auth_code")).second)
+            "ok"
+        }
+        route("POST /1/slist/user/password") { c ->
+            val access = c.q("access_token")
+            if (access != null) {
+                val user = user(access)
+                if (decode(c.need("old_code")).second != user.password) throw Failure(12507, "wrong password")
+                user.password = decode(c.need("auth_code")).second
+            } else {
+                val user = users[c.need("mobile")] ?: throw Failure(12514, "user never registered")
+                c.need("code")
+                user.password = decode(c.need("auth_code")).second
+            }
+            "ok"
+        }
+        route("POST /1/slist/user/app") { c ->
+            val user = user(c.need("access_token"))
+            val device = c.need("device_id")
+            if (c.q("mobile") == null && user.devices.isNotEmpty() && device !in user.devices) {
+                throw Failure(12520, "login from another device")
+            }
+            user.devices.add(device)
+            "ok"
+        }
+        route("GET /1/slist/user") { c -> user(c.need("access_token")).info() }
+        route("POST /1/slist/user") { c ->
+            user(c.need("access_token")).nickname = c.need("display_name")
+            "ok"
+        }
+        route("POST /1/slist/user/mobile") { c ->
+            val user = user(c.need("access_token"))
+            val mobile = c.need("mobile")
+            if (users.containsKey(mobile)) throw Failure(12512, "user has registered")
+            c.need("code")
+            users.remove(user.mobile)
+            connects.entries.filter { it.value == user.mobile }.forEach { it.setValue(mobile) }
+            user.mobile = mobile
+            users[mobile] = user
+            "ok"
+        }
+        route("POST /1/slist/user/connect") { c ->
+            val key = c.need("connect_type") + ":" + decode(c.need("connect_code")).first
+            val bound = connects[key]
+            val mobile = c.q("mobile")
+            val user = when {
+                bound != null -> users.getValue(bound)
+                mobile == null -> throw Failure(12518, "bind a mobile")
+                users.containsKey(mobile) -> users.getValue(mobile)
+                c.q("auth_code") == null -> throw Failure(12583, "set a password")
+                else -> register(mobile, decode(c.need("auth_code")).second)
+            }
+            connects[key] = user.mobile
+            token(user)
+        }
+    }
+
+    override fun dispatch(request: RecordedRequest): MockResponse {
+        val handler = routes["${request.method} ${request.requestUrl.encodedPath()}"]
+                ?: return reply(404, "not found")
+        return try {
+            reply(0, synchronized(this) { handler(Call(request)) })
+        } catch (e: Failure) {
+            reply(e.r, e.message)
+        }
+    }
+
+    fun route(key: String, handler: (Call) -> Any) {
+        routes[key] = handler
+    }
+
+    fun register(mobile: String, password: String): User =
+            User(ids.incrementAndGet(), mobile, password, mobile).also { users[mobile] = it }
+
+    /** The user the access token was given to. */
+    fun user(access: String): User = if (access in expired) throw Failure(12508, "access token expired") else tokens[access] ?: throw Failure(10520, "verify token failed")
+
+    private fun token(user: User): Map<String, Any> {
+        val access = UUID.randomUUID().toString()
+        tokens[access] = user
+        return mapOf("access_token" to access, "expire_in" to System.currentTimeMillis() / 1000 + 3600, "user_id" to user.id)
+    }
+
+    /** The app's credential pair: Base64 of "a:b". */
+    private fun decode(code: String): Pair<String, String> {
+        val text = String(java.util.Base64.getDecoder().decode(code), Charsets.UTF_8)
+        return text.substringBefore(':') to text.substringAfter(':', "")
+    }
+
+    private fun reply(r: Int, d: Any?) = MockResponse().setHeader("Content-Type", "application/json")
+            .setBody(gson.toJson(mapOf("r" to r, "d" to d)))
+}
