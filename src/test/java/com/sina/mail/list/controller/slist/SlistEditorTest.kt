@@ -125,7 +125,9 @@ class SlistEditorTest {
         touch(edit, MotionEvent.ACTION_UP, 1)
         AppRunner.settle(500)
         assertEquals(listOf("牛奶", "猫粮", "面包", "鸡蛋", "苹果"), texts(edit).drop(1))
-        AppRunner.click(edit, R.id.slistEditSave)
+        edit.onBackPressed()   // back saves as the editor pauses
+        AppRunner.controllers.getValue(edit).pause()
+        AppRunner.settle()
         val expected = listOf("3/牛奶", "3/猫粮+", "3/面包+", "3/鸡蛋+", "3/苹果")
         assertEquals(expected, items("周末购物清单"))
 

@@ -67,6 +67,7 @@ class SlistListActionsTest {
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
         AppRunner.settle()
         assertNull(SlistStore.listSlists(accountId).firstOrNull { it.uuid == uuid })
+        assertEquals(SlistStore.listSlists(accountId).size, AppRunner.rows(list(main)).size)
     }
 
     private fun create(from: FragmentActivity, button: Int, title: String) {
