@@ -22,7 +22,11 @@ class SlistServer : Dispatcher() {
 
     class User(val id: Long, var mobile: String, var password: String, var nickname: String) {
         val devices = mutableSetOf<String>()
-        fun info() = mapOf("user_id" to id, "login" to mobile, "display_name" to nickname, "avatar" to emptyList<String>())
+        /** The uploaded avatar (a JPEG) and the URL that serves it. */
+        var avatar: ByteArray? = null
+        var avatarUrl = ""
+        fun info() = mapOf("user_id" to id, "login" to mobile, "display_name" to nickname,
+                "avatar" to listOf(avatarUrl, avatarUrl).filter { it.isNotEmpty() })
     }
 
     class Failure(val r: Int, message: String) : Exception(message)
@@ -39,13 +43,22 @@ class SlistServer : Dispatcher() {
     val tokens = mutableMapOf<String, User>()
     /** Tokens that have run out: calls with them get 12508, the app then fetches a new one. */
     val expired = mutableSetOf<String>()
+    /** Authorization codes given for an SMS login (type 3) → mobile; /1/slist/auth takes them as a password login's code. */
+    val grants = mutableMapOf<String, String>()
+    /** Each feedback received (its query holds mobile or token, subject, content; its body the pictures). */
+    val feedbacks = mutableListOf<RecordedRequest>()
+    /** Routes ("METHOD /path") that are down: they answer r=500. */
+    val down = mutableSetOf<String>()
     private val ids = AtomicLong(1000)
     private val routes = mutableMapOf<String, (Call) -> Any>()
     private val gson = Gson()
+    /** The list back end's routes and state (tags, lists, files, shares). */
+    val lists = ListRoutes(this)
 
     init {
         route("POST /1/active_client") { mapOf("device_id" to "dev-${ids.incrementAndGet()}") }
         route("POST /1/slist/auth") { c ->
+            grants[c.need("code")]?.let { return@route token(users.getValue(it)) }
             val (mobile, password) = decode(c.need("code"))
             val user = users[mobile] ?: throw Failure(12509, "user not exist")
             if (user.password != password) throw Failure(12507, "wrong password")
@@ -59,7 +72,10 @@ class SlistServer : Dispatcher() {
             }
             "sent"
         }
-        route("POST /1/slist/user/mobile/verifycode") { c -> c.need("code"); "ok" }
+        route("POST /1/slist/user/mobile/verifycode") { c ->
+            c.need("code")
+            if (c.q("type") != "3") "ok" else UUID.randomUUID().toString().also { grants[it] = c.need("mobile") }
+        }
         route("POST /1/slist/user/create") { c ->
             val mobile = c.need("mobile")
             if (users.containsKey(mobile)) throw Failure(12512, "user has registered")
@@ -91,9 +107,26 @@ class SlistServer : Dispatcher() {
         }
         route("GET /1/slist/user") { c -> user(c.need("access_token")).info() }
         route("POST /1/slist/user") { c ->
-            user(c.need("access_token")).nickname = c.need("display_name")
+            val user = user(c.need("access_token"))
+            val type = c.request.getHeader("Content-Type").orEmpty()
+            if (type.startsWith("multipart/")) {
+                // The "avatar-file" part: the bytes between its headers and the closing boundary.
+                val body = c.request.body.readByteArray()
+                val text = String(body, Charsets.ISO_8859_1)
+                val start = text.indexOf("\r\n\r\n") + 4
+                user.avatar = body.copyOfRange(start, text.indexOf("\r\n--" + type.substringAfter("boundary="), start))
+                user.avatarUrl = c.url.newBuilder().encodedPath("/1/slist/user/avatar").query(null)
+                        .addQueryParameter("id", user.id.toString()).addQueryParameter("v", ids.incrementAndGet().toString()).toString()
+            } else {
+                user.nickname = c.need("display_name")
+            }
             "ok"
         }
+        route("GET /1/slist/user/avatar") { c ->
+            val user = users.values.first { it.id.toString() == c.need("id") }
+            MockResponse().setHeader("Content-Type", "image/jpeg").setBody(okio.Buffer().write(user.avatar!!))
+        }
+        route("POST /1/slist/feedback") { c -> feedbacks.add(c.request); "ok" }
         route("POST /1/slist/user/mobile") { c ->
             val user = user(c.need("access_token"))
             val mobile = c.need("mobile")
@@ -124,8 +157,9 @@ class SlistServer : Dispatcher() {
     override fun dispatch(request: RecordedRequest): MockResponse {
         val handler = routes["${request.method} ${request.requestUrl.encodedPath()}"]
                 ?: return reply(404, "not found")
+        if ("${request.method} ${request.requestUrl.encodedPath()}" in down) return reply(500, "server error")
         return try {
-            reply(0, synchronized(this) { handler(Call(request)) })
+            synchronized(this) { handler(Call(request)) }.let { it as? MockResponse ?: reply(0, it) }
         } catch (e: Failure) {
             reply(e.r, e.message)
         }

@@ -426,12 +426,13 @@ public class LoginActivity extends UserBaseActivity implements TextWatcher,UMAut
     }
 
     private void loginWithPassword() {
-        mobile = accountInput.getText().toString();
         password = passwordInput.getText().toString();
-        // An empty password field goes straight to success handling and skips a second login call.
+        // An empty password field goes straight to success handling and skips a second login call;
+        // the mobile stays the one a third-party login set.
         if(password == null || password.isEmpty()) {
             onLoginSuccess();
         }else {
+            mobile = accountInput.getText().toString();
             AccountService.instance.login(mobile, password);
         }
 

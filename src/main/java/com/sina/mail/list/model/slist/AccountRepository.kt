@@ -134,10 +134,16 @@ object AccountRepository {
     }
 
     /**
-     * Submits the SMS code the server sent for the mobile.
+     * Submits the SMS code the server sent for the mobile. For an SMS login (type 3) the answer is
+     * an authorization code, exchanged for the mobile's token as a password login's code is.
      */
     fun loginWithVerifyCode(mobile: String, code: String, type: Int): String {
-        return ApiManager.authApi.requestVerifyCode(CLIENT_ID, mobile, code, type).execute().data ?: ""
+        val result = ApiManager.authApi.requestVerifyCode(CLIENT_ID, mobile, code, type).execute().data ?: ""
+        if (type == 3) {
+            TokenStore.saveToken(mobile, ApiManager.authApi.authorize(CLIENT_ID, result, REDIRECT_URI).execute().requireData())
+            TokenStore.saveAuthCode(mobile, result)
+        }
+        return result
     }
 
     fun register(mobile: String, pwd: String, code: String): String {

@@ -13,18 +13,15 @@ import com.sina.mail.list.controller.MainActivity
 import com.sina.mail.list.controller.setting.SettingActivity
 import com.sina.mail.list.model.slist.AccountRepository
 import com.sina.mail.list.model.slist.SlistStore
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.SlistServer
 
 /**
  * The account jobs from the app's start against the sign-in stand-in: J1 log in (and the input
@@ -34,14 +31,8 @@ import server.SlistServer
 class AccountJobsTest {
 
     companion object {
-        val server = SlistServer()
-        private val web = MockWebServer()
-
-        @JvmStatic @BeforeClass
-        fun startServer() = LoginFlow.serve(web, server)
-
-        @JvmStatic @AfterClass
-        fun stopServer() = web.shutdown()
+        @JvmField @ClassRule val stand = LoginFlow.Stand()
+        val server = stand.server
     }
 
     @After
@@ -50,10 +41,7 @@ class AccountJobsTest {
     @Test
     fun logInLandsOnMainWithTheAccount() {
         server.register("13800000001", "password1").nickname = "小明"
-        val login = LoginFlow.openLogin()
-        LoginFlow.type(login, "13800000001", "password1")
-        AppRunner.click(login, R.id.btn_login)
-        val main = LoginFlow.next(login)
+        val main = LoginFlow.logIn("13800000001", "password1")
         assertTrue(main is MainActivity)
 
         val account = AccountService.getDefaultAccount()
@@ -68,36 +56,29 @@ class AccountJobsTest {
     @Test
     fun emptyMobileAndShortPasswordAreRefused() {
         val login = LoginFlow.openLogin()
-        val requests = web.requestCount
+        val requests = stand.web.requestCount
         LoginFlow.type(login, "", "password1")
         AppRunner.click(login, R.id.btn_login)
         assertEquals("手机号不能为空！", login.findViewById<EditText>(R.id.input_account).error)
         LoginFlow.type(login, "13800000002", "short")
         AppRunner.click(login, R.id.btn_login)
         assertEquals("密码错误！", login.findViewById<EditText>(R.id.input_password).error)
-        assertEquals(requests, web.requestCount)
+        assertEquals(requests, stand.web.requestCount)
     }
 
     @Test
     fun registerThenLogsInAutomatically() {
         val login = LoginFlow.openLogin()
         AppRunner.click(login, R.id.link_signup)
-        val mobile = LoginFlow.next(login) as MobileActivity
-        mobile.findViewById<EditText>(R.id.input_account).setText("13900000009")
-        AppRunner.click(mobile, R.id.btn_next)
-        val verify = LoginFlow.next(mobile) as VerifyActivity
+        val verify = LoginFlow.enterMobile(LoginFlow.next(login), "13900000009")
 
         val deal = verify.findViewById<TextView>(R.id.accept_deal)
         (deal.text as Spanned).getSpans(0, deal.text.length, ClickableSpan::class.java)[0].onClick(deal)
         val terms = AppRunner.start(shadowOf(verify).nextStartedActivity)
         assertTrue(AppRunner.screen(terms).contains("用户注册协议"))
 
-        LoginFlow.code(verify, "123456")
-        AppRunner.click(verify, R.id.btn_next)
-        val password = LoginFlow.next(verify) as PasswordSettingActivity
-        password.findViewById<EditText>(R.id.input_password).setText("newpass88")
-        AppRunner.click(password, R.id.btn_finished)
-        assertTrue(LoginFlow.next(password) is MainActivity)
+        LoginFlow.enterCode(verify, "123456")
+        assertTrue(LoginFlow.enterPassword(LoginFlow.next(verify), "newpass88") is MainActivity)
 
         val user = server.users.getValue("13900000009")
         assertEquals("newpass88", user.password)
@@ -110,20 +91,11 @@ class AccountJobsTest {
         val login = LoginFlow.openLogin()
         AppRunner.click(login, R.id.other_question)
         val questions = login.findViewById<ListView>(R.id.other_question_list_view)
-        val row = (0 until questions.adapter.count).first {
-            questions.adapter.getView(it, null, questions).findViewById<TextView>(R.id.other_question_title).text == "忘记密码？"
-        }
+        val row = (0 until questions.adapter.count).first { questions.adapter.getItem(it) == "忘记密码？" }
         questions.performItemClick(null, row, row.toLong())
-        val mobile = LoginFlow.next(login) as MobileActivity
-        mobile.findViewById<EditText>(R.id.input_account).setText("13700000007")
-        AppRunner.click(mobile, R.id.btn_next)
-        val verify = LoginFlow.next(mobile) as VerifyActivity
-        LoginFlow.code(verify, "654321")
-        AppRunner.click(verify, R.id.btn_next)
-        val password = LoginFlow.next(verify) as PasswordSettingActivity
-        password.findViewById<EditText>(R.id.input_password).setText("newpass77")
-        AppRunner.click(password, R.id.btn_finished)
-        assertTrue(LoginFlow.next(password) is MainActivity)
+        val verify = LoginFlow.enterMobile(LoginFlow.next(login), "13700000007")
+        LoginFlow.enterCode(verify, "654321")
+        assertTrue(LoginFlow.enterPassword(LoginFlow.next(verify), "newpass77") is MainActivity)
 
         val user = server.users.getValue("13700000007")
         assertEquals("newpass77", user.password)
@@ -136,13 +108,8 @@ class AccountJobsTest {
         val main = LoginFlow.logIn("13600000006", "oldpass66")
         val account = LoginFlow.accountPage(main, "13600000006")
         LoginFlow.clickRow(account, "密码")
-        val old = LoginFlow.next(account) as PasswordSettingActivity
-        old.findViewById<EditText>(R.id.input_password).setText("oldpass66")
-        AppRunner.click(old, R.id.btn_finished)
-        val new = LoginFlow.next(old) as PasswordSettingActivity
-        new.findViewById<EditText>(R.id.input_password).setText("newpass66")
-        AppRunner.click(new, R.id.btn_finished)
-        assertTrue(LoginFlow.next(new) is SettingActivity)
+        val new = LoginFlow.enterPassword(LoginFlow.next(account), "oldpass66")
+        assertTrue(LoginFlow.enterPassword(new, "newpass66") is SettingActivity)
         assertEquals("newpass66", server.users.getValue("13600000006").password)
     }
 

@@ -9,6 +9,7 @@ import android.widget.EditText
 import com.sina.mail.list.AppRunner
 import com.sina.mail.list.R
 import okhttp3.mockwebserver.MockWebServer
+import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.SlistServer
@@ -22,6 +23,14 @@ object LoginFlow {
         web.dispatcher = server
         web.start(InetAddress.getByName("127.0.0.1"), 0)
         System.setProperty("slist.api.baseUrl", web.url("/").toString())
+    }
+
+    /** `@JvmField @ClassRule val stand = LoginFlow.Stand()`: [serve] for a test class. */
+    class Stand : ExternalResource() {
+        val server = SlistServer()
+        val web = MockWebServer()
+        override fun before() = serve(web, server)
+        override fun after() = web.shutdown()
     }
 
     /** From the app's start: the guide's "register now" opens the login screen. */
@@ -50,6 +59,12 @@ object LoginFlow {
         return AppRunner.follow(from)
     }
 
+    /** The system pauses the [finished] screen and resumes [to]. */
+    fun back(finished: Activity, to: Activity) {
+        Instrumentation().callActivityOnPause(finished)
+        Instrumentation().callActivityOnResume(to)
+    }
+
     /** Main screen → settings (avatar) → the head row showing [name] → the account page. */
     fun accountPage(main: Activity, name: String): Activity {
         AppRunner.click(main, R.id.icMainTitleLeft)
@@ -70,8 +85,22 @@ object LoginFlow {
         AppRunner.settle()
     }
 
-    fun code(verify: VerifyActivity, code: String) =
-            (verify.findViewById<ViewGroup>(R.id.verify_edit_text).getChildAt(0) as EditText).setText(code)
+    fun enterMobile(page: Activity, number: String): VerifyActivity {
+        page.findViewById<EditText>(R.id.input_account).setText(number)
+        AppRunner.click(page, R.id.btn_next)
+        return next(page) as VerifyActivity
+    }
+
+    fun enterCode(verify: VerifyActivity, code: String) {
+        (verify.findViewById<ViewGroup>(R.id.verify_edit_text).getChildAt(0) as EditText).setText(code)
+        AppRunner.click(verify, R.id.btn_next)
+    }
+
+    fun enterPassword(page: Activity, password: String): Activity {
+        page.findViewById<EditText>(R.id.input_password).setText(password)
+        AppRunner.click(page, R.id.btn_finished)
+        return next(page)
+    }
 
     fun type(login: LoginActivity, mobile: String, password: String) {
         login.findViewById<EditText>(R.id.input_account).setText(mobile)

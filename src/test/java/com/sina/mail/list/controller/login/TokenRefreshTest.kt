@@ -5,16 +5,15 @@ import com.sina.mail.list.model.server.ApiManager
 import com.sina.mail.list.model.server.pojo.AccountInfo
 import com.sina.mail.list.model.slist.AccountRepository
 import com.sina.mail.list.model.token.TokenStore
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.AfterClass
+import com.sina.mail.list.AppRunner
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import server.SlistServer
 
 /** An expired token (12508) is replaced with one authorized by the stored credentials, and the call is retried. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,15 +21,12 @@ import server.SlistServer
 class TokenRefreshTest {
 
     companion object {
-        val server = SlistServer()
-        private val web = MockWebServer()
-
-        @JvmStatic @BeforeClass
-        fun startServer() = LoginFlow.serve(web, server)
-
-        @JvmStatic @AfterClass
-        fun stopServer() = web.shutdown()
+        @JvmField @ClassRule val stand = LoginFlow.Stand()
+        val server = stand.server
     }
+
+    @After
+    fun tearDown() = AppRunner.resetProcess()
 
     @Test
     fun expiredTokenIsRefreshedAndTheCallRetried() {

@@ -6,34 +6,22 @@ import com.afollestad.materialdialogs.DialogAction
 import com.sina.mail.list.AppRunner
 import com.sina.mail.list.R
 import com.sina.mail.list.controller.login.LoginFlow
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
-import org.junit.AfterClass
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import server.SlistServer
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
 
     companion object {
-        val server = SlistServer()
-        private val web = MockWebServer()
-
-        @JvmStatic @BeforeClass
-        fun startServer() = LoginFlow.serve(web, server)
-
-        @JvmStatic @AfterClass
-        fun stopServer() = web.shutdown()
+        @JvmField @ClassRule val stand = LoginFlow.Stand()
+        val server = stand.server
     }
-
-    private val received = mutableListOf<RecordedRequest>()
 
     @After
     fun tearDown() = AppRunner.resetProcess()
@@ -68,7 +56,7 @@ class FeedbackTest {
 
     @Test
     fun guestFeedbackReachesTheServer_emptyFieldsAreRefused() {
-        server.route("POST /1/slist/feedback") { c -> received.add(c.request); "ok" }
+        val received = server.feedbacks
         val page = openFeedback()
         assertEquals("详细填写您遇到的问题有助于我们尽快为您解决", submit(page, "me@mail.example", ""))
         assertEquals("详细填写您遇到的问题有助于我们尽快为您解决", submit(page, "", "按钮失灵"))
@@ -84,7 +72,8 @@ class FeedbackTest {
 
     @Test
     fun serverErrorShowsTheFailureDialog() {
-        server.route("POST /1/slist/feedback") { _ -> throw SlistServer.Failure(500, "down") }
+        server.down.add("POST /1/slist/feedback")
         assertEquals("反馈发送失败", submit(openFeedback(), "me@mail.example", "按钮失灵"))
+        server.down.clear()
     }
 }

@@ -36,8 +36,8 @@ class RefreshLocalSlistsTransaction(
                     // Remote 部分
                     val resp: SlistListResp = ApiManager.slistApi.getLists(queryAccountDefault().accessToken).execute().requireData()
 
-                    // Local 部分,无法使用暴力Replace的方式
-                    var localSlists: List<ThreadSummary> = SlistStore.listSlists(gdAccount.id, filterUnSendSlist = true)
+                    // Local 部分,无法使用暴力Replace的方式 (status 6 lists included: SyncSlistCmd deletes them on the server)
+                    var localSlists: List<ThreadSummary> = SlistStore.listSlists(gdAccount.id, filterUnSendSlist = false)
 
                     // Local slists (left) and server slists (right) are matched by uuid; the local
                     // rows are updated one by one rather than replaced wholesale.
@@ -85,7 +85,7 @@ class RefreshLocalSlistsTransaction(
                     })
 
                     // 服务器收件箱下面, 本地没有收件箱标签的样本的特殊处理
-                    localSlists = SlistStore.listSlists(gdAccount.id, filterUnSendSlist = true)
+                    localSlists = SlistStore.listSlists(gdAccount.id, filterUnSendSlist = false)
                     for (slist in localSlists) {
                         // Slists with status 6 are left out of the inbox reassignment.
                         if (slist.status == 6) {
