@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.support.v4.content.FileProvider
 import com.bumptech.glide.Glide
@@ -11,6 +12,7 @@ import com.sina.lib.common.BaseActivity
 import com.sina.lib.common.widget.BottomPopup
 import com.sina.mail.list.R
 import com.sina.mail.list.account.AccountService
+import com.sina.mail.list.account.AttachmentShareController
 import com.sina.mail.list.account.TransactionController
 import com.sina.mail.list.model.entity.Mailbox
 import com.sina.mail.list.model.entity.ThreadSummary
@@ -21,6 +23,11 @@ import com.sina.mail.list.model.transaction.SlistDownloadTransaction
 import com.sina.mail.list.model.transaction.SlistTextParseTransaction
 import com.sina.mail.list.startup.LoginTipsTask
 import com.sina.mail.list.utils.ImageUtils
+import com.umeng.socialize.ShareAction
+import com.umeng.socialize.UMShareListener
+import com.umeng.socialize.bean.SHARE_MEDIA
+import com.umeng.socialize.media.UMImage
+import com.umeng.socialize.media.UMWeb
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -33,8 +40,9 @@ import java.lang.ref.WeakReference
 
 /**
  * Shares a slist, a subject or images. [share2] shows [SharePopup]; once a platform is picked the
- * content is prepared by the matching transaction and handed to that platform with an Android
- * intent (LINK copies to the clipboard, MORE opens the system chooser).
+ * content is prepared by the matching transaction and handed to that platform through Umeng's
+ * ShareAction (WeChat asks for the link as a QR code); LINK copies to the clipboard, EMAIL and MORE
+ * use Android intents (MORE opens the system chooser).
  * Types: 0 link of a slist or subject, 2 image(s), 3 .meow file, 5 plain text.
  */
 object ShareHelper {
@@ -54,6 +62,7 @@ object ShareHelper {
     private class Pending(val activity: WeakReference<BaseActivity>, val type: Int, val key: String,
                           val isSubject: Boolean, val shareImage: ShareImage?) {
         var platform: SharePopup.SharePlatform? = null
+        var qr: Bitmap? = null
     }
 
     private var pending: Pending? = null
@@ -97,7 +106,8 @@ object ShareHelper {
         activity.showLoading(activity.getString(R.string.loading), false)
         when (p.type) {
             // 0: slist link, 1: subject (tag) link
-            0 -> ShareLinkTransaction(account, p.key, (if (p.isSubject) 1 else 0).toByte(), false, false).start()
+            0 -> ShareLinkTransaction(account, p.key, (if (p.isSubject) 1 else 0).toByte(),
+                    p.platform == SharePopup.SharePlatform.WEIXIN, false).start()
             3 -> if (p.isSubject) TransactionController.exportSubject(p.key, account)
                  else SlistDownloadTransaction(account, p.key).start()
             5 -> SlistTextParseTransaction(account, p.key).start()
@@ -111,6 +121,9 @@ object ShareHelper {
         if (event.tag != p.key) return
         if ((p.type == 0 && event.type == "shareUrl") || (p.type == 5 && event.type == "parseText")) {
             finish(p, event.success, event.data as? String, null)
+        } else if (p.type == 0 && event.type == "shareQR") {
+            p.qr = (event.data as? AttachmentShareController.ShareQrParams)?.bitmap
+            finish(p, event.success && p.qr != null, event.data as? String, null)
         }
     }
 
@@ -161,10 +174,24 @@ object ShareHelper {
             activity.showToast("已复制到剪贴板")
             return
         }
+        val media = platform.getUMPlatform()
+        if (media != null && platform != SharePopup.SharePlatform.EMAIL) {
+            val action = ShareAction(activity).setPlatform(media).setCallback(UmListener(p.activity))
+            when {
+                p.qr != null -> action.withMedia(UMImage(activity, p.qr!!))
+                files == null && p.type == 0 -> action.withMedia(UMWeb(text ?: ""))
+                files == null -> action.withText(text ?: "")
+                p.type == 2 -> action.withMedia(UMImage(activity, files[0]))
+                else -> action.withFile(files[0])
+            }
+            action.share()
+            return
+        }
         val intent = if (files == null) {
             Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
         } else {
-            val uris = ArrayList<Uri>(files.map { FileProvider.getUriForFile(activity, AUTHORITY, copyToShareDir(activity, it, p.type)) })
+            val uris = ArrayList<Uri>(files.map { FileProvider.getUriForFile(activity, AUTHORITY,
+                    if (it.name.contains('.')) it else copyToShareDir(activity, it)) })
             (if (uris.size == 1) Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uris[0])
             else Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris))
                     .setType(if (p.type == 2) "image/*" else "application/octet-stream")
@@ -185,14 +212,18 @@ object ShareHelper {
         }
     }
 
-    /**
-     * Shared files are copied under cache/share (the FileProvider's shared path), keeping the
-     * name so a .meow export keeps its extension; downloaded images get ".jpg".
-     */
-    private fun copyToShareDir(context: Context, file: File, type: Int): File {
+    /** An image downloaded without an extension is copied under cache/share with ".jpg". */
+    private fun copyToShareDir(context: Context, file: File): File {
         val dir = File(context.cacheDir, "share").apply { mkdirs() }
-        val name = if (type == 2 && !file.name.contains('.')) file.name + ".jpg" else file.name
-        return file.copyTo(File(dir, name), true)
+        return file.copyTo(File(dir, file.name + ".jpg"), true)
+    }
+
+    /** The platform's answer: Umeng reports the share's end here. */
+    private class UmListener(val activity: WeakReference<BaseActivity>) : UMShareListener {
+        override fun onStart(platform: SHARE_MEDIA?) {}
+        override fun onResult(platform: SHARE_MEDIA?) { activity.get()?.showToast("分享成功") }
+        override fun onError(platform: SHARE_MEDIA?, t: Throwable?) { activity.get()?.showToast("分享失败") }
+        override fun onCancel(platform: SHARE_MEDIA?) { activity.get()?.showToast("分享取消") }
     }
 
     private val PLATFORM_NAMES = arrayOf("微博", "微信", "朋友圈", "微信收藏", "QQ", "QQ空间", "邮件", "复制链接", "更多")

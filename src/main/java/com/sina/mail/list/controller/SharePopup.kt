@@ -77,6 +77,7 @@ class SharePopup : BottomPopup() {
                     subjectPubText = view.findViewById(R.id.tvSharePopupSubjectPub)
                     subjectPubTips = view.findViewById(R.id.tvSubjectShareTitlePubTips)
                     subjectSettingButton = view.findViewById(R.id.btnSharePopupSubjectSetting)
+                    subjectSettingButton.setOnClickListener(clickDelegate)
                     recyclerView = view.findViewById(R.id.ppbListRV)
 
                 }
