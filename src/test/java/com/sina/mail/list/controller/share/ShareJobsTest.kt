@@ -29,7 +29,6 @@ import com.sina.mail.list.model.slist.SlistStore.listSlists
 import com.sina.mail.list.model.slist.SlistStore.listSlistsBySubject
 import com.sina.mail.list.utils.AttachmentFiles.getDir
 import com.sina.mail.list.utils.AttachmentFiles.getElementPath
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -178,16 +177,17 @@ class ImageShareTest {
 
 @RunWith(RobolectricTestRunner::class)
 class LinkShareTest {
-    private val server = SlistServer()
-    private val web = MockWebServer()
+    companion object {
+        @JvmField @ClassRule val stand = LoginFlow.Stand()
+        val server = stand.server
+    }
 
     @After
-    fun tearDown() { web.shutdown(); AppRunner.resetProcess() }
+    fun tearDown() = AppRunner.resetProcess()
 
     @Test
     fun listLinkFromMenuAndEditor_subjectLinkAfterItsHeaderMadeItPublic() {
         val user = server.register("13600000011", "password1")
-        LoginFlow.serve(web, server)
         val main = LoginFlow.logIn("13600000011", "password1") as FragmentActivity
         waitUntil { listSlists(id).all { it.status == 1 } }
         // WeChat gets the link as a QR image through the share SDK.
@@ -227,11 +227,13 @@ class LinkShareTest {
 
 @RunWith(RobolectricTestRunner::class)
 class LinkImportTest {
-    private val server = SlistServer()
-    private val web = MockWebServer()
+    companion object {
+        @JvmField @ClassRule val stand = LoginFlow.Stand()
+        val server = stand.server
+    }
 
     @After
-    fun tearDown() { web.shutdown(); AppRunner.resetProcess() }
+    fun tearDown() = AppRunner.resetProcess()
 
     @Test
     fun guestIsAskedToLogIn_thenTheSharedListIsImportedWithItsAuthor() {
@@ -240,7 +242,6 @@ class LinkImportTest {
         val items = """[{"uuid":"r1","type":1,"plain":"Party","createTime":1},{"uuid":"e1","type":3,"plain":"cake","checked":true,"createTime":2}]"""
         server.lists.account(alice).lists["r1"] = ListRoutes.Stored("r1", 1).apply { this.items = JsonParser.parseString(items).asJsonArray.map { it.asJsonObject } }
         server.lists.shares["s1"] = ListRoutes.Share(alice, "r1", null)
-        LoginFlow.serve(web, server)
         home()
         val link = Intent(ACTION_VIEW, Uri.parse("meow://share?id=s1&author=Alice"))
         val import = view(link)

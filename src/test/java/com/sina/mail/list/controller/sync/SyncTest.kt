@@ -26,9 +26,9 @@ import com.sina.mail.list.model.transaction.sync.UploadSlistAttTask
 import com.sina.mail.list.utils.AttachmentFiles
 import java.io.File
 import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
+import org.junit.ClassRule
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,24 +38,24 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.ListRoutes
-import server.SlistServer
 
 /** Job 4 (a guest never syncs), job 1 (after login the guest's data reach the server), job 5 (12543, 12508), the md5 loop. */
 @RunWith(RobolectricTestRunner::class)
 class SyncUploadTest {
-    private val server = SlistServer()
-    private val web = MockWebServer()
+    companion object {
+        @JvmField @ClassRule val stand = LoginFlow.Stand()
+        val server = stand.server
+    }
     private val paths = java.util.concurrent.CopyOnWriteArrayList<String>()
     private var editInFlight: (() -> Unit)? = null
 
     @After
-    fun tearDown() { web.shutdown(); AppRunner.resetProcess() }
+    fun tearDown() = AppRunner.resetProcess()
 
     @Test
     fun guestNeverSyncs_loginUploadsAll_errorCodesAndMd5LoopTakeTheirBranches() {
         val user = server.register("13600000001", "password1")
-        LoginFlow.serve(web, server)
-        web.dispatcher = object : Dispatcher() {
+        stand.web.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = server.dispatch(request).also {
                 paths.add(request.path); if (request.path.startsWith("/1/slist/list?")) editInFlight?.invoke().also { editInFlight = null }
             }
@@ -121,13 +121,15 @@ class SyncUploadTest {
 /** Jobs 2, 3 on a second phone (the other phone's uploads seeded in the server), conflict (issue 4 job 6), the original (issue 9 job 4). */
 @RunWith(RobolectricTestRunner::class)
 class SyncDownloadTest {
-    private val server = SlistServer()
-    private val web = MockWebServer()
+    companion object {
+        @JvmField @ClassRule val stand = LoginFlow.Stand()
+        val server = stand.server
+    }
     private val user = server.register("13600000002", "password2")
     private val id get() = AccountService.getDefaultAccount().id
 
     @After
-    fun tearDown() { web.shutdown(); AppRunner.resetProcess() }
+    fun tearDown() = AppRunner.resetProcess()
 
     /** The other phone uploads [plains] (title first; "img" an image) under [tag]. */
     private fun other(uuid: String, tag: String, vararg plains: String) = server.lists.account(user).lists.getOrPut(uuid) { ListRoutes.Stored(uuid, 1) }.run {
@@ -153,7 +155,6 @@ class SyncDownloadTest {
         server.lists.account(user).tags["t1"] = ListRoutes.Tag("t1", "Home", false)
         server.lists.account(user).files["img1"] = ListRoutes.StoredFile("img1", "img1.png", "image/png", png, "k1").also { server.lists.downloads["k1"] = it }
         other("L1", "t1", "Trip", "a", "img"); other("L2", "inbox", "Shop", "x")
-        LoginFlow.serve(web, server)
         val main = LoginFlow.logIn("13600000002", "password2")
         LoginFlow.waitUntil { status("L1") == 1 && status("L2") == 1 }
         assertEquals("Home", SubjectRepository.findSubjectBySid("t1", id)!!.name)
@@ -194,7 +195,7 @@ class SyncDownloadTest {
         LoginFlow.waitUntil { SubjectRepository.findSubjectBySid("t1", id)!!.status == 6 }
         sync(main) { status("L2") == null && status("L1") == null && SubjectRepository.findSubjectBySid("t1", id) == null }
         assertEquals(listOf<String>(), server.lists.account(user).run { lists.keys.filter { it.startsWith("L") } + tags.keys })
-        val guard = FileDownloadExecutor(file.parentFile!!, listOf(FileDownloadExecutor.DownloadRequest("L1,x", web.url("/1/slist/file/data?id=k1").toString(), "../x.png"))).execute()
+        val guard = FileDownloadExecutor(file.parentFile!!, listOf(FileDownloadExecutor.DownloadRequest("L1,x", stand.web.url("/1/slist/file/data?id=k1").toString(), "../x.png"))).execute()
         assertFalse(guard[0].isSuccess || File(file.parentFile!!.parentFile, "x.png").exists())
     }
 }
