@@ -163,7 +163,7 @@ class ListRoutes(private val server: SlistServer) {
             "type" to file.type, "name" to file.name, "uuid" to file.uuid, "list_id" to listId, "size" to file.bytes.size,
             "hash" to md5(file.bytes))
 
-    private fun url(c: SlistServer.Call, file: StoredFile) = c.url.newBuilder().encodedPath("/1/slist/file/data")
+    fun url(c: SlistServer.Call, file: StoredFile) = c.url.newBuilder().encodedPath("/1/slist/file/data")
             .query(null).addQueryParameter("id", file.key).build().toString()
 
     private fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
@@ -173,7 +173,7 @@ class ListRoutes(private val server: SlistServer) {
             .filter { it.isNotEmpty() }.associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8") }
 
     /** Keeps the multipart body's file part (any part with a filename) for download. */
-    private fun store(c: SlistServer.Call, uuid: String, name: String?): StoredFile {
+    fun store(c: SlistServer.Call, uuid: String, name: String?): StoredFile {
         val boundary = c.request.getHeader("Content-Type").substringAfter("boundary=").trim('"')
         val body = c.request.body.clone().readByteArray()
         val text = String(body, Charsets.ISO_8859_1)

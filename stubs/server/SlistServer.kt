@@ -22,8 +22,7 @@ class SlistServer : Dispatcher() {
 
     class User(val id: Long, var mobile: String, var password: String, var nickname: String) {
         val devices = mutableSetOf<String>()
-        /** The uploaded avatar (a JPEG) and the URL that serves it. */
-        var avatar: ByteArray? = null
+        /** The URL that serves the uploaded avatar. */
         var avatarUrl = ""
         fun info() = mapOf("user_id" to id, "login" to mobile, "display_name" to nickname,
                 "avatar" to listOf(avatarUrl, avatarUrl).filter { it.isNotEmpty() })
@@ -110,21 +109,12 @@ class SlistServer : Dispatcher() {
             val user = user(c.need("access_token"))
             val type = c.request.getHeader("Content-Type").orEmpty()
             if (type.startsWith("multipart/")) {
-                // The "avatar-file" part: the bytes between its headers and the closing boundary.
-                val body = c.request.body.readByteArray()
-                val text = String(body, Charsets.ISO_8859_1)
-                val start = text.indexOf("\r\n\r\n") + 4
-                user.avatar = body.copyOfRange(start, text.indexOf("\r\n--" + type.substringAfter("boundary="), start))
-                user.avatarUrl = c.url.newBuilder().encodedPath("/1/slist/user/avatar").query(null)
-                        .addQueryParameter("id", user.id.toString()).addQueryParameter("v", ids.incrementAndGet().toString()).toString()
+                // The "avatar-file" part, kept and served as the list back end keeps a file.
+                user.avatarUrl = lists.url(c, lists.store(c, UUID.randomUUID().toString(), null))
             } else {
                 user.nickname = c.need("display_name")
             }
             "ok"
-        }
-        route("GET /1/slist/user/avatar") { c ->
-            val user = users.values.first { it.id.toString() == c.need("id") }
-            MockResponse().setHeader("Content-Type", "image/jpeg").setBody(okio.Buffer().write(user.avatar!!))
         }
         route("POST /1/slist/feedback") { c -> feedbacks.add(c.request); "ok" }
         route("POST /1/slist/user/mobile") { c ->

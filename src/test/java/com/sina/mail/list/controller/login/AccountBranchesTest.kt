@@ -136,7 +136,7 @@ class AccountBranchesTest {
         shadowOf(account).receiveResult(toCrop.intent, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output))
         LoginFlow.waitUntil { loaded(main.findViewById(R.id.icMainTitleLeft)) }
 
-        val sent = ImageIO.read(user.avatar!!.inputStream())
+        val sent = ImageIO.read(server.lists.downloads.getValue(user.avatarUrl.substringAfter("id=")).bytes.inputStream())
         assertEquals(300 to 300, sent.width to sent.height)
         assertEquals(user.avatarUrl, AccountService.getDefaultAccount().icon)
         assertTrue(loaded(main.findViewById(R.id.icMainTitleLeft)))
