@@ -52,6 +52,7 @@ public class RecyclerView extends ViewGroup {
     private float mLastTouch, mDownTouch;
     private boolean mDragging;
     private boolean mHasFixedSize;
+    private boolean mDataChanged;
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -94,6 +95,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     private void addHolders(int start, int count) {
+        mDataChanged = true;
         for (int i = 0; i < count; i++) {
             int position = start + i;
             int type = mAdapter.getItemViewType(position);
@@ -116,6 +118,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     private void removeHolders(int start, int count) {
+        mDataChanged = true;
         for (int i = 0; i < count && start < mHolders.size(); i++) {
             ViewHolder holder = mHolders.remove(start);
             removeView(holder.itemView);
@@ -187,6 +190,7 @@ public class RecyclerView extends ViewGroup {
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             ViewHolder holder = mHolders.remove(fromPosition);
             mHolders.add(toPosition, holder);
+            mDataChanged = true;
             removeViewInLayout(holder.itemView);
             addViewInLayout(holder.itemView, toPosition, holder.itemView.getLayoutParams(), true);
             renumber();
@@ -309,13 +313,33 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        // Without adapter changes the first visible row keeps its place when rows change size, as
+        // a real RecyclerView lays out from it.
+        View anchor = null;
+        for (int i = 0; i < getChildCount() && !mDataChanged && anchor == null; i++) {
+            if (end(getChildAt(i)) > 0) anchor = getChildAt(i);
+        }
+        int anchorStart = anchor == null ? 0 : start(anchor);
+        mDataChanged = false;
         clampScroll();
         if (mLayout != null) mLayout.layoutChildren(this);
-        if (mPendingScrollPosition != NO_POSITION) {
-            int position = mPendingScrollPosition;
-            mPendingScrollPosition = NO_POSITION;
-            scrollToPositionWithOffsetInternal(position, mPendingScrollOffset);
+        if (anchor != null && anchor.getParent() == this && start(anchor) != anchorStart) {
+            mScrollOffset += start(anchor) - anchorStart;
+            clampScroll();
+            mLayout.layoutChildren(this);
         }
+        int position = mPendingScrollPosition;
+        mPendingScrollPosition = NO_POSITION;
+        if (position != NO_POSITION && position < mHolders.size()) scrollToRow(position, mPendingScrollOffset);
+    }
+
+    /** Where a child starts and ends in the viewport, along the scroll axis. */
+    private int start(View child) {
+        return isVertical() ? child.getTop() - getPaddingTop() : child.getLeft() - getPaddingLeft();
+    }
+
+    private int end(View child) {
+        return isVertical() ? child.getBottom() - getPaddingTop() : child.getRight() - getPaddingLeft();
     }
 
     void clampScroll() {
@@ -452,16 +476,19 @@ public class RecyclerView extends ViewGroup {
     }
 
     void scrollToPositionWithOffsetInternal(int position, int offset) {
-        if (position < 0 || position >= mHolders.size()) return;
-        if (isLayoutRequested() || getHeight() == 0) {
-            // applied by the next layout pass, once the children have their places
+        if (position < 0) return;
+        if (position >= mHolders.size() || isLayoutRequested() || getHeight() == 0) {
+            // kept for the next layout pass, once the row is bound and the children have their places
             mPendingScrollPosition = position;
             mPendingScrollOffset = offset;
+            requestLayout();
             return;
         }
-        View child = mHolders.get(position).itemView;
-        int start = isVertical() ? child.getTop() - getPaddingTop() : child.getLeft() - getPaddingLeft();
-        scrollByInternal(start - offset);
+        scrollToRow(position, offset);
+    }
+
+    private void scrollToRow(int position, int offset) {
+        scrollByInternal(start(mHolders.get(position).itemView) - offset);
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.sina.mail.list.model.entity.MailElement
 
 /**
  * Opens the image browser or the album for the image elements of a slist. Each element becomes a
- * [MultiplexImage] whose thumbnail path is the local file when present (else the url), whose
- * original path is the remote url, and which carries the element and root uuids.
+ * [MultiplexImage] whose original and thumbnail paths are the local file when present (else the
+ * url), and which carries the element and root uuids.
  */
 object ImageBrowserHelper {
 
@@ -35,7 +35,8 @@ object ImageBrowserHelper {
 
     private fun toImages(images: List<MailElement>): ArrayList<MultiplexImage> {
         return images.mapTo(ArrayList()) {
-            MultiplexImage(AttachmentFiles.getElementUrl(it), AttachmentFiles.getAttachmentLocation(it), 1).apply {
+            val location = AttachmentFiles.getAttachmentLocation(it)
+            MultiplexImage(location, location, 1).apply {
                 c(it.uuid)
                 d(it.rootUuid)
             }

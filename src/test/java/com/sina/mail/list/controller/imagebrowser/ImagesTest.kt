@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.sina.lib.common.util.FileHelper
 import com.sina.mail.list.AppRunner
@@ -106,13 +107,16 @@ class ImagesTest {
     @Test
     fun listGrid_tapBrowses_jumpOpensTheListAtThatImage_overflowAndLongPressOpenTheAlbum() {
         val home = startWithImageList()
-        grid(home).getChildAt(1).performClick(); AppRunner.settle()
+        grid(home).getChildAt(7).performClick(); AppRunner.settle()
         val browser = AppRunner.follow(home)
-        assertEquals(listOf("2/10", "在喵单中查看"), AppRunner.screen(browser))
+        assertEquals(listOf("8/10", "在喵单中查看"), AppRunner.screen(browser))
         AppRunner.click(browser, R.id.originOrSkipToDetail)
         val editor = AppRunner.follow(browser) as SlistEditActivity
         assertEquals(listUuid, editor.intent.getStringExtra("uuid"))
         assertTrue(browser.isFinishing)
+        val list = editor.findViewById<RecyclerView>(R.id.rvSlistEdit)
+        val row = list.findContainingItemView(cells(list, R.id.ivImgNode)[7])!!
+        assertTrue(row.top < list.height && row.bottom > 0)
 
         grid(home).getChildAt(8).performClick(); AppRunner.settle()
         val album = AppRunner.follow(home)
@@ -122,6 +126,8 @@ class ImagesTest {
         assertEquals("取消", albumAt.findViewById<TextView>(R.id.tvTitleBarRight).text.toString())
         val tiles = cells(albumAt.window.decorView, R.id.item_detail_iv)
         assertEquals(10, tiles.size)
+        // The guest's pictures are only on the phone: the tiles show them, not the placeholder.
+        assertTrue(tiles.all { shadowOf((it as ImageView).drawable).createdFromResId != R.drawable.icon_unloadimg })
         tiles[4].performClick(); AppRunner.settle()
         assertEquals("5/10", hint(AppRunner.follow(albumAt)))
     }

@@ -4,9 +4,11 @@ import `in`.srain.cube.views.ptr.PtrFrameLayout
 import `in`.srain.cube.views.ptr.PtrHandler
 import android.Manifest
 import android.app.Activity
+import android.graphics.Bitmap
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.Gson
@@ -24,6 +26,7 @@ import com.sina.mail.list.model.slist.SubjectRepository
 import com.sina.mail.list.model.transaction.executor.FileDownloadExecutor
 import com.sina.mail.list.model.transaction.sync.UploadSlistAttTask
 import com.sina.mail.list.utils.AttachmentFiles
+import java.io.ByteArrayOutputStream
 import java.io.File
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.RecordedRequest
@@ -151,7 +154,7 @@ class SyncDownloadTest {
 
     @Test
     fun secondPhoneGetsAll_changesConflictsAndDeletesFollow() {
-        val png = ByteArray(64) { it.toByte() }
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         server.lists.account(user).tags["t1"] = ListRoutes.Tag("t1", "Home", false)
         server.lists.account(user).files["img1"] = ListRoutes.StoredFile("img1", "img1.png", "image/png", png, "k1").also { server.lists.downloads["k1"] = it }
         other("L1", "t1", "Trip", "a", "img"); other("L2", "inbox", "Shop", "x")
@@ -173,6 +176,9 @@ class SyncDownloadTest {
         LoginFlow.waitUntil { file.exists() }
         assertArrayEquals(png, file.readBytes())
         assertEquals(View.GONE, browser.findViewById<View>(R.id.originOrSkipToDetail).visibility)
+        val original = browser.findViewById<ImageView>(R.id.oImage)
+        LoginFlow.waitUntil { original.isShown && original.drawable != null }
+        assertTrue(original.isShown && original.drawable != null)
         close(browser); close(editor)
 
         other("L2", "inbox", "Shop", "x", "y")
