@@ -17,9 +17,9 @@ import java.util.List;
 
 /**
  * Every adapter item gets a ViewHolder that stays a child while the item exists (no view recycling
- * on scroll). notify* calls are applied at once: inserted items are created and bound, removed ones
- * go to the RecycledViewPool, changed ones are bound again, moved ones change place. The layout
- * manager places the children in a column, a row or a grid; scrolling offsets them.
+ * on scroll). notify* calls are applied at once: inserted items are created and bound at the next
+ * layout, removed ones go to the RecycledViewPool, changed ones are bound again, moved ones change
+ * place. The layout manager places the children in a column, a row or a grid; scrolling offsets them.
  */
 public class RecyclerView extends ViewGroup {
     public static final int NO_POSITION = -1;
@@ -94,7 +94,14 @@ public class RecyclerView extends ViewGroup {
         return mAdapter;
     }
 
+    /** Inserted holders, bound at the next layout as a real RecyclerView binds them. */
+    private final ArrayList<ViewHolder> mUnbound = new ArrayList<>();
+
     private void addHolders(int start, int count) {
+        addHolders(start, count, true);
+    }
+
+    private void addHolders(int start, int count, boolean bindNow) {
         mDataChanged = true;
         for (int i = 0; i < count; i++) {
             int position = start + i;
@@ -114,7 +121,17 @@ public class RecyclerView extends ViewGroup {
             addView(holder.itemView, position, lp);
         }
         renumber();
-        for (int i = 0; i < count; i++) mAdapter.bindViewHolder(mHolders.get(start + i), start + i);
+        for (int i = 0; i < count; i++) {
+            if (bindNow) mAdapter.bindViewHolder(mHolders.get(start + i), start + i);
+            else mUnbound.add(mHolders.get(start + i));
+        }
+    }
+
+    private void bindInserted() {
+        for (ViewHolder holder : mUnbound) {
+            if (holder.mOwnerRecyclerView == this) mAdapter.bindViewHolder(holder, holder.mPosition);
+        }
+        mUnbound.clear();
     }
 
     private void removeHolders(int start, int count) {
@@ -176,7 +193,7 @@ public class RecyclerView extends ViewGroup {
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            addHolders(positionStart, itemCount);
+            addHolders(positionStart, itemCount, false);
             requestLayout();
         }
 
@@ -303,6 +320,7 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
+        bindInserted();
         if (mLayout == null) {
             setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthSpec),
                     getDefaultSize(getSuggestedMinimumHeight(), heightSpec));
@@ -313,6 +331,7 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        bindInserted();
         // Without adapter changes the first visible row keeps its place when rows change size, as
         // a real RecyclerView lays out from it.
         View anchor = null;

@@ -41,11 +41,9 @@ public class ItemTouchHelper extends RecyclerView.ItemDecoration {
                 mInitialX = e.getX();
                 mInitialY = e.getY();
             }
-            if (mSelected != null) {
-                handle(e);
-                return true;
-            }
-            return false;
+            // a move is handled once, by onTouchEvent, which gets the events once this returns true
+            if (mSelected != null && e.getActionMasked() != MotionEvent.ACTION_MOVE) handle(e);
+            return mSelected != null;
         }
 
         @Override
@@ -131,6 +129,8 @@ public class ItemTouchHelper extends RecyclerView.ItemDecoration {
     }
 
     private void moveIfNecessary(float x, float y) {
+        // the rows take their places after a move before the next one
+        if (mRecyclerView.isLayoutRequested()) return;
         View under = mRecyclerView.findChildViewUnder(x, y);
         if (under == null || under == mSelected.itemView) return;
         RecyclerView.ViewHolder target = mRecyclerView.getChildViewHolder(under);

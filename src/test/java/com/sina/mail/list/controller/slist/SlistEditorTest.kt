@@ -85,19 +85,22 @@ class SlistEditorTest {
         key(item(edit, 2), KeyEvent.KEYCODE_DEL)
         assertEquals(listOf("Trip", "passportticket"), texts(edit).map { it.substringAfter(" | ") })
         key(item(edit, 1), KeyEvent.KEYCODE_ENTER)
+        // The new item has the focus: what is typed next lands in it, before its text.
+        (edit.window.decorView.findFocus() as ExtendedEditText).onCreateInputConnection(EditorInfo())!!.commitText("my ", 1)
+        AppRunner.settle(300)
 
         val clip = edit.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clip.setPrimaryClip(ClipData.newPlainText("", "socks\nshoes"))
-        item(edit, 2).requestFocus(); item(edit, 2).setSelection(item(edit, 2).length())
+        item(edit, 2).setSelection(item(edit, 2).length())
         item(edit, 2).onTextContextMenuItem(android.R.id.paste)
         AppRunner.settle(300)
         item(edit, 3).requestFocus(); AppRunner.settle(300)
         AppRunner.click(edit, R.id.slistEditSwitchTextOrCB)
-        assertEquals(listOf("Trip | 共1项，已完成0项", "passport", "ticketsocks", "shoes"), texts(edit).map { it.substringAfter(" | ") })
+        assertEquals(listOf("Trip | 共1项，已完成0项", "passport", "my ticketsocks", "shoes"), texts(edit).map { it.substringAfter(" | ") })
 
         AppRunner.click(edit, R.id.slistEditSave)
-        assertEquals(listOf("0/passport", "0/ticketsocks", "3/shoes"), items("Trip"))
-        assertTrue(AppRunner.rows(mainRows(main))[0].endsWith("Trip | passport | ticketsocks | shoes | 0/1 | 放入喵盒"))
+        assertEquals(listOf("0/passport", "0/my ticketsocks", "3/shoes"), items("Trip"))
+        assertTrue(AppRunner.rows(mainRows(main))[0].endsWith("Trip | passport | my ticketsocks | shoes | 0/1 | 放入喵盒"))
     }
 
     private fun touch(edit: SlistEditActivity, action: Int, position: Int) {
@@ -119,20 +122,25 @@ class SlistEditorTest {
         AppRunner.settle(300)
         assertEquals("周末购物清单 | 共5项，已完成3项", texts(edit)[0].substringAfter(" | "))
 
+        val moves = mutableListOf<Pair<Int, Int>>()
+        rv(edit).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) { moves.add(fromPosition to toPosition) }
+        })
         touch(edit, MotionEvent.ACTION_DOWN, 5)   // long press 猫粮, then drag it up to the first row
         AppRunner.settle(1000)
-        touch(edit, MotionEvent.ACTION_MOVE, 1)
+        repeat(2) { touch(edit, MotionEvent.ACTION_MOVE, 1) }   // the first move is taken from the row as the drag takes over
         touch(edit, MotionEvent.ACTION_UP, 1)
         AppRunner.settle(500)
-        assertEquals(listOf("牛奶", "猫粮", "面包", "鸡蛋", "苹果"), texts(edit).drop(1))
+        assertEquals(listOf(5 to 1), moves)
+        assertEquals(listOf("猫粮", "牛奶", "面包", "鸡蛋", "苹果"), texts(edit).drop(1))
         edit.onBackPressed()   // back saves as the editor pauses
         AppRunner.controllers.getValue(edit).pause()
         AppRunner.settle()
-        val expected = listOf("3/牛奶", "3/猫粮+", "3/面包+", "3/鸡蛋+", "3/苹果")
+        val expected = listOf("3/猫粮+", "3/牛奶", "3/面包+", "3/鸡蛋+", "3/苹果")
         assertEquals(expected, items("周末购物清单"))
 
         edit = open(main, "周末购物清单")
-        assertEquals(listOf("牛奶", "猫粮", "面包", "鸡蛋", "苹果"), texts(edit).drop(1))
+        assertEquals(listOf("猫粮", "牛奶", "面包", "鸡蛋", "苹果"), texts(edit).drop(1))
         assertEquals("周末购物清单 | 共5项，已完成3项", texts(edit)[0].substringAfter(" | "))
     }
 
