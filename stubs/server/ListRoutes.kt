@@ -16,7 +16,8 @@ import java.util.zip.GZIPInputStream
  * Tags, lists (the elements as the app uploads them: the first is the list's root, its uuid the
  * list's), files and shares of each account. A list's version goes up by one on each upload;
  * elements sent with createTime 0 get the server's time, returned in "updates". Downloads are
- * served raw from "/1/slist/file/data?id=…" (the URLs the upload and file lookup return).
+ * served raw from "/1/slist/file/data?id=…" (the URLs the upload and file lookup return) and, as
+ * the image host, from "/i/slist/<list>/<file uuid>".
  */
 class ListRoutes(private val server: SlistServer) {
 
@@ -65,7 +66,7 @@ class ListRoutes(private val server: SlistServer) {
         }
         server.route("GET /1/slist/list/checkout") { c ->
             val user = server.user(c.need("access_token"))
-            val list = account(user).lists[c.need("list_id")] ?: throw SlistServer.Failure(12544, "list not exist")
+            val list = account(user).lists[c.need("list_id")] ?: throw SlistServer.Failure(12544, "喵单不存在")
             resp(list, user) + ("items" to list.items)
         }
         server.route("POST /1/slist/list") { c ->
@@ -75,7 +76,7 @@ class ListRoutes(private val server: SlistServer) {
             if (bytes.size > 1 && bytes[0] == 0x1f.toByte() && bytes[1] == 0x8b.toByte()) bytes = GZIPInputStream(bytes.inputStream()).readBytes()
             val items = JsonParser.parseString(String(bytes, Charsets.UTF_8)).asJsonArray.map { it.asJsonObject }
             val uuid = items[0].get("uuid").asString
-            if (account.lists.containsKey(uuid) && c.q("overwrite") != "true") throw SlistServer.Failure(400, "list exists")
+            if (account.lists.containsKey(uuid) && c.q("overwrite") != "true") throw SlistServer.Failure(400, "该喵单已存在")
             val now = System.currentTimeMillis()
             val updates = mutableMapOf<String, Long>()
             for (item in items) {
@@ -99,11 +100,11 @@ class ListRoutes(private val server: SlistServer) {
         server.route("POST /1/slist/list/tag/add") { c ->
             val account = account(c)
             val f = form(c)
-            val list = account.lists[f.getValue("list_id")] ?: throw SlistServer.Failure(12544, "list not exist")
+            val list = account.lists[f.getValue("list_id")] ?: throw SlistServer.Failure(12544, "喵单不存在")
             val tagId = f.getValue("tag_id")
             val name = f["tag_name"]
             if (tagId != "inbox" && !account.tags.containsKey(tagId)) {
-                if (name == null) throw SlistServer.Failure(12569, "tag not exist")
+                if (name == null) throw SlistServer.Failure(12569, "喵盒不存在")
                 account.tags[tagId] = Tag(tagId, name, f["public"] == "true")
             }
             list.tagId = tagId
@@ -112,7 +113,7 @@ class ListRoutes(private val server: SlistServer) {
         server.route("POST /1/slist/file") { c ->
             val account = account(c)
             val uuid = c.need("uuid")
-            if (account.files.containsKey(uuid)) throw SlistServer.Failure(12543, "file exists")
+            if (account.files.containsKey(uuid)) throw SlistServer.Failure(12543, "附件已经存在")
             val file = store(c, uuid, c.q("name"))
             account.files[uuid] = file
             fileResp(c, file, null) + ("size" to file.bytes.size)
@@ -123,25 +124,31 @@ class ListRoutes(private val server: SlistServer) {
             val account = account(server.user(f.getValue("access_token")))
             f.getValue("uuid").split(",").mapNotNull { account.files[it.trim()] }.map { fileResp(c, it, f["list_id"]) }
         }
-        server.route("GET /1/slist/file/data") { c ->
-            val file = downloads[c.need("id")] ?: return@route MockResponse().setResponseCode(404)
-            MockResponse().setHeader("Content-Type", file.type).setBody(Buffer().write(file.bytes))
-        }
+        server.route("GET /1/slist/file/data") { c -> raw(downloads[c.need("id")]) }
+        // The image host ("slist.img.baseUrl"): /i/slist/<list>/<file uuid>.
+        server.route("GET /i/slist") { c -> raw(accounts.values.firstNotNullOfOrNull { it.files[c.url.pathSegments().last()] }) }
         server.route("POST /1/slist/share") { c ->
             val user = server.user(c.need("access_token"))
             val account = account(user)
             val listId = c.q("list_id")
             val tagId = c.q("tag_id")
-            if (listId != null && !account.lists.containsKey(listId)) throw SlistServer.Failure(12544, "list not exist")
-            if (listId == null && tagId != "inbox" && !account.tags.containsKey(tagId)) throw SlistServer.Failure(12569, "tag not exist")
+            if (listId != null && !account.lists.containsKey(listId)) throw SlistServer.Failure(12544, "喵单不存在")
+            if (listId == null && tagId != "inbox" && !account.tags.containsKey(tagId)) throw SlistServer.Failure(12569, "喵盒不存在")
             val id = UUID.randomUUID().toString().substring(0, 8)
             shares[id] = Share(user, listId, tagId)
             mapOf("url" to "meow://share?id=$id&author=" + URLEncoder.encode(user.nickname, "UTF-8"))
         }
         server.route("GET /1/slist/share") { c ->
             c.need("client_id")
-            val share = shares[c.need("id")] ?: throw SlistServer.Failure(404, "share not exist")
-            val list = share.listId?.let { account(share.owner).lists[it] } ?: throw SlistServer.Failure(12544, "list not exist")
+            val share = shares[c.need("id")] ?: throw SlistServer.Failure(404, "分享不存在")
+            val list = share.listId?.let { account(share.owner).lists[it] } ?: throw SlistServer.Failure(12544, "喵单不存在")
+            // Read with the importer's token, the share is imported: his account holds the list, in
+            // his inbox, under its uuid and version, as the app keeps it after the import.
+            c.q("access_token")?.let { token ->
+                account(server.user(token)).lists.getOrPut(list.uuid) {
+                    Stored(list.uuid, list.createTime).apply { items = list.items.map { it.deepCopy() }; version = list.version; updateTime = list.updateTime }
+                }
+            }
             resp(list, share.owner) + ("items" to list.items)
         }
     }
@@ -149,6 +156,9 @@ class ListRoutes(private val server: SlistServer) {
     fun account(user: SlistServer.User): Account = accounts.getOrPut(user.id) { Account() }
 
     private fun account(c: SlistServer.Call) = account(server.user(c.q("access_token") ?: form(c).getValue("access_token")))
+
+    private fun raw(file: StoredFile?) = if (file == null) MockResponse().setResponseCode(404)
+            else MockResponse().setHeader("Content-Type", file.type).setBody(Buffer().write(file.bytes))
 
     private fun tag(tag: Tag) = mapOf("tag_id" to tag.id, "name" to tag.name, "public" to tag.public, "default" to false)
 
@@ -178,7 +188,7 @@ class ListRoutes(private val server: SlistServer) {
         val body = c.request.body.clone().readByteArray()
         val text = String(body, Charsets.ISO_8859_1)
         val head = text.indexOf("filename=\"")
-        if (head < 0) throw SlistServer.Failure(400, "missing file")
+        if (head < 0) throw SlistServer.Failure(400, "缺少文件")
         val filename = text.substring(head + 10, text.indexOf('"', head + 10))
         val type = Regex("Content-Type: *([^\r\n]+)").find(text, head)?.groupValues?.get(1) ?: "application/octet-stream"
         val start = text.indexOf("\r\n\r\n", head) + 4

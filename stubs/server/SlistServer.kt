@@ -11,8 +11,9 @@ import java.util.concurrent.atomic.AtomicLong
 
 /**
  * The [Dispatcher] of an okhttp MockWebServer (test scope: the test starts the server on 127.0.0.1
- * with this dispatcher and sets "slist.api.baseUrl" to its URL). Accounts by mobile, tokens, devices. Routes are "METHOD /path" → handler; more endpoints are
- * added with [route]. A handler returns the "d" payload or throws [Failure] for a non-zero "r".
+ * with this dispatcher and sets "slist.api.baseUrl" and "slist.img.baseUrl" to its URL). Accounts by mobile, tokens, devices. Routes are "METHOD /path" → handler; more endpoints are
+ * added with [route]. A handler returns the "d" payload or throws [Failure] for a non-zero "r",
+ * its message in the app's language.
  * Error numbers are the app's own (SlistException): 12507 wrong password, 12509 no such user,
  * 12512 mobile already registered, 12514 mobile not registered, 10520 bad token,
  * 12518 third-party account needs a mobile, 12583 a new mobile needs a password,
@@ -33,7 +34,7 @@ class SlistServer : Dispatcher() {
     class Call(val request: RecordedRequest) {
         val url: HttpUrl = request.requestUrl
         fun q(name: String): String? = url.queryParameter(name)
-        fun need(name: String): String = q(name) ?: throw Failure(400, "missing $name")
+        fun need(name: String): String = q(name) ?: throw Failure(400, "缺少参数 $name")
     }
 
     val users = mutableMapOf<String, User>()
@@ -59,15 +60,15 @@ class SlistServer : Dispatcher() {
         route("POST /1/slist/auth") { c ->
             grants[c.need("code")]?.let { return@route token(users.getValue(it)) }
             val (mobile, password) = decode(c.need("code"))
-            val user = users[mobile] ?: throw Failure(12509, "user not exist")
-            if (user.password != password) throw Failure(12507, "wrong password")
+            val user = users[mobile] ?: throw Failure(12509, "用户不存在")
+            if (user.password != password) throw Failure(12507, "密码错误")
             token(user)
         }
         route("POST /1/slist/user/mobile/verify") { c ->
             val mobile = c.need("mobile")
             when (c.need("type")) {
-                "0" -> if (users.containsKey(mobile)) throw Failure(12512, "user has registered")
-                "1", "3" -> if (!users.containsKey(mobile)) throw Failure(12514, "user never registered")
+                "0" -> if (users.containsKey(mobile)) throw Failure(12512, "该手机号已注册")
+                "1", "3" -> if (!users.containsKey(mobile)) throw Failure(12514, "该手机号未注册")
             }
             "sent"
         }
@@ -77,7 +78,7 @@ class SlistServer : Dispatcher() {
         }
         route("POST /1/slist/user/create") { c ->
             val mobile = c.need("mobile")
-            if (users.containsKey(mobile)) throw Failure(12512, "user has registered")
+            if (users.containsKey(mobile)) throw Failure(12512, "该手机号已注册")
             c.need("code")
             register(mobile, decode(c.need("auth_code")).second)
             "ok"
@@ -86,10 +87,10 @@ class SlistServer : Dispatcher() {
             val access = c.q("access_token")
             if (access != null) {
                 val user = user(access)
-                if (decode(c.need("old_code")).second != user.password) throw Failure(12507, "wrong password")
+                if (decode(c.need("old_code")).second != user.password) throw Failure(12507, "密码错误")
                 user.password = decode(c.need("auth_code")).second
             } else {
-                val user = users[c.need("mobile")] ?: throw Failure(12514, "user never registered")
+                val user = users[c.need("mobile")] ?: throw Failure(12514, "该手机号未注册")
                 c.need("code")
                 user.password = decode(c.need("auth_code")).second
             }
@@ -98,8 +99,10 @@ class SlistServer : Dispatcher() {
         route("POST /1/slist/user/app") { c ->
             val user = user(c.need("access_token"))
             val device = c.need("device_id")
+            // A blank device id is no device: nothing to check or bind.
+            if (device.isBlank()) return@route "ok"
             if (c.q("mobile") == null && user.devices.isNotEmpty() && device !in user.devices) {
-                throw Failure(12520, "login from another device")
+                throw Failure(12520, "账号在其他设备登录，需要验证手机")
             }
             user.devices.add(device)
             "ok"
@@ -120,7 +123,7 @@ class SlistServer : Dispatcher() {
         route("POST /1/slist/user/mobile") { c ->
             val user = user(c.need("access_token"))
             val mobile = c.need("mobile")
-            if (users.containsKey(mobile)) throw Failure(12512, "user has registered")
+            if (users.containsKey(mobile)) throw Failure(12512, "该手机号已注册")
             c.need("code")
             users.remove(user.mobile)
             connects.entries.filter { it.value == user.mobile }.forEach { it.setValue(mobile) }
@@ -134,9 +137,9 @@ class SlistServer : Dispatcher() {
             val mobile = c.q("mobile")
             val user = when {
                 bound != null -> users.getValue(bound)
-                mobile == null -> throw Failure(12518, "bind a mobile")
+                mobile == null -> throw Failure(12518, "请先绑定手机号")
                 users.containsKey(mobile) -> users.getValue(mobile)
-                c.q("auth_code") == null -> throw Failure(12583, "set a password")
+                c.q("auth_code") == null -> throw Failure(12583, "请设置密码")
                 else -> register(mobile, decode(c.need("auth_code")).second)
             }
             connects[key] = user.mobile
@@ -145,9 +148,11 @@ class SlistServer : Dispatcher() {
     }
 
     override fun dispatch(request: RecordedRequest): MockResponse {
-        val handler = routes["${request.method} ${request.requestUrl.encodedPath()}"]
-                ?: return reply(404, "not found")
-        if ("${request.method} ${request.requestUrl.encodedPath()}" in down) return reply(500, "server error")
+        val key = "${request.method} ${request.requestUrl.encodedPath()}"
+        // A route also answers the paths under it.
+        val handler = routes[key] ?: routes.entries.firstOrNull { key.startsWith(it.key + "/") }?.value
+                ?: return reply(404, "接口不存在")
+        if (key in down) return reply(500, "服务器异常")
         return try {
             synchronized(this) { handler(Call(request)) }.let { it as? MockResponse ?: reply(0, it) }
         } catch (e: Failure) {
@@ -163,7 +168,7 @@ class SlistServer : Dispatcher() {
             User(ids.incrementAndGet(), mobile, password, mobile).also { users[mobile] = it }
 
     /** The user the access token was given to. */
-    fun user(access: String): User = if (access in expired) throw Failure(12508, "access token expired") else tokens[access] ?: throw Failure(10520, "verify token failed")
+    fun user(access: String): User = if (access in expired) throw Failure(12508, "登录已过期") else tokens[access] ?: throw Failure(10520, "登录信息无效")
 
     private fun token(user: User): Map<String, Any> {
         val access = UUID.randomUUID().toString()

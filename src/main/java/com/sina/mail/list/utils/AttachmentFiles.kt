@@ -84,13 +84,21 @@ object AttachmentFiles : FileManager() {
         return File(getElementPath(element))
     }
 
+    /**
+     * Image host. The system property "slist.img.baseUrl" (read once, on first use) points it at
+     * another server, e.g. a local test server.
+     */
+    private val imageBaseUrl: String by lazy {
+        System.getProperty("slist.img.baseUrl") ?: "http://img.example/"
+    }
+
     // 避免 IO
     fun getElementUrl(element: MailElement): String {
         // A null attachment and an empty url both fall back to the URL built from rootUuid and
         // attUuid.
         val url = element.attachment?.url ?: ""
         return if(url.isEmpty()) {
-            "http://img.example/i/slist/" + element.rootUuid + "/" + element.attUuid
+            imageBaseUrl + "i/slist/" + element.rootUuid + "/" + element.attUuid
         } else {
             url
         }

@@ -163,29 +163,6 @@ object SubjectRepository {
             dao.deleteInTx(localRemoved)
         }
 
-        // 清除本地的未读标记，并更新这些列表的同步状态
-        val unreadSubjects = listSubjects(accountId, withoutInbox = false, createLocal = false)
-        // Keeps only the subjects whose unread flag was cleared; status 1 becomes 3 for those,
-        // other statuses stay as they are.
-        val updateSubjects = unreadSubjects.mapNotNull {
-            var updated = false
-            if (it.unread) {
-                it.unread = false
-                updated = true
-            }
-            if (updated && it.status == 1) {
-                it.status = 3
-            }
-            if (updated) {
-                it
-            } else {
-                null
-            }
-        }
-        if (updateSubjects.isNotEmpty()) {
-            dao.updateInTx(updateSubjects)
-        }
-
         // Queried again so the result reflects every insert, update and delete made above.
         return listSubjects(accountId, withoutInbox = false, createLocal = false)
     }

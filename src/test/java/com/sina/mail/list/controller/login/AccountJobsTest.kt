@@ -78,11 +78,20 @@ class AccountJobsTest {
         assertTrue(AppRunner.screen(terms).contains("用户注册协议"))
 
         LoginFlow.enterCode(verify, "123456")
-        assertTrue(LoginFlow.enterPassword(LoginFlow.next(verify), "newpass88") is MainActivity)
+        val main = LoginFlow.enterPassword(LoginFlow.next(verify), "newpass88")
+        assertTrue(main is MainActivity)
 
         val user = server.users.getValue("13900000009")
         assertEquals("newpass88", user.password)
         assertEquals(user.id, AccountService.getDefaultAccount().id)
+
+        // Logged out, the same phone logs in by password again with no SMS check.
+        val account = LoginFlow.accountPage(main, "13900000009")
+        AppRunner.click(account, R.id.btn_logout)
+        val again = LoginFlow.loginPage(LoginFlow.next(account))
+        LoginFlow.type(again, "13900000009", "newpass88")
+        AppRunner.click(again, R.id.btn_login)
+        assertTrue(LoginFlow.next(again) is MainActivity)
     }
 
     @Test

@@ -18,11 +18,12 @@ import java.net.InetAddress
 /** The sign-in stand-in on 127.0.0.1 and the steps the account tests share. */
 object LoginFlow {
 
-    /** Starts [web] with the stand-in's routes and points the app (before it starts) at it. */
+    /** Starts [web] with the stand-in's routes and points the app (before it starts) at it, its API and its image host. */
     fun serve(web: MockWebServer, server: SlistServer) {
         web.dispatcher = server
         web.start(InetAddress.getByName("127.0.0.1"), 0)
         System.setProperty("slist.api.baseUrl", web.url("/").toString())
+        System.setProperty("slist.img.baseUrl", web.url("/").toString())
     }
 
     /** `@JvmField @ClassRule val stand = LoginFlow.Stand()`: [serve] for a test class. */
@@ -63,6 +64,15 @@ object LoginFlow {
     fun back(finished: Activity, to: Activity) {
         Instrumentation().callActivityOnPause(finished)
         Instrumentation().callActivityOnResume(to)
+    }
+
+    /** A guest's main screen → settings (avatar) → the head row → the login screen. */
+    fun loginPage(main: Activity): LoginActivity {
+        AppRunner.click(main, R.id.icMainTitleLeft)
+        val settings = next(main)
+        settings.findViewById<RecyclerView>(R.id.setting_list).getChildAt(0).performClick()
+        AppRunner.settle()
+        return next(settings) as LoginActivity
     }
 
     /** Main screen → settings (avatar) → the head row showing [name] → the account page. */

@@ -39,6 +39,7 @@ import org.robolectric.annotation.*
 import org.robolectric.shadows.*
 import server.*
 import java.io.File
+import java.util.concurrent.TimeUnit
 import java.util.zip.*
 
 // A user's steps: past the guide, share menu and popup, the chooser, dialogs, files and links opened by other apps.
@@ -253,9 +254,15 @@ class LinkImportTest {
         waitUntil { shadowOf(login).peekNextStartedActivity() != null }; AppRunner.settle()
         val again = generateSequence { shadowOf(login).nextStartedActivity }.single { it.action == ACTION_VIEW }
         assertEquals(link.data, again.data)
-        view(again)
+        val importing = view(again)
         dialog("发现Alice分享的一篇喵单 Party")
         dialog("喵单成功导入")
+        // 现在打开: the main screen resumes and syncs; the imported list stays.
+        generateSequence { stand.web.takeRequest(0, TimeUnit.SECONDS) }.count()
+        AppRunner.follow(importing)
+        var synced = false
+        waitUntil { synced = synced || generateSequence { stand.web.takeRequest(0, TimeUnit.SECONDS) }.any { it.method == "GET" && it.path.startsWith("/1/slist/list?") }; synced }
+        AppRunner.settle()
         val party = listSlists(id).single { it.title == "Party" }
         assertEquals(listOf("false Party", "true cake"), listElements(party.uuid).map { "${it.isChecked} ${it.plain}" })
     }

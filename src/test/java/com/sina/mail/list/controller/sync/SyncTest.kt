@@ -5,7 +5,6 @@ import `in`.srain.cube.views.ptr.PtrHandler
 import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -16,8 +15,8 @@ import com.sina.mail.list.AppRunner
 import com.sina.mail.list.R
 import com.sina.mail.list.account.AccountService
 import com.sina.mail.list.account.TransactionController
-import com.sina.mail.list.controller.login.LoginActivity
 import com.sina.mail.list.controller.login.LoginFlow
+import com.sina.mail.list.controller.share.cells
 import com.sina.mail.list.controller.slist.SlistEditActivity
 import com.sina.mail.list.model.server.ApiManager
 import com.sina.mail.list.model.slist.AccountRepository
@@ -73,15 +72,11 @@ class SyncUploadTest {
         assertEquals(listOf<String>(), paths.filter { it.startsWith("/1/slist/list") || it.startsWith("/1/slist/tag") })
 
         val guest = AccountService.getDefaultAccount().id
-        val work = SubjectRepository.createSubject("Work", false, guest)!!
+        val work = SubjectRepository.createSubject("Work", true, guest)!!
         val src = SlistStore.listSlists(guest).flatMap { SlistStore.listElementsWithAttachments(it.uuid) }[0].localPath
         AppRunner.click(AppRunner.start(SlistEditActivity.createIntentForSubject(main, work.sid)
                 .putStringArrayListExtra("firstImgPaths", arrayListOf(src))), R.id.slistEditSave)
-        AppRunner.click(main, R.id.icMainTitleLeft)
-        val settings = LoginFlow.next(main)
-        settings.findViewById<RecyclerView>(R.id.setting_list).getChildAt(0).performClick()
-        AppRunner.settle()
-        val login = LoginFlow.next(settings) as LoginActivity
+        val login = LoginFlow.loginPage(main)
         LoginFlow.type(login, "13600000001", "password1")
         AppRunner.click(login, R.id.btn_login)
         val home = LoginFlow.next(login)
@@ -118,6 +113,8 @@ class SyncUploadTest {
         assertEquals(2, paths.drop(before).count { it.startsWith("/1/slist/list?") })
         assertEquals(stored.lists.getValue(slist.uuid).version, SlistStore.findSlist(slist.uuid, id)!!.version)
         assertNotEquals(token, AccountRepository.getAccountToken("13600000001").accessToken)
+        // The public subject stays public, here and on the server, after the syncs.
+        assertTrue(stored.tags.getValue(work.sid).public && SubjectRepository.findSubjectBySid(work.sid, id)!!.isUnread)
     }
 }
 
@@ -165,7 +162,12 @@ class SyncDownloadTest {
         val file = AttachmentFiles.attachmentFile(SlistStore.listElementsWithAttachments("L1")[0])
         assertFalse(file.exists())
         val editor = open(main, "L1")
-        (editor.findViewById<View>(R.id.ivImgNode).parent as View).findViewById<View>(R.id.btnEditImgExpand).performClick()
+        // The server's copy of the image item has no URL: the picture comes from the image host.
+        val image = cells(editor.window.decorView, R.id.ivImgNode).single() as ImageView
+        val shown = { image.drawable != null && shadowOf(image.drawable).createdFromResId != R.drawable.icon_unloadimg }
+        LoginFlow.waitUntil(shown)
+        assertTrue(shown())
+        (image.parent as View).findViewById<View>(R.id.btnEditImgExpand).performClick()
         AppRunner.settle()
         val browser = AppRunner.follow(editor)
         server.down.add("POST /1/slist/file/get")
