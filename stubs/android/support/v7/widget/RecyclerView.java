@@ -38,6 +38,8 @@ public class RecyclerView extends ViewGroup {
     private ItemAnimator mItemAnimator = new DefaultItemAnimator();
     private RecycledViewPool mPool;
     final ArrayList<ViewHolder> mHolders = new ArrayList<>();
+    /** Inserted holders, bound at the next layout as a real RecyclerView binds them. */
+    private final ArrayList<ViewHolder> mUnbound = new ArrayList<>();
     private ArrayList<ViewHolder> mChangeScrap;
     final ArrayList<ItemDecoration> mItemDecorations = new ArrayList<>();
     private final ArrayList<OnItemTouchListener> mOnItemTouchListeners = new ArrayList<>();
@@ -93,9 +95,6 @@ public class RecyclerView extends ViewGroup {
     public Adapter getAdapter() {
         return mAdapter;
     }
-
-    /** Inserted holders, bound at the next layout as a real RecyclerView binds them. */
-    private final ArrayList<ViewHolder> mUnbound = new ArrayList<>();
 
     private void addHolders(int start, int count) {
         addHolders(start, count, true);
