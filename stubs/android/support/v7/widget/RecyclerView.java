@@ -505,8 +505,14 @@ public class RecyclerView extends ViewGroup {
         scrollToRow(position, offset);
     }
 
+    /** Puts the row's decorated start, before its decoration inset and margin, at the offset. */
     private void scrollToRow(int position, int offset) {
-        scrollByInternal(start(mHolders.get(position).itemView) - offset);
+        View row = mHolders.get(position).itemView;
+        Rect ins = new Rect();
+        getDecoratedInsets(row, ins);
+        MarginLayoutParams lp = (MarginLayoutParams) row.getLayoutParams();
+        int before = isVertical() ? ins.top + lp.topMargin : ins.left + lp.leftMargin;
+        scrollByInternal(start(row) - before - offset);
     }
 
     @Override

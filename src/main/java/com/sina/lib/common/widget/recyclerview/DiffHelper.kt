@@ -71,10 +71,10 @@ class DiffHelper<T>(val itemCallback: DiffUtil.ItemCallback<T>) : DiffUtil.Callb
             DiffUtil.calculateDiff(this@DiffHelper)
         }
         GlobalScope.launch(Dispatchers.Main) {
-            // Checked on the main thread; if a newer submitList ran in between, this result is
-            // dropped without awaiting.
+            // Checked on the main thread once the diff is done; if a newer submitList ran in
+            // between, this result is dropped.
+            val diffResult = calculator.await()
             if (runGeneration == generation) {
-                val diffResult = calculator.await()
                 listenerRef.get()?.onDiffResult(diffResult, newList)
             }
         }

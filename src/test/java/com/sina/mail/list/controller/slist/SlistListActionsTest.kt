@@ -1,11 +1,14 @@
 package com.sina.mail.list.controller.slist
 
+import android.os.Looper
 import android.support.v4.app.FragmentActivity
+import android.support.v7.util.DiffUtil
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.sina.lib.common.widget.BottomPopup
+import com.sina.lib.common.widget.recyclerview.DiffHelper
 import com.sina.mail.list.AppRunner
 import com.sina.mail.list.R
 import com.sina.mail.list.account.AccountService
@@ -18,7 +21,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.CountDownLatch
 
 /** A list's more menu on the main screen: move to another subject, delete after the confirm dialog. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,5 +106,34 @@ class SlistListActionsTest {
         assertEquals(listOf("Older", "Newer"), titles())
         AppRunner.click(screen, R.id.btnSubjectSlistSort)
         assertEquals(listOf("Newer", "Older"), titles())
+    }
+
+    @Test
+    fun anOlderDiffStillRunningWhenTheListIsSubmittedAgainIsDropped() {
+        val firstRuns = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        val secondRuns = CountDownLatch(1)
+        val helper = DiffHelper(object : DiffUtil.ItemCallback<String>() {
+            override fun areItemsTheSame(oldItem: String, newItem: String): Boolean {
+                if (newItem == "first") firstRuns.countDown().also { release.await() } else secondRuns.countDown()
+                return oldItem == newItem
+            }
+
+            override fun areContentsTheSame(oldItem: String, newItem: String) = oldItem == newItem
+        })
+        val delivered = ArrayList<List<String>>()
+        val listener = object : DiffHelper.Listener<String> {
+            override fun onDiffResult(result: DiffUtil.DiffResult, newList: List<String>) {
+                delivered.add(newList)
+            }
+        }
+        helper.submitList(listOf("old"), listOf("first"), listener)
+        firstRuns.await()
+        shadowOf(Looper.getMainLooper()).idle()
+        helper.submitList(listOf("old"), listOf("second"), listener)
+        release.countDown()
+        secondRuns.await()
+        repeat(100) { if (delivered.isEmpty()) AppRunner.settle(100) }
+        assertEquals(listOf(listOf("second")), delivered)
     }
 }
