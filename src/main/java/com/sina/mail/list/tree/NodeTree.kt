@@ -127,8 +127,9 @@ class NodeTree<E : TreeItem>(private var rootHidden: Boolean = true) {
             parent.insertChild(index, child)
         }
 
-        // Nodes are looked up by element id, and a repeated id overwrites the earlier entry.
-        this.keyMap[child.getElement().getId()] = child
+        // Nodes are looked up by element id, and a repeated id overwrites the earlier entry. A moved
+        // node brings its descendants back with it.
+        this.mapSubtree(child, true)
 
         if (notify) {
             // The parent row is refreshed because its has-children flag may change. The child's
@@ -174,18 +175,23 @@ class NodeTree<E : TreeItem>(private var rootHidden: Boolean = true) {
         val index2 = getVisibleIndex(node)
         val sizeNode = node.getVisibleSize()
 
-        // Only this node's id leaves keyMap. Its descendants stay mapped, and its parent field is
-        // left as it was.
+        // This node's id and its descendants' ids leave keyMap. Its parent field is left as it was.
         val success = parent.removeChild(node)
 
         if (success) {
             val o = keyMap.remove(node.getElement().getId()) ?: throw IllegalStateException("Tree and keyMap are inconsistent")
+            node.getChildren2().forEach { mapSubtree(it, false) }
 
             if (notify) {
                 listener?.onRangeChanged(getVisibleIndex(parent), 1)
                 listener?.onRangeRemoved(index2, sizeNode)
             }
         }
+    }
+
+    private fun mapSubtree(node: TreeNode<E>, map: Boolean) {
+        if (map) keyMap[node.getElement().getId()] = node else keyMap.remove(node.getElement().getId())
+        node.getChildren2().forEach { mapSubtree(it, map) }
     }
 
     /**
@@ -348,16 +354,20 @@ class NodeTree<E : TreeItem>(private var rootHidden: Boolean = true) {
     }
 
     /**
-     * Removal and insertion send no events of their own. One move event covers both, and
-     * newPosition is read against the tree after removal.
+     * Removal and insertion send no events of their own. One move event per shown row of the node
+     * covers both, the last row first when moving down, and newPosition is read against the tree
+     * after removal.
      */
     fun moveNode(i: Int, newPosition: Int) {
         val node = this.findByPosition(i)
+        val size = node.getVisibleSize()
 
         this.removeNode(node, false)
         this.insertNode(node, newPosition, false)
 
-        listener?.onItemMoved(i, newPosition)
+        for (k in if (newPosition > i) size - 1 downTo 0 else 0 until size) {
+            listener?.onItemMoved(i + k, newPosition + k)
+        }
     }
 
     /**

@@ -169,6 +169,12 @@ class TreeNode<E : TreeItem>(private val element: E) {
                 it.clearChildren()
             }
 
+            // Only the node's own row stays, for it and for its ancestors' sizes.
+            if (isExpanded().not()) {
+                this.propagateVisibleSize(-this.computeVisibleSize())
+            }
+            visibleChildCount = 0
+            element.setHasChildren(this.hasVisibleChildren())
 
             // Removed children keep their parent references.
             children.clear()

@@ -1,6 +1,7 @@
 package com.sina.mail.list.tree
 
 import com.sina.mail.list.model.entity.MailElement
+import com.sina.mail.list.view.ElementGestureListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -55,5 +56,36 @@ class NodeTreeTest {
         tree.moveNode(1, 3)
         assertEquals(listOf("a", "a1", "a2", "b"), visible())
         assertEquals(a.uuid, b.parentUuid)
+    }
+
+    @Test
+    fun movingAShownSubtreeMovesEachOfItsRows() {
+        val rows = visible().toMutableList()
+        tree.setListener(object : ElementGestureListener {
+            override fun onRangeInserted(positionStart: Int, itemCount: Int) {}
+            override fun onRangeRemoved(positionStart: Int, itemCount: Int) {}
+            override fun onRangeChanged(positionStart: Int, itemCount: Int) {}
+            override fun onItemMoved(fromPosition: Int, toPosition: Int) { rows.add(toPosition, rows.removeAt(fromPosition)) }
+        })
+        tree.moveNode(0, 1)
+        assertEquals(listOf("b", "a", "a1", "a2"), rows)
+        assertEquals(2, tree.indexOf2(a1))
+        tree.moveNode(1, 0)
+        assertEquals(visible(), rows)
+    }
+
+    @Test
+    fun removingANodeDropsItsDescendantsToo() {
+        tree.remove(a)
+        assertEquals(listOf("b"), visible())
+        assertEquals(-1, tree.indexOf2(a1))
+    }
+
+    @Test
+    fun clearingChildrenLeavesOnlyTheNodesOwnRow() {
+        val top = TreeNode(root).apply { addChild(TreeNode(a).apply { addChild(TreeNode(a1)) }) }
+        top.getChildren2()[0].clearChildren()
+        assertEquals(2, top.getVisibleSize())
+        assertFalse(top.getChildren2()[0].hasVisibleChildren())
     }
 }
