@@ -56,14 +56,14 @@ object AttachmentShareController : TaskManager<Token>() {
     override fun onComplete(transaction: AsyncOperation<*>) {
         super.onComplete(transaction)
         if (transaction is FetchListTransaction) {
-            // This is an unchecked cast. Only the first entry's url is used, so an empty list
-            // would throw here.
+            // This is an unchecked cast. Only the first entry's url is used; an empty list is
+            // posted as a failure with an empty url.
             val downloadAttResp = transaction.result as List<DownloadAttResp>
             EventBus.getDefault().post(
                 b_2(
                     b_2.a,
-                    true,
-                    downloadAttResp[0].url,
+                    downloadAttResp.isNotEmpty(),
+                    downloadAttResp.firstOrNull()?.url ?: "",
                     "",
                     transaction.accountName,
                     transaction.email

@@ -110,7 +110,7 @@ object AttachmentFiles : FileManager() {
     }
 
     fun isCached(uuid: String): Boolean {
-        return File(getUuidPath(uuid)).deleteRecursively()
+        return File(getUuidPath(uuid)).exists()
     }
 
     fun deleteElement(element: MailElement) {
@@ -208,7 +208,7 @@ object AttachmentFiles : FileManager() {
         /**
          * Deletes the attachment directory of the slist with all its files.
          */
-        @JvmStatic fun deleteAttachmentsOf(slistUuid: String): Boolean = isCached(slistUuid)
+        @JvmStatic fun deleteAttachmentsOf(slistUuid: String): Boolean = File(getUuidPath(slistUuid)).deleteRecursively()
         @JvmStatic fun attachmentDirPath(uuid: String): String = getUuidPath(uuid)
         @JvmStatic fun addImageFile(rootUuid: String, eleUuid: String, path: String, replace: Boolean): ImageAttachment =
                 addImage(rootUuid, eleUuid, path, replace)

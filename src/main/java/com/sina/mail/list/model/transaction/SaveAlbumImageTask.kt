@@ -80,18 +80,19 @@ class SaveAlbumImageTask(private val mItemNeedLoadList: ArrayList<MultiplexImage
         // 如果没有直接下载
         val id = item.elementUuid
         val key = item.rootUuid
-        // Throws if the element is not in the store; the non-null assertion does not guard it.
-        val element = SlistStore.findElement(id, key)!!
-        val attId = element.attUuid
+        // An element no longer in the store counts as failed, like one with no attachment id.
+        val element = SlistStore.findElement(id, key)
+        val attId = element?.attUuid
         if (!TextUtils.isEmpty(attId)) {
             val requestKey = AccountService.defaultAccount
             // The result comes back asynchronously through onUpdateEvent, which then advances to
             // the next item.
             SlistSyncTask.syncSlistAttachment(requestKey, key, attId)
         } else {
-            // An element with no attachment id counts as failed without any request being made.
+            // An element with no attachment id counts as failed without any request being made,
+            // and the sequence moves on.
             failedCount++
-            checkAllFinished()
+            loadNext()
         }
     }
 

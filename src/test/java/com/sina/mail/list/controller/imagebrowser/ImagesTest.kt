@@ -16,6 +16,7 @@ import com.sina.lib.common.util.FileHelper
 import com.sina.mail.list.AppRunner
 import com.sina.mail.list.R
 import com.sina.mail.list.account.AccountService
+import com.sina.mail.list.controller.share.home
 import com.sina.mail.list.controller.slist.SlistEditActivity
 import com.sina.mail.list.model.event.TypedTagEvent
 import com.sina.mail.list.model.slist.SlistStore
@@ -171,5 +172,18 @@ class ImagesTest {
         SaveAlbumImageTask(arrayListOf(MultiplexImage("", onPhone.path, 1), MultiplexImage("", "/gone.jpg", 1))).execute()
         AppRunner.settle(300)
         assertEquals("下载成功1张,失败1张", result.text)
+    }
+
+    @Test
+    fun albumSave_anElementGoneOrWithoutImageFails_andTheNextIsStillSaved() {
+        home()
+        val guide = SlistStore.listSlists(AccountService.getDefaultAccount().id).first { it.title == "欢迎使用喵记" }
+        val remote = { e: String -> MultiplexImage("", "http://img.example/x", 1).apply { c(e); d(guide.uuid) } }
+        val text = SlistStore.listElements(guide.uuid).first { it.attUuid.isEmpty() }
+        val onPhone = File(FileHelper.getPicturesDir().parentFile, "p.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val result = AlbumResult().also { EventBus.getDefault().register(it) }
+        SaveAlbumImageTask(arrayListOf(remote("gone"), remote(text.uuid), MultiplexImage("", onPhone.path, 1))).execute()
+        AppRunner.settle(300)
+        assertEquals("下载成功1张,失败2张", result.text)
     }
 }

@@ -13,6 +13,7 @@ import android.widget.*
 import com.afollestad.materialdialogs.DialogAction.POSITIVE
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.JsonParser
+import com.jelly.mango.b_2
 import com.sina.lib.common.util.FileHelper
 import com.sina.mail.list.AppRunner
 import com.sina.mail.list.R
@@ -27,10 +28,13 @@ import com.sina.mail.list.model.slist.SlistStore.listElements
 import com.sina.mail.list.model.slist.SlistStore.listElementsWithAttachments
 import com.sina.mail.list.model.slist.SlistStore.listSlists
 import com.sina.mail.list.model.slist.SlistStore.listSlistsBySubject
+import com.sina.mail.list.model.transaction.FetchListTransaction
 import com.sina.mail.list.utils.AttachmentFiles.getDir
 import com.sina.mail.list.utils.AttachmentFiles.getElementPath
 import org.junit.*
 import org.junit.Assert.*
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment.getApplication
@@ -191,6 +195,11 @@ class LinkShareTest {
         val user = server.register("13600000011", "password1")
         val main = LoginFlow.logIn("13600000011", "password1") as FragmentActivity
         waitUntil { listSlists(id).all { it.status == 1 } }
+        // No url for an unknown attachment: the fetch ends as a failure.
+        val fetched = object { var ok: Boolean? = null; @Subscribe fun on(e: b_2) { ok = e.success } }.also { EventBus.getDefault().register(it) }
+        AttachmentShareController.startTask(FetchListTransaction(AccountService.getDefaultAccount(), "x", "none", "", AttachmentShareController, true))
+        waitUntil { fetched.ok != null }
+        assertEquals(false, fetched.ok)
         // WeChat gets the link as a QR image through the share SDK.
         share(main, "旅行准备", R.string.share_slist_url, "微信")
         waitUntil { ShadowToast.getTextOfLatestToast() == "分享成功" }

@@ -4,11 +4,14 @@ import com.sina.lib.common.BaseApp
 import com.sina.mail.list.model.entity.MailElement
 import com.sina.mail.list.model.entity.ThreadSummary
 import com.sina.mail.list.tree.NodeTree
+import com.sina.mail.list.utils.AttachmentFiles
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.io.File
 
 /** A list built in the editor's tree, saved as SlistSaveTransaction does, reads back whole. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,5 +50,12 @@ class SlistStoreTest {
         read = SlistStore.listElements(root.rootUuid, true)
         assertEquals(listOf("Shopping", "bread", "milk"), read.map { it.plain })
         assertEquals(listOf(false, false, false), read.map { it.isChecked })
+    }
+
+    @Test
+    fun askingWhetherAListsImagesAreCachedKeepsThem() {
+        val image = File(AttachmentFiles.getUuidPath("L1"), "a.jpg").apply { parentFile!!.mkdirs(); writeText("x") }
+        assertTrue(AttachmentFiles.isCached("L1"))
+        assertTrue(image.exists())
     }
 }

@@ -19,7 +19,8 @@ class ResultCall<R>(private val call: Call<R>) {
             if (str != null) {
                 try {
                     val resp: SlResponse<String> =
-                        ApiManager.ApiService.defaultGson.fromJson(str, object : TypeToken<SlResponse<String>>() {}.type)
+                        ApiManager.ApiService.defaultGson.fromJson<SlResponse<String>>(str, object : TypeToken<SlResponse<String>>() {}.type)
+                            ?: throw SlistException.of(response.code(), str)
                     errCode = resp.code
                     val errMsg = resp.data
                     if (errMsg == "verify token failed") {

@@ -7,6 +7,10 @@ import com.sina.mail.list.model.server.pojo.SlResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Test
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Response
+import java.lang.reflect.Proxy
 
 /** ApiManager's Gson turns a reply with a non-zero "r" into the matching SlistException. */
 class ResponseAdapterTest {
@@ -36,5 +40,19 @@ class ResponseAdapterTest {
         val ok = ApiManager.gson.fromJson<SlResponse<Map<String, Int>>>("""{"r":0,"d":{"k":1}}""", type)
         assertEquals(0, ok.code)
         assertEquals(1, ok.data!!["k"])
+    }
+
+    @Test
+    fun httpErrorWithAnEmptyBodyThrowsItsCode() {
+        @Suppress("UNCHECKED_CAST")
+        val call = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Call::class.java)) { _, _, _ ->
+            Response.error<Any>(502, ResponseBody.create(null, ""))
+        } as Call<Any>
+        try {
+            ResultCall(call).execute()
+            fail("no exception")
+        } catch (e: SlistException) {
+            assertEquals(502, e.code)
+        }
     }
 }
