@@ -447,6 +447,7 @@ public class MailElement implements TreeItem, Cloneable {
         html = e2.html;
         if (!attUuid.equals(e2.attUuid)) {
             attUuid = e2.attUuid;
+            attName = e2.attName;
             attPath = e2.attPath;
             visible = e2.visible;
             attachment = e2.attachment;

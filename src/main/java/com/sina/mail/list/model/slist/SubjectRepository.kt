@@ -93,9 +93,9 @@ object SubjectRepository {
             return getInboxSubject(AccountService.defaultAccount.id)
         } else {
             val accountId = AccountService.defaultAccount.id
-            var localSub = findSubjectBySidAndName(respSub.tagId, respSub.name, accountId)
+            var localSub = findSubjectBySid(respSub.tagId, accountId) ?: findSubjectByName(respSub.name, accountId)
             if (localSub == null) {
-                // No local row matches both sid and name, so one is created under the default
+                // No local row has this sid or this name, so one is created under the default
                 // account.
                 localSub = Mailbox.create(respSub.tagId, respSub.name, respSub.isPublic, AccountService.defaultAccount.id)
                 DaoManager.session.subjectDao.insertOrReplace(localSub)

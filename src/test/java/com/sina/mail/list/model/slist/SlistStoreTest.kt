@@ -58,4 +58,13 @@ class SlistStoreTest {
         assertTrue(AttachmentFiles.isCached("L1"))
         assertTrue(image.exists())
     }
+
+    @Test
+    fun syncedElementWithANewAttachmentTakesItsName() {
+        val root = MailElement.generate("Photos")
+        val photo = MailElement.generate("", "", 6).apply { rootUuid = root.rootUuid; parentUuid = root.uuid; attUuid = "a1"; attName = "old.jpg"; attPath = "jpg" }
+        SlistStore.syncElements(listOf(root, photo), true)
+        SlistStore.syncElements(listOf(root, photo.clone().apply { attUuid = "a2"; attName = "new.png"; attPath = "png" }), false)
+        assertEquals("new.png", SlistStore.listElements(root.rootUuid, true).single { it.uuid == photo.uuid }.attName)
+    }
 }

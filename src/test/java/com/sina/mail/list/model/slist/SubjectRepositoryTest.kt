@@ -1,7 +1,9 @@
 package com.sina.mail.list.model.slist
 
 import com.sina.lib.common.BaseApp
+import com.sina.mail.list.account.AccountService
 import com.sina.mail.list.model.entity.MailConstants
+import com.sina.mail.list.model.server.pojo.SubjectResp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -28,5 +30,13 @@ class SubjectRepositoryTest {
 
         // The rule is per account: another account may use the same name.
         assertNotNull(SubjectRepository.createSubject("Travel", false, 4202L))
+    }
+
+    @Test
+    fun importedSubjectNamedLikeALocalOneIsKeptApart() {
+        val account = AccountService.defaultAccount.id
+        val local = SubjectRepository.createSubject("Work", false, account)!!
+        assertEquals("Work*", SubjectRepository.resolveRemoteSubject(SubjectResp("other", "Work", true)).name)
+        assertEquals("Work", SubjectRepository.findSubjectBySid(local.sid, account)!!.name)
     }
 }
