@@ -37,9 +37,8 @@ class AvatarLoader {
                         .error(R.drawable.ic_default_avatar)
                         .optionalCircleCrop()
             }
-            // The load reads folder.icon, while the checks above used iconUri.
             Glide.with(view.context)
-                    .load(folder.icon)
+                    .load(iconUri)
                     .apply(option)
                     .into(view)
         }

@@ -157,7 +157,7 @@ class AlbumDetailAdapter(): RecyclerView.Adapter<AlbumDetailAdapter.AlbumDetailV
     }
 
     /**
-     * Returns the selector's list itself, so later selection changes show up in it.
+     * Returns a copy of the selection in pick order; later selection changes do not show up in it.
      */
     fun getSelectedImages(): ArrayList<MultiplexImage> {
         return mSelectedImageItemCollection.toList()

@@ -58,6 +58,7 @@ class ImportActivity : BaseActivity(), DialogInterface.OnDismissListener {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handleIntent(intent)
     }
 
@@ -133,6 +134,7 @@ class ImportActivity : BaseActivity(), DialogInterface.OnDismissListener {
                 val nameIndex = cursor.getColumnIndex(projection[0])
                 fileName = cursor.getString(nameIndex)
             }
+            cursor?.close()
         }
         // Only the extension is checked; the contents are validated by importZip, whose outcome
         // comes back as a "parseZip" event.
@@ -317,6 +319,7 @@ class ImportActivity : BaseActivity(), DialogInterface.OnDismissListener {
                 if (it.topActivity!!.packageName == packageName) {
                     if (it.numActivities == 1 && it.topActivity!!.className == this::class.java.name) {
                         ams.killBackgroundProcesses("com.sina.mail.list")
+                        finish()
                     } else {
                         onBackPressed()
                     }

@@ -20,8 +20,8 @@ class SubjectIcons {
                 // A null flag gets the add icon, so an unknown state stays distinct from public
                 // and private.
                 isPublic == null -> R.drawable.icon_add_white
-                !isPublic -> R.drawable.btn_channel_box
-                else -> R.drawable.icon_lock
+                !isPublic -> R.drawable.icon_lock
+                else -> R.drawable.btn_channel_box
             }
         }
 

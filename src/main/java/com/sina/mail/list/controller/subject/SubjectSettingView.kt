@@ -35,11 +35,10 @@ class SubjectSettingView @JvmOverloads constructor(context: Context, attrs: Attr
         }
         adapter = SinglePickAdapter()
 
-        // Icons here are swapped compared with SubjectSettingPopup: public uses icon_lock and
-        // private uses btn_channel_box.
-        val pubItem = SinglePickDataInfo(R.drawable.icon_lock, R.drawable.icon_right,
+        // Icons as in SubjectSettingPopup: public uses btn_channel_box and private uses icon_lock.
+        val pubItem = SinglePickDataInfo(R.drawable.btn_channel_box, R.drawable.icon_right,
                 BaseApp.getInstance().getString(R.string.pub), BaseApp.getInstance().getString(R.string.pub_subject_tips))
-        val privItem = SinglePickDataInfo(R.drawable.btn_channel_box, R.drawable.icon_right,
+        val privItem = SinglePickDataInfo(R.drawable.icon_lock, R.drawable.icon_right,
                 BaseApp.getInstance().getString(R.string.priv), BaseApp.getInstance().getString(R.string.priv_subject_tips))
 
         // Row order fixes the meaning of positions: 0 is public and 1 is private, which setInitPub

@@ -13,6 +13,7 @@ import com.sina.mail.list.R
 import com.sina.mail.list.account.AccountService
 import com.sina.mail.list.controller.MainActivity
 import com.sina.mail.list.startup.StartupSessionCheck
+import com.sina.mail.list.utils.AttachmentFiles
 import com.yalantis.ucrop.UCrop
 import com.zhihu.matisse.ui.MatisseActivity
 import java.io.File
@@ -141,5 +142,14 @@ class AccountBranchesTest {
         assertEquals(user.avatarUrl, AccountService.getDefaultAccount().icon)
         assertTrue(loaded(main.findViewById(R.id.icMainTitleLeft)))
         assertTrue(loaded(account.findViewById(R.id.profile_image)))
+    }
+
+    @Test
+    fun theAvatarOnThePhoneIsShownWithoutARemoteOne() {
+        server.register("13200000004", "password4")
+        jpeg(File(AttachmentFiles.getAvatarPath("13200000004")), 480)
+        val main = LoginFlow.logIn("13200000004", "password4")
+        LoginFlow.waitUntil { loaded(main.findViewById(R.id.icMainTitleLeft)) }
+        assertTrue(loaded(main.findViewById(R.id.icMainTitleLeft)))
     }
 }

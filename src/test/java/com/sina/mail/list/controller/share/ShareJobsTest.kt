@@ -275,4 +275,19 @@ class LinkImportTest {
         val party = listSlists(id).single { it.title == "Party" }
         assertEquals(listOf("false Party", "true cake"), listElements(party.uuid).map { "${it.isChecked} ${it.plain}" })
     }
+
+    @Test
+    fun aLinkThatArrivesWhileAPackageIsOpen_importsTheLinksList() {
+        val bob = server.register("13600000014", "password1")
+        server.register("13600000015", "password1")
+        server.lists.account(bob).lists["r2"] = ListRoutes.Stored("r2", 1).apply { items = listOf(JsonParser.parseString("""{"uuid":"r2","type":1,"plain":"Picnic","createTime":1}""").asJsonObject) }
+        server.lists.shares["s2"] = ListRoutes.Share(bob, "r2", null)
+        LoginFlow.logIn("13600000015", "password1")
+        val import = open(File(getDir("in"), "text.meow").apply { writeText("not a list") })
+        waitUntil { (import as com.sina.lib.common.BaseActivity).currentDialog != null }
+        AppRunner.controllers.getValue(import).newIntent(Intent(ACTION_VIEW, Uri.parse("meow://share?id=s2"))); AppRunner.settle()
+        dialog("发现新喵单 Picnic")
+        dialog("喵单成功导入")
+        assertTrue(listSlists(id).any { it.title == "Picnic" })
+    }
 }

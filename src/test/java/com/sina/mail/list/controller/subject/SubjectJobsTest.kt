@@ -1,6 +1,7 @@
 package com.sina.mail.list.controller.subject
 
 import android.view.View
+import android.widget.ImageView
 import com.sina.mail.list.AppRunner
 import com.sina.mail.list.R
 import com.sina.mail.list.controller.PopupManager
@@ -18,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Methods share one database: each uses its own subject names. */
@@ -37,6 +39,8 @@ class SubjectJobsTest {
         SubjectUi.save(main, "Books", private = false)
         assertTrue(SubjectUi.subject("Books")!!.isUnread)            // public
         assertTrue(tab(main).contains("Books | 0篇喵单"))
+        val icon = SubjectUi.row(SubjectUi.subjectRows(main), "Books").findViewById<ImageView>(R.id.icSinglePickLeft).drawable
+        assertEquals(R.drawable.btn_channel_box, shadowOf(icon).createdFromResId)
         assertNull(main.supportFragmentManager.findFragmentByTag("subjectEditTag"))
         for (bad in listOf("Books", MailConstants.defaultSubjectName)) {
             AppRunner.click(main, R.id.btnMainTitleRight)
