@@ -201,14 +201,14 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         val summary = event.payload
         if (event.success && summary is GDSlist) {
             this@SlistAdapter.slist = summary
-            // The tree is rebuilt from scratch on each load, so the checkbox counters are reset
-            // before they are recounted. imageCount is not reset here, so repeated loads add to
-            // it.
+            // The tree is rebuilt from scratch on each load, so the checkbox and image counters are
+            // reset before they are recounted.
             if (!elementTree.isEmpty2()) {
                 elementTree.clear()
             }
             checkableCount = 0
             checkedCount = 0
+            imageCount = 0
             for (element in slist.elements) {
                 // Type 3 elements are checkable and counted for the title. Type 6 elements are
                 // images.

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode
 @TargetApi(Build.VERSION_CODES.KITKAT)
 class SlistDetailActivity : BaseActivity() {
 
-    private lateinit var adapter: SlistAdapter
+    private var adapter: SlistAdapter? = null
     private val slistAvatar by lazy { findViewById<ImageView>(R.id.slistAvatar) }
     private val slistAuthorName by lazy { findViewById<TextView>(R.id.slistAuthorName) }
     /**
@@ -68,13 +68,13 @@ class SlistDetailActivity : BaseActivity() {
     }
 
     /**
-     * adapter is lateinit and onCreate never assigns it, so pausing before it is set throws.
+     * onCreate never assigns adapter, so it stays null until it is set and is skipped here.
      */
     override fun onPause() {
         if (needsRefresh) {
-            adapter.saveSlist()
+            adapter?.saveSlist()
         }
-        adapter.detachRecyclerView()
+        adapter?.detachRecyclerView()
         super.onPause()
     }
 
@@ -82,7 +82,7 @@ class SlistDetailActivity : BaseActivity() {
      * The adapter's bus is released before this activity unregisters itself.
      */
     override fun onDestroy() {
-        adapter.unregisterEventBus()
+        adapter?.unregisterEventBus()
         EventBus.getDefault().unregister(this)
         super.onDestroy()
     }

@@ -423,6 +423,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
                 showKeyboardFor(newFocus as EditText, false)
             }
             R.id.ivImgNode -> {
+                switcherHelper.setAllEnabled(false)
                 hideKeyboard()
             }
             else -> {
@@ -694,7 +695,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
     private fun openSubjectPicker(tag: String, target: String) {
         if (tag == "subjectEditTag") {
             PopupManager.showPopup(this, "subjectPickTag", {
-                PopupManager.createSubjectPickPopup(account.id.toString(),
+                PopupManager.createSubjectPickPopup(adapter.getGDSlist().uuid,
                         account.id, adapter.getGDSlist().subjectId
                 )
             })

@@ -26,6 +26,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
@@ -167,5 +168,10 @@ class SlistEditorTest {
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
         AppRunner.settle()
         assertNull(SlistStore.fetchSlist(uuid, accountId))
+    }
+
+    @Test
+    fun detailScreenPausesAndCloses() {
+        Robolectric.buildActivity(SlistDetailActivity::class.java).setup().pause().stop().destroy()
     }
 }

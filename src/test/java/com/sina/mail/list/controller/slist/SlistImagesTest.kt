@@ -80,12 +80,15 @@ class SlistImagesTest {
 
         val imageRow = (0 until rv.childCount).map { rv.getChildAt(it) }.first { it.findViewById<View>(R.id.containerImg)?.visibility == View.VISIBLE }
         imageRow.findViewById<View>(R.id.ivImgNode).performClick()
+        assertFalse(edit.findViewById<View>(R.id.slistEditSwitchTextOrCB).isEnabled)   // no type switch turns an image into text
         imageRow.findViewById<View>(R.id.btnEditImgDel).performClick()
         AppRunner.settle()
         AppRunner.click(edit, R.id.slistEditSave)
         assertEquals(1, SlistStore.listSlists(accountId)[0].elements.count { it.type == 6 })
         assertFalse(files[0].exists() && files[1].exists())
 
+        (rv.adapter as SlistAdapter).refresh()   // the list reloads, as after a sync's upload
+        AppRunner.settle()
         val max = edit.resources.getInteger(R.integer.max_img_count)
         pick(edit, (1..max + 2).map { photo("p$it.jpg") })
         AppRunner.click(edit, R.id.slistEditSave)
