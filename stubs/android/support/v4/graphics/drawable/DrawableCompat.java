@@ -1,4 +1,4 @@
-// Stand-in for the Android support library: DrawableCompat, framework drawables tint themselves (API 21+), so wrap returns a mutable drawable.
+// Stand-in for the Android support library: DrawableCompat, framework drawables tint themselves (API 23+), so wrap returns the drawable itself, not mutated.
 package android.support.v4.graphics.drawable;
 
 import android.content.res.ColorStateList;
@@ -10,7 +10,7 @@ public final class DrawableCompat {
     }
 
     public static Drawable wrap(Drawable drawable) {
-        return drawable.mutate();
+        return drawable;
     }
 
     public static Drawable unwrap(Drawable drawable) {

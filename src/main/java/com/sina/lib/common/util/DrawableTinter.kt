@@ -15,8 +15,9 @@ class DrawableTinter {
         @JvmStatic
         fun tint(drawable: Drawable, @ColorInt color: Int): Drawable {
             // Tint is applied to the wrapped drawable, so callers must use the returned instance
-            // rather than the argument.
-            val wrappedDrawable = DrawableCompat.wrap(drawable)
+            // rather than the argument; it is mutated, so other drawables of the same resource
+            // keep their colour.
+            val wrappedDrawable = DrawableCompat.wrap(drawable).mutate()
             DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(color))
             return wrappedDrawable
         }
@@ -24,7 +25,7 @@ class DrawableTinter {
         fun getTintedDrawable(context: Context, @DrawableRes drawableRes: Int, @ColorRes colorRes: Int): Drawable {
             // Throws if the resource cannot be loaded instead of returning null.
             val drawableStub = ContextCompat.getDrawable(context, drawableRes)!!
-            val wrappedDrawable = DrawableCompat.wrap(drawableStub)
+            val wrappedDrawable = DrawableCompat.wrap(drawableStub).mutate()
             // The colour resource is resolved against this context, so themed colours follow the
             // context's theme.
             DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(ContextCompat.getColor(context, colorRes)))

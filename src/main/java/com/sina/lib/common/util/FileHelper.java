@@ -135,13 +135,16 @@ public class FileHelper {
             InputStreamReader input = new InputStreamReader(new FileInputStream(file), charset);
             br = new BufferedReader(input);
 
-            String s = null;
-            while ((s = br.readLine()) != null) {
-                // Line breaks are dropped: "a\nb" comes back as "ab".
-                sb.append(s);
+            char[] buf = new char[8192];
+            int n;
+            try {
+                // Read as characters, so line breaks are kept as they are in the file.
+                while ((n = br.read(buf)) != -1) {
+                    sb.append(buf, 0, n);
+                }
+            } finally {
+                br.close();
             }
-
-            br.close();
 
             return sb.toString();
         } catch (IOException e) {

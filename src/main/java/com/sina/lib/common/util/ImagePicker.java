@@ -9,6 +9,7 @@ import com.sina.lib.common.R;
 import com.zhihu.matisse.MimeType;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -100,12 +101,17 @@ public class ImagePicker implements com.zhihu.matisse.listener.OnCheckedListener
 
                 if (uri != null) {
                     imagePaths = new ArrayList<>();
-                    // A single URI is turned into a file path; the path may be null and is still
-                    // added.
+                    // A single URI is turned into a file path; the path may be null and is
+                    // dropped below.
                     String path = com.zhihu.matisse.internal.utils.PathUtils.getPath(activity, uri);
                     imagePaths.add(path);
                 }
                 break;
+        }
+
+        // Picks with no local file behind them (null paths) are dropped.
+        if (imagePaths != null) {
+            imagePaths.removeAll(Collections.singleton((String) null));
         }
 
         // An empty or missing selection still returns true but does not call the callback.

@@ -19,8 +19,8 @@ class MaxHeightRecyclerView : RecyclerView {
     private var maxHeight = -1
 
     override fun onMeasure(widthSpec: Int, heightSpec: Int) {
-        // The parent's height spec is ignored; children are measured with at most maxHeight, so
-        // the list never grows past it.
-        super.onMeasure(widthSpec, View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST))
+        // With a maxHeight the parent's height spec is replaced by at most maxHeight, so the list
+        // never grows past it; without one (-1) the parent's spec is kept.
+        super.onMeasure(widthSpec, if (maxHeight < 0) heightSpec else View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST))
     }
 }

@@ -71,9 +71,10 @@ class TokenResetInterceptor(
                                     val name = jsonReader.nextName()
                                     if (name == respCodeParaName) {
                                         // When the code matches, the request is retried once with
-                                        // a fresh token; the first response is not closed here.
+                                        // a fresh token; the first response is closed once the
+                                        // retry has answered.
                                         response = if (jsonReader.nextInt() == expectedCode) {
-                                            chain.proceed(request.withToken(resetToken()))
+                                            chain.proceed(request.withToken(resetToken())).also { response.close() }
                                         } else {
                                             response
                                         }

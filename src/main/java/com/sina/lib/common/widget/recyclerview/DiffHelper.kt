@@ -8,11 +8,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.newSingleThreadContext
 
 /**
- * DiffUtil.Callback over private copies of both lists, filled on a single background thread before
- * each diff.
+ * DiffUtil.Callback over private copies of both lists, filled on the background before each diff,
+ * one diff at a time.
  */
 class DiffHelper<T>(val itemCallback: DiffUtil.ItemCallback<T>) : DiffUtil.Callback() {
 
@@ -45,10 +44,10 @@ class DiffHelper<T>(val itemCallback: DiffUtil.ItemCallback<T>) : DiffUtil.Callb
     }
 
     /**
-     * One dedicated thread serialises diff runs so the shared oldList and newList copies are never
-     * filled concurrently.
+     * A view of the shared default pool that runs one diff at a time, so the shared oldList and
+     * newList copies are never filled concurrently; it owns no thread, so none is left behind.
      */
-    private val executor = newSingleThreadContext("DiffHelper")
+    private val executor = Dispatchers.Default.limitedParallelism(1)
     private var generation = 0
 
     @Suppress("DeferredResultUnused")

@@ -38,8 +38,8 @@ class SlistImagesTest {
         return file
     }
 
-    /** Taps add-image, then picks [files] in the document picker that the Matisse stand-in opens. */
-    private fun pick(edit: SlistEditActivity, files: List<File>) {
+    /** Taps add-image, then picks [files] (and [more]) in the document picker that the Matisse stand-in opens. */
+    private fun pick(edit: SlistEditActivity, files: List<File>, vararg more: Uri) {
         AppRunner.click(edit, R.id.slistEditAddImg)
         val toPicker = shadowOf(edit).nextStartedActivityForResult
         @Suppress("UNCHECKED_CAST")
@@ -47,7 +47,7 @@ class SlistImagesTest {
         val toDocuments = shadowOf(picker).nextStartedActivityForResult
         val chosen = Intent().apply {
             clipData = android.content.ClipData.newRawUri("", Uri.fromFile(files[0])).apply {
-                files.drop(1).forEach { addItem(android.content.ClipData.Item(Uri.fromFile(it))) }
+                (files.drop(1).map { Uri.fromFile(it) } + more).forEach { addItem(android.content.ClipData.Item(it)) }
             }
         }
         shadowOf(picker).receiveResult(toDocuments.intent, Activity.RESULT_OK, chosen)
@@ -95,5 +95,19 @@ class SlistImagesTest {
         assertEquals(max, SlistStore.listSlists(accountId)[0].elements.count { it.type == 6 })
         AppRunner.click(edit, R.id.slistEditAddImg)
         assertEquals(edit.getString(R.string.img_count_reach_max_tips), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPickedDocumentWithNoLocalFileIsLeftOut() {
+        val splash = AppRunner.follow(AppRunner.start(AppRunner.launcherIntent()))
+        AppRunner.click(splash, R.id.tv_step_over)
+        val main = AppRunner.follow(splash)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE")
+        AppRunner.click(main, R.id.btnSlistCreate)
+        val edit = AppRunner.follow(main) as SlistEditActivity
+        pick(edit, listOf(photo("a.jpg")), Uri.parse("content://com.example.documents/document/7"))
+        AppRunner.click(edit, R.id.slistEditSave)
+        assertEquals(1, SlistStore.listSlists(AccountService.getDefaultAccount().id)[0].elements.count { it.type == 6 })
     }
 }

@@ -136,4 +136,13 @@ class SlistListActionsTest {
         repeat(100) { if (delivered.isEmpty()) AppRunner.settle(100) }
         assertEquals(listOf(listOf("second")), delivered)
     }
+
+    @Test
+    fun reopeningTheMainScreenLeavesNoDiffThreadBehind() {
+        val diffThreads = { Thread.getAllStackTraces().keys.count { it.name == "DiffHelper" } }
+        mainScreen()
+        val before = diffThreads()
+        repeat(2) { AppRunner.follow(AppRunner.start(AppRunner.launcherIntent())) }
+        assertEquals(before, diffThreads())
+    }
 }

@@ -1,5 +1,8 @@
 package com.sina.mail.list.controller.subject
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
 import com.sina.mail.list.AppRunner
@@ -14,12 +17,14 @@ import com.sina.mail.list.model.slist.SubjectRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /** Methods share one database: each uses its own subject names. */
@@ -125,5 +130,21 @@ class SubjectJobsTest {
         assertEquals(6, SlistStore.findSlist(synced.uuid, accountId)!!.status)
         assertNull(SlistStore.findSlist(local.uuid, accountId))
         assertFalse(tab(main).any { it.contains("Synced") })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPublicSubjectsLockKeepsItsColourAfterTheEditorTintedItsChip() {
+        val main = SubjectUi.subjectsTab()
+        AppRunner.click(main, R.id.btnMainTitleRight)
+        SubjectUi.save(main, "Open", private = false)
+        SubjectUi.row(SubjectUi.subjectRows(main), "Open").performClick()
+        val screen = AppRunner.follow(main)
+        AppRunner.click(screen, R.id.btnSubjectSlistCreate)
+        val editor = AppRunner.follow(screen)
+        val lock = editor.getDrawable(R.drawable.icon_lock)!!
+        val drawn = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).also { lock.setBounds(0, 0, 48, 48); lock.draw(Canvas(it)) }
+        val colour = (0 until 48 * 48).map { drawn.getPixel(it % 48, it / 48) }.first { Color.alpha(it) == 255 }
+        assertNotEquals(editor.getColor(R.color.colorPrimary), colour)
     }
 }
