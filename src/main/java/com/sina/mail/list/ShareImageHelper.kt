@@ -14,6 +14,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.nio.ByteBuffer
@@ -155,8 +156,9 @@ class ShareImageHelper {
                     // 底部水平内嵌间隙
                     writeBitmapTo(tempBytesFile, marginBitmap)
                     contentHeight += marginBitmap.height
-                    // Read Temp File
-                    async(Dispatchers.IO) {
+                    // Read Temp File. withContext rethrows a failure here, to the catch below,
+                    // without failing the launch itself.
+                    withContext(Dispatchers.IO) {
                         var isOOM = false
                         val outputFileDir = AttachmentFiles.getCacheSubdir("screenshot")
                         val tempFile = File(outputFileDir, "miao_${System.currentTimeMillis()}.jpg").apply {
@@ -195,7 +197,7 @@ class ShareImageHelper {
                         // The receiver can then tell that the saved image may be cut short at the
                         // bottom.
                         EventBus.getDefault().post(TagEvent("screenshot", slist.uuid, true, Pair(tempFile.absolutePath, isOOM)))
-                    }.await()
+                    }
                 } catch (e: Exception) {
                     // Any exception, including a failed read at zero height, is reported as a
                     // failure event.

@@ -31,6 +31,8 @@ class SlistApp : BaseApp(), Application.ActivityLifecycleCallbacks {
      * check password at startup
      */
     private var needCheck: Boolean = false
+    /** The last stop was for a configuration change, which starts the activity again at once. */
+    private var changingConfigurations: Boolean = false
 
     override fun onCreate() {
         super.onCreate()
@@ -80,11 +82,11 @@ class SlistApp : BaseApp(), Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * The first activity started from a zero count marks a return to the foreground; only then is
-     * a stored protect password checked.
+     * The first activity started from a zero count marks a return to the foreground, unless the
+     * count fell to zero for a configuration change; only then is a stored protect password checked.
      */
     override fun onActivityStarted(activity: Activity?) {
-        if (mStartedActivityCount == 0) {
+        if (mStartedActivityCount == 0 && !changingConfigurations) {
             if ("" != PrefsUtils.getPref("common_category", "protect_password", "")) {
                 needCheck = true
                 // A LoginActivity opened with launchType 1 is exempt from the password check.
@@ -125,6 +127,7 @@ class SlistApp : BaseApp(), Application.ActivityLifecycleCallbacks {
         // Any stop clears a pending check, so a check flagged at start lapses if that activity
         // stops before the next resume.
         needCheck = false
+        changingConfigurations = activity?.isChangingConfigurations == true
         --mStartedActivityCount
         // Uses <= 0 rather than == 0 so a count pushed below zero still counts as all stopped.
         if (mStartedActivityCount <= 0) {

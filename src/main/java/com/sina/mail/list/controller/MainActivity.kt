@@ -41,7 +41,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         AvatarLoader.loadAvatar(icMainTitleLeft, AccountService.instance.getDefaultAccount())
         EventBus.getDefault().register(this)
         GuideLoadTask().register()
-        handleIntent(intent)
+        // A recreated activity has handled its launch intent already.
+        if (savedInstanceState == null) handleIntent(intent)
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -69,10 +69,12 @@ class LoginTipsTask(
                     .canceledOnTouchOutside(false)
                     .onAny(MaterialDialog.SingleButtonCallback { _, action ->
                         when (action) {
-                            DialogAction.POSITIVE -> activity.startActivity(LoginActivity.createIntent(activity))
-                            // onConfirm runs on the negative button. The positive button only
-                            // opens the login screen.
-                            DialogAction.NEGATIVE -> onConfirm?.invoke()
+                            // onConfirm runs on the positive (confirm) button, which also opens
+                            // the login screen.
+                            DialogAction.POSITIVE -> {
+                                activity.startActivity(LoginActivity.createIntent(activity))
+                                onConfirm?.invoke()
+                            }
                             else -> {}
                         }
                         // Every button result, including ones other than positive and negative,

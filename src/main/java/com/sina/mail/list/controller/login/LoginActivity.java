@@ -284,7 +284,12 @@ public class LoginActivity extends UserBaseActivity implements TextWatcher,UMAut
                 handleThirdPartyError(event);
             }
         }else if ("slistGetThirdAccount".equals(event.getType())){
-            // The cast assumes success data. This branch never checks isSuccess.
+            // A failed lookup carries the exception, not an AccountInfo, so it only shows the error.
+            if (!event.isSuccess()){
+                resetProgressDelayed();
+                showMessage(event.getMessage());
+                return;
+            }
             AccountInfo info=(AccountInfo)event.getData();
             mobile=info.getMobile();
             TokenStore.INSTANCE.saveToken(mobile,thirdPartyAccount);

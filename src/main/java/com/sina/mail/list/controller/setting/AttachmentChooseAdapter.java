@@ -22,6 +22,12 @@ public class AttachmentChooseAdapter extends RecyclerView.Adapter {
 
     private ItemClickListener<String> listener;
 
+    public AttachmentChooseAdapter(int[] iconIds, String[] titles, ItemClickListener<String> listener) {
+        this.iconIds = iconIds;
+        this.titles = titles;
+        this.listener = listener;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_attachment_choose, parent, false);

@@ -70,6 +70,9 @@ public class FeedbackActivity extends BaseActivity implements ImagePicker.Result
 
         containers = new View[]{containerOne, containerTwo, containerThree};
         images = new ImageView[]{imageOne, imageTwo, imageThree};
+        // Registered until destroy, so a send that ends while the screen is away still closes the
+        // progress dialog.
+        EventBus.getDefault().register(this);
     }
 
     protected void createIntent() {
@@ -96,20 +99,6 @@ public class FeedbackActivity extends BaseActivity implements ImagePicker.Result
 
         submit.setOnClickListener(helper);
         findViewById(R.id.btn_toolbar_back).setOnClickListener(helper);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Registered only while resumed, so a completion event posted while paused is not
-        // delivered here.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -262,7 +251,12 @@ public class FeedbackActivity extends BaseActivity implements ImagePicker.Result
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            // Cancelled or failed results are not forwarded to the picker.
+            // Cancelled or failed results are not forwarded to the picker. A screen recreated while
+            // the picker was open has none yet.
+            if (imagePicker == null) {
+                imagePicker = new ImagePicker(this, "com.sina.mail.list.fileprovider");
+                imagePicker.setCallback(this);
+            }
             imagePicker.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -273,6 +267,7 @@ public class FeedbackActivity extends BaseActivity implements ImagePicker.Result
             // Releases the picker's hold on this activity before it is destroyed.
             imagePicker.detach();
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -247,9 +247,9 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
             logout();
         } else if (viewId == R.id.btn_save) {
             String nickname = nicknameEdit.getText().toString();
-            // Accepted nicknames are 3 to 15 characters from \w, '-' or '_'. Valid input is
-            // returned through setResult with the "nickname" extra.
-            if (!Pattern.matches("^[\\w-_]{3,15}", nickname)) {
+            // Accepted nicknames are 3 to 15 Chinese characters or characters from \w, '-' or '_'.
+            // Valid input is returned through setResult with the "nickname" extra.
+            if (!Pattern.matches("^[\\u4e00-\\u9fa5\\w-_]{3,15}", nickname)) {
                 MaterialDialog dialog = new MaterialDialog.Builder(this)
                         .title("格式错误")
                         .content("昵称为3-15位中英文、数字、\"-\"或\"_\"号，请重新输入")

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** New-device check, SMS login, Weibo (12518, 12583), mobile change, profile refresh at start, avatar. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +92,14 @@ class AccountBranchesTest {
         assertEquals("weibopass1", user.password)
         assertTrue(server.connects.containsValue("13100000005"))
         assertEquals(user.id, AccountService.getDefaultAccount().id)
+    }
+
+    @Test
+    fun failedWeiboAccountLookupShowsTheError() {
+        LoginFlow.openLogin()
+        AccountService.instance.getThirdAccount("no-such-token")
+        LoginFlow.waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("登录信息无效", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

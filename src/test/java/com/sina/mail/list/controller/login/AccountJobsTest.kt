@@ -142,6 +142,17 @@ class AccountJobsTest {
     }
 
     @Test
+    fun chineseNicknameIsAccepted() {
+        server.register("13300000005", "password5")
+        val account = LoginFlow.accountPage(LoginFlow.logIn("13300000005", "password5"), "13300000005")
+        LoginFlow.clickRow(account, "昵称")
+        val editor = LoginFlow.next(account) as SettingActivity
+        editor.findViewById<EditText>(R.id.nickname_edittext).setText("小明同学")
+        AppRunner.click(editor, R.id.btn_save)
+        assertEquals("小明同学", shadowOf(editor).resultIntent?.getStringExtra("nickname"))
+    }
+
+    @Test
     fun logOutReturnsToMainAsGuest() {
         server.register("13300000004", "password4")
         val account = LoginFlow.accountPage(LoginFlow.logIn("13300000004", "password4"), "13300000004")

@@ -13,6 +13,7 @@ import com.sina.mail.list.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -128,6 +129,17 @@ class AppLockTest {
         }
         assertEquals("", pin())
         assertTrue(AppRunner.rows(list).any { it.contains("应用密码保护 | 未设置") })
+    }
+
+    @Test
+    fun turningTheScreenAsksForNoPin() {
+        val splash = AppRunner.follow(AppRunner.start(AppRunner.launcherIntent()))
+        AppRunner.click(splash, R.id.tv_step_over)
+        val main = AppRunner.follow(splash)
+        PrefsUtils.putPref("common_category", "protect_password", "1357")
+        AppRunner.controllers.filterKeys { it != main }.values.forEach { it.pause().stop() }
+        AppRunner.controllers.getValue(main).recreate()
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 
     private fun choosePopupRow(activity: SettingActivity, text: String) {

@@ -1,11 +1,17 @@
 package com.sina.mail.list.controller.setting
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.EditText
 import com.afollestad.materialdialogs.DialogAction
 import com.sina.mail.list.AppRunner
 import com.sina.mail.list.R
 import com.sina.mail.list.controller.login.LoginFlow
+import com.zhihu.matisse.ui.MatisseActivity
+import java.io.File
 import org.junit.After
 import org.junit.ClassRule
 import org.junit.Assert.assertEquals
@@ -13,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +75,30 @@ class FeedbackTest {
         assertEquals("13800138000", url.queryParameter("mobile"))
         assertTrue(url.queryParameter("content")!!.startsWith("按钮失灵\n"))
         assertTrue(url.queryParameter("content")!!.contains("联系邮箱：me@mail.example"))
+    }
+
+    @Test
+    fun sendEndingWhileThePageIsAwayClosesTheProgress() {
+        val page = openFeedback()
+        page.findViewById<EditText>(R.id.et_feedback_email).setText("me@mail.example")
+        page.findViewById<EditText>(R.id.et_feedback_content).setText("按钮失灵")
+        page.findViewById<View>(R.id.btn_toolbar_right).performClick()
+        val away = AppRunner.controllers.getValue(page).pause().stop()
+        AppRunner.settle(2500)
+        away.restart().resume()
+        assertEquals("反馈发送成功", page.currentDialog.titleView.text.toString())
+    }
+
+    @Test
+    fun pickedImageReachesThePageRecreatedMeanwhile() {
+        val page = openFeedback()
+        shadowOf(page.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        AppRunner.click(page, R.id.btn_feedback_add_img)
+        val toPicker = shadowOf(page).nextStartedActivityForResult
+        val picked = Intent().putStringArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION_PATH, arrayListOf(File(page.cacheDir, "bug.jpg").path))
+        val again = AppRunner.controllers.getValue(page).recreate().get()
+        shadowOf(again).receiveResult(toPicker.intent, Activity.RESULT_OK, picked)
+        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.rl_feedback_img_container_one).visibility)
     }
 
     @Test

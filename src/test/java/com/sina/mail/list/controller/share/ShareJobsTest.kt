@@ -25,6 +25,7 @@ import com.sina.mail.list.controller.slist.*
 import com.sina.mail.list.controller.subject.SubjectUi
 import com.sina.mail.list.controller.subject.SubjectUi.pick
 import com.sina.mail.list.model.slist.SlistStore.listElements
+import com.sina.mail.list.startup.LoginTipsTask
 import com.sina.mail.list.model.slist.SlistStore.listElementsWithAttachments
 import com.sina.mail.list.model.slist.SlistStore.listSlists
 import com.sina.mail.list.model.slist.SlistStore.listSlistsBySubject
@@ -134,6 +135,15 @@ class GuestShareTest {
         pick(main, "slistShareActionTag", main.getString(R.string.share_slist_url))
         dialog("登录后才能分享链接")
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun loginTipsConfirmRunsItsCallback() {
+        home()
+        var confirmed = false
+        LoginTipsTask("提示", "登录后才能分享链接", onConfirm = { confirmed = true }).needsLogin()
+        dialog("登录后才能分享链接")
+        assertTrue(confirmed)
     }
 }
 
