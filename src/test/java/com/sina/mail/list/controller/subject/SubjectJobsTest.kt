@@ -134,15 +134,15 @@ class SubjectJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun aPublicSubjectsIconKeepsItsColourAfterTheEditorTintedItsChip() {
+    fun aPrivateSubjectsLockKeepsItsColourAfterTheEditorTintedItsChip() {
         val main = SubjectUi.subjectsTab()
         AppRunner.click(main, R.id.btnMainTitleRight)
-        SubjectUi.save(main, "Open", private = false)
-        SubjectUi.row(SubjectUi.subjectRows(main), "Open").performClick()
+        SubjectUi.save(main, "Closed", private = true)
+        SubjectUi.row(SubjectUi.subjectRows(main), "Closed").performClick()
         val screen = AppRunner.follow(main)
         AppRunner.click(screen, R.id.btnSubjectSlistCreate)
         val editor = AppRunner.follow(screen)
-        val icon = editor.getDrawable(R.drawable.btn_channel_box)!!
+        val icon = editor.getDrawable(R.drawable.icon_lock)!!
         val drawn = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).also { icon.setBounds(0, 0, 48, 48); icon.draw(Canvas(it)) }
         val colour = (0 until 48 * 48).map { drawn.getPixel(it % 48, it / 48) }.first { Color.alpha(it) == 255 }
         assertNotEquals(editor.getColor(R.color.colorPrimary), colour)
