@@ -213,12 +213,16 @@ public class FeedbackActivity extends BaseActivity implements ImagePicker.Result
     }
 
     void openImagePicker() {
+        // Requests only as many images as slots remain, e.g. 1 already attached allows 2 more.
+        getImagePicker().openPicker(3 - imagePaths.size(), true);
+    }
+
+    private ImagePicker getImagePicker() {
         if (imagePicker == null) {
             imagePicker = new ImagePicker(this, "com.sina.mail.list.fileprovider");
             imagePicker.setCallback(this);
         }
-        // Requests only as many images as slots remain, e.g. 1 already attached allows 2 more.
-        imagePicker.openPicker(3 - imagePaths.size(), true);
+        return imagePicker;
     }
 
     void onPermissionDenied() {
@@ -252,12 +256,8 @@ public class FeedbackActivity extends BaseActivity implements ImagePicker.Result
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             // Cancelled or failed results are not forwarded to the picker. A screen recreated while
-            // the picker was open has none yet.
-            if (imagePicker == null) {
-                imagePicker = new ImagePicker(this, "com.sina.mail.list.fileprovider");
-                imagePicker.setCallback(this);
-            }
-            imagePicker.onActivityResult(requestCode, resultCode, data);
+            // the picker was open has none yet, so one is made.
+            getImagePicker().onActivityResult(requestCode, resultCode, data);
         }
     }
 

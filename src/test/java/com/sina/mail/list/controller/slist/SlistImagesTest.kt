@@ -55,15 +55,24 @@ class SlistImagesTest {
         AppRunner.settle()
     }
 
-    @Test
-    fun pickedImagesAreCopiedIntoTheList_deleteRemovesFile_limitHolds() {
-        val splash = AppRunner.follow(AppRunner.start(AppRunner.launcherIntent()))
-        AppRunner.click(splash, R.id.tv_step_over)
-        val main = AppRunner.follow(splash) as android.support.v4.app.FragmentActivity
+    /** From the start, past the guide, the main screen's create button opens a new list's editor. */
+    private fun newListEditor(main: android.support.v4.app.FragmentActivity = mainScreen()): SlistEditActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE")
         AppRunner.click(main, R.id.btnSlistCreate)
-        val edit = AppRunner.follow(main) as SlistEditActivity
+        return AppRunner.follow(main) as SlistEditActivity
+    }
+
+    private fun mainScreen(): android.support.v4.app.FragmentActivity {
+        val splash = AppRunner.follow(AppRunner.start(AppRunner.launcherIntent()))
+        AppRunner.click(splash, R.id.tv_step_over)
+        return AppRunner.follow(splash) as android.support.v4.app.FragmentActivity
+    }
+
+    @Test
+    fun pickedImagesAreCopiedIntoTheList_deleteRemovesFile_limitHolds() {
+        val main = mainScreen()
+        val edit = newListEditor(main)
         val rv = edit.findViewById<RecyclerView>(R.id.rvSlistEdit)
 
         pick(edit, listOf(photo("a.jpg"), photo("b.jpg")))
@@ -99,13 +108,7 @@ class SlistImagesTest {
 
     @Test
     fun aPickedDocumentWithNoLocalFileIsLeftOut() {
-        val splash = AppRunner.follow(AppRunner.start(AppRunner.launcherIntent()))
-        AppRunner.click(splash, R.id.tv_step_over)
-        val main = AppRunner.follow(splash)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE")
-        AppRunner.click(main, R.id.btnSlistCreate)
-        val edit = AppRunner.follow(main) as SlistEditActivity
+        val edit = newListEditor()
         pick(edit, listOf(photo("a.jpg")), Uri.parse("content://com.example.documents/document/7"))
         AppRunner.click(edit, R.id.slistEditSave)
         assertEquals(1, SlistStore.listSlists(AccountService.getDefaultAccount().id)[0].elements.count { it.type == 6 })
