@@ -1,7 +1,7 @@
 package com.sina.mail.list.account
 
 import android.graphics.Bitmap
-import com.jelly.mango.b_2
+import com.jelly.mango.AttachmentUrlEvent
 import com.sina.lib.common.async.AsyncOperation
 import com.sina.mail.list.model.event.TypedTagEvent
 import com.sina.mail.list.model.entity.Folder
@@ -60,8 +60,8 @@ object AttachmentShareController : TaskManager<Token>() {
             // posted as a failure with an empty url.
             val downloadAttResp = transaction.result as List<DownloadAttResp>
             EventBus.getDefault().post(
-                b_2(
-                    b_2.a,
+                AttachmentUrlEvent(
+                    AttachmentUrlEvent.FETCH_ATTACHMENT_URL,
                     downloadAttResp.isNotEmpty(),
                     downloadAttResp.firstOrNull()?.url ?: "",
                     "",
@@ -89,8 +89,8 @@ object AttachmentShareController : TaskManager<Token>() {
         }
         if (transaction is FetchListTransaction) {
             EventBus.getDefault().post(
-                b_2(
-                    b_2.a,
+                AttachmentUrlEvent(
+                    AttachmentUrlEvent.FETCH_ATTACHMENT_URL,
                     false,
                     "",
                     msg,

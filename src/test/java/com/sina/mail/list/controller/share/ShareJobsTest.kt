@@ -13,7 +13,7 @@ import android.widget.*
 import com.afollestad.materialdialogs.DialogAction.POSITIVE
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.JsonParser
-import com.jelly.mango.b_2
+import com.jelly.mango.AttachmentUrlEvent
 import com.sina.lib.common.util.FileHelper
 import com.sina.mail.list.AppRunner
 import com.sina.mail.list.R
@@ -206,7 +206,7 @@ class LinkShareTest {
         val main = LoginFlow.logIn("13600000011", "password1") as FragmentActivity
         waitUntil { listSlists(id).all { it.status == 1 } }
         // No url for an unknown attachment: the fetch ends as a failure.
-        val fetched = object { var ok: Boolean? = null; @Subscribe fun on(e: b_2) { ok = e.success } }.also { EventBus.getDefault().register(it) }
+        val fetched = object { var ok: Boolean? = null; @Subscribe fun on(e: AttachmentUrlEvent) { ok = e.success } }.also { EventBus.getDefault().register(it) }
         AttachmentShareController.startTask(FetchListTransaction(AccountService.getDefaultAccount(), "x", "none", "", AttachmentShareController, true))
         waitUntil { fetched.ok != null }
         assertEquals(false, fetched.ok)
