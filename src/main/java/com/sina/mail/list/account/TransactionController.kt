@@ -250,7 +250,7 @@ object TransactionController : TaskManager<Any>() {
     fun exportSlist(uuid: String, account: Folder) {
         // Named arguments are used here; the values match the positional delegate and true given
         // to the other tasks.
-        startTask(ExportSlistTask(uuid, account, threadSafe = true, delegate = this))
+        startTask(ExportSlistTask(uuid, account, zipped = true, delegate = this))
     }
 
     /**

@@ -26,10 +26,9 @@ import java.io.UnsupportedEncodingException
 class ExportSlistTask(private val slistUuid: String,
                                private val _account:Folder,
                                exportDir: File? = null,
-                               threadSafe:Boolean,
+                               private val zipped:Boolean,
                                delegate: TaskCallback?)
-    : AccountTask<String>(TaskKey("ExportSlistAT", ""), _account, delegate, 16, threadSafe, true) {
-    private val zipped = threadSafe
+    : AccountTask<String>(TaskKey("ExportSlistAT", ""), _account, delegate, 16, zipped, true) {
     private lateinit var slist: ThreadSummary
    /**
     * Callers may pass their own directory, as the subject export does, so slists land inside its
