@@ -9,16 +9,16 @@ import com.sina.mail.list.model.event.SlistEvent
 import com.sina.mail.list.model.server.pojo.Token
 import com.sina.mail.list.model.slist.AccountRepository
 import com.sina.mail.list.model.transaction.AccountSyncTransaction
+import com.sina.mail.list.model.transaction.account.BindDeviceTransaction
 import com.sina.mail.list.model.transaction.account.ChangeMobileTransaction
+import com.sina.mail.list.model.transaction.account.ChangePasswordTransaction
 import com.sina.mail.list.model.transaction.account.DeviceIdTransaction
-import com.sina.mail.list.model.transaction.account.LoginTransaction
 import com.sina.mail.list.model.transaction.account.MobileAccountFetch
 import com.sina.mail.list.model.transaction.account.MobileChange
 import com.sina.mail.list.model.transaction.account.PasswordLogin
-import com.sina.mail.list.model.transaction.account.PasswordReset
-import com.sina.mail.list.model.transaction.account.ProfileUpdate
-import com.sina.mail.list.model.transaction.account.RegisterTransaction
-import com.sina.mail.list.model.transaction.account.SendVerifyCodeTransaction
+import com.sina.mail.list.model.transaction.account.PasswordRegister
+import com.sina.mail.list.model.transaction.account.ResetPasswordTransaction
+import com.sina.mail.list.model.transaction.account.ThirdPartyConnect
 import com.sina.mail.list.model.transaction.account.TokenAccountFetch
 import com.sina.mail.list.model.transaction.account.UpdateProfileTransaction
 import com.sina.mail.list.model.transaction.account.VerifyCodeSend
@@ -48,19 +48,19 @@ object AccountService: TaskManager<Token>() {
     //注册
     fun register(mobile: String, pwd: String, verifyCode: String) {
         val key = TaskKey("register", mobile)
-        startTask(PasswordReset(key, mobile, pwd, verifyCode, this, true))
+        startTask(PasswordRegister(key, mobile, pwd, verifyCode, this, true))
     }
 
     //忘记密码
     fun resetPassword(mobile: String, pwd: String, verifyCode: String) {
         val key = TaskKey("forgetPassword", mobile)
-        startTask(RegisterTransaction(key, mobile, pwd, verifyCode, this, true))
+        startTask(ResetPasswordTransaction(key, mobile, pwd, verifyCode, this, true))
     }
 
     //修改密码
     fun changePassword(mobile: String, oldPwd: String, newPwd: String) {
         val key = TaskKey("fixPassword", mobile)
-        startTask(LoginTransaction(key, mobile, oldPwd, newPwd, this, true))
+        startTask(ChangePasswordTransaction(key, mobile, oldPwd, newPwd, this, true))
     }
 
     //绑定设备
@@ -71,7 +71,7 @@ object AccountService: TaskManager<Token>() {
 
     fun bindDevice(mobile: String, verifyCode: String) {
         val key = TaskKey("bindDevice", mobile)
-        startTask(SendVerifyCodeTransaction(key, mobile, verifyCode, this, true))
+        startTask(BindDeviceTransaction(key, mobile, verifyCode, this, true))
     }
 
     /**
@@ -189,10 +189,10 @@ object AccountService: TaskManager<Token>() {
     /**
      * 第三方授权连接
      */
-    fun thirdPartyConnect(nickname: String?, gender: String?, birthday: String?, province: String?, city: String?, signature: String?) {
+    fun thirdPartyConnect(clientId: String?, connectType: String?, connectCode: String?, authCode: String?, mobile: String?, code: String?) {
         // The key has no id part, so every call to thirdPartyConnect uses the same key.
         val key = TaskKey("third_party_connect", null)
-        startTask(ProfileUpdate(key, nickname, gender, birthday, province, city, signature, this, true))
+        startTask(ThirdPartyConnect(key, clientId, connectType, connectCode, authCode, mobile, code, this, true))
     }
 
     override fun onComplete(operation: AsyncOperation<*>) {
@@ -206,7 +206,7 @@ object AccountService: TaskManager<Token>() {
                 val event = SlistEvent("slistLogin", true, "")
                 EventBus.getDefault().post(event)
             }
-            is PasswordReset -> {
+            is PasswordRegister -> {
                 val event = SlistEvent("slistRegister", true, "")
                 EventBus.getDefault().post(event)
             }
@@ -226,15 +226,15 @@ object AccountService: TaskManager<Token>() {
                 val event = SlistEvent("slistVerifyMobile", true, "")
                 EventBus.getDefault().post(event)
             }
-            is SendVerifyCodeTransaction -> {
+            is BindDeviceTransaction -> {
                 val event = SlistEvent("slistUpdateApp", true, "")
                 EventBus.getDefault().post(event)
             }
-            is RegisterTransaction-> {
+            is ResetPasswordTransaction-> {
                 val event = SlistEvent("slistForgetPassword", true, "")
                 EventBus.getDefault().post(event)
             }
-            is LoginTransaction -> {
+            is ChangePasswordTransaction -> {
                 val event = SlistEvent("slistFixPassword", true, "")
                 EventBus.getDefault().post(event)
             }
@@ -254,8 +254,8 @@ object AccountService: TaskManager<Token>() {
                 val event = SlistEvent("ownLocalData", true, "")
                 EventBus.getDefault().post(event)
             }
-            is ProfileUpdate -> {
-                // Only ProfileUpdate and TokenAccountFetch pass operation.result on to
+            is ThirdPartyConnect -> {
+                // Only ThirdPartyConnect and TokenAccountFetch pass operation.result on to
                 // subscribers. Every other success event carries an empty string.
                 val event = SlistEvent("thirdpartyAuth", true, operation.result)
                 EventBus.getDefault().post(event)
@@ -276,7 +276,7 @@ object AccountService: TaskManager<Token>() {
                 val event = SlistEvent("slistLogin", false, "",message)
                 EventBus.getDefault().post(event)
             }
-            is PasswordReset -> {
+            is PasswordRegister -> {
                 val event = SlistEvent("slistRegister", false, "",message)
                 EventBus.getDefault().post(event)
             }
@@ -298,15 +298,15 @@ object AccountService: TaskManager<Token>() {
                 val event = SlistEvent("slistVerifyMobile", false, "",message)
                 EventBus.getDefault().post(event)
             }
-            is SendVerifyCodeTransaction -> {
+            is BindDeviceTransaction -> {
                 val event = SlistEvent("slistUpdateApp", false, "",message)
                 EventBus.getDefault().post(event)
             }
-            is RegisterTransaction-> {
+            is ResetPasswordTransaction-> {
                 val event = SlistEvent("slistForgetPassword", false, "",message)
                 EventBus.getDefault().post(event)
             }
-            is LoginTransaction -> {
+            is ChangePasswordTransaction -> {
                 val event = SlistEvent("slistFixPassword", false, "",message)
                 EventBus.getDefault().post(event)
             }
@@ -326,7 +326,7 @@ object AccountService: TaskManager<Token>() {
                 val event = SlistEvent("ownLocalData", false, "",message)
                 EventBus.getDefault().post(event)
             }
-            is ProfileUpdate -> {
+            is ThirdPartyConnect -> {
                 // Here and for TokenAccountFetch, the exception itself goes into the data slot
                 // where other failures put an empty string. Subscribers that read this slot must
                 // handle a null value.

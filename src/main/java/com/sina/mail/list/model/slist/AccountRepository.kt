@@ -195,7 +195,7 @@ object AccountRepository {
      * Binds this device (the stored deviceId) to the account that logged in last. With a mobile and
      * SMS code the binding is confirmed for that mobile; without, the existing binding is updated.
      */
-    fun submitVerifyCode(mobile: String, code: String): String {
+    fun bindDevice(mobile: String, code: String): String {
         val deviceId = PrefsUtils.getPref("common_category", "deviceId", "")
         val tokenMobile = if (mobile.isEmpty()) TokenStore.getLastMobile() else mobile
         val token = fetchAccountToken(tokenMobile, false)

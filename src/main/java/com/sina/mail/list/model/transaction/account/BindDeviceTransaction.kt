@@ -8,10 +8,10 @@ import com.sina.mail.list.model.slist.AccountRepository
 import com.sina.mail.list.model.transaction.AccountTask
 
 /**
- * Submits the verification code for the mobile number and publishes the value returned by
- * AccountRepository.
+ * Binds this device to the account of the mobile number (with its verification code) and
+ * publishes the value returned by AccountRepository.
  */
-class SendVerifyCodeTransaction(
+class BindDeviceTransaction(
     identifier: TaskKey,
     val mobile: String,
     val verifyNums: String,
@@ -27,7 +27,7 @@ class SendVerifyCodeTransaction(
                 try {
                     // Any exception from the repository call goes to handleError instead of
                     // publishing a result.
-                    val challenge = AccountRepository.submitVerifyCode(mobile, verifyNums)
+                    val challenge = AccountRepository.bindDevice(mobile, verifyNums)
                     publishResult(challenge)
                 } catch (e: Exception) {
                     handleError(e)

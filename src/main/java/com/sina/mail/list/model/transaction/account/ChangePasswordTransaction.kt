@@ -8,14 +8,13 @@ import com.sina.mail.list.model.slist.AccountRepository
 import com.sina.mail.list.model.transaction.AccountTask
 
 /**
- * Despite the class name, this runs AccountRepository.changePassword with mobile, password and
- * verification code.
+ * Runs AccountRepository.changePassword with mobile, old password and new password.
  */
-class LoginTransaction(
+class ChangePasswordTransaction(
     identifier: TaskKey,
     val mobile: String,
-    val pwd: String,
-    val verifyCode: String,
+    val oldPwd: String,
+    val newPwd: String,
     delegate: TaskCallback,
     keepAlive: Boolean
 ) : AccountTask<String>(identifier, delegate, 1, keepAlive, true) {
@@ -28,7 +27,7 @@ class LoginTransaction(
                 try {
                     // The published token is whatever changePassword returns; failures go to
                     // handleError.
-                    val token = AccountRepository.changePassword(mobile, pwd, verifyCode)
+                    val token = AccountRepository.changePassword(mobile, oldPwd, newPwd)
                     publishResult(token)
                 } catch (e: Exception) {
                     handleError(e)

@@ -11,7 +11,7 @@ import com.sina.mail.list.model.transaction.AccountTask
  * Registers a mobile number with a password and verify code (AccountService.register), then
  * publishes the string the repository returns.
  */
-class PasswordReset(identifier: TaskKey, val mobile: String, val pwd: String,
+class PasswordRegister(identifier: TaskKey, val mobile: String, val pwd: String,
                     val verifyCode: String, delegate: TaskCallback, retryable: Boolean) :
     AccountTask<String>(identifier, delegate, opMaxRetry = 1, retryable, autoRetry = true) {
 

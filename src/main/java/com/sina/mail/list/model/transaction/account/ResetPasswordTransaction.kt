@@ -8,10 +8,9 @@ import com.sina.mail.list.model.slist.AccountRepository
 import com.sina.mail.list.model.transaction.AccountTask
 
 /**
- * Despite the class name, this runs AccountRepository.resetPassword with mobile, password and
- * verification code.
+ * Runs AccountRepository.resetPassword with mobile, password and verification code.
  */
-class RegisterTransaction(
+class ResetPasswordTransaction(
     identifier: TaskKey,
     val mobile: String,
     val pwd: String,

@@ -9,12 +9,12 @@ import com.sina.mail.list.model.server.pojo.Token
 import com.sina.mail.list.model.transaction.AccountTask
 
 /**
- * Updates profile fields and publishes the returned Token. Each field is nullable and is passed
- * through to the API unchanged.
+ * Connects a third-party account (AccountService.thirdPartyConnect) and publishes the returned
+ * Token. Each field is nullable and is passed through to the API unchanged.
  */
-class ProfileUpdate(identifier: TaskKey, val nickname: String?, val gender: String?,
-                    val birthday: String?, val province: String?, val city: String?,
-                    val signature: String?, delegate: TaskCallback, retryable: Boolean) :
+class ThirdPartyConnect(identifier: TaskKey, val clientId: String?, val connectType: String?,
+                        val connectCode: String?, val authCode: String?, val mobile: String?,
+                        val code: String?, delegate: TaskCallback, retryable: Boolean) :
     AccountTask<Token>(identifier, delegate, opMaxRetry = 1, retryable, autoRetry = true) {
 
     override fun markWaiting() {
@@ -24,7 +24,7 @@ class ProfileUpdate(identifier: TaskKey, val nickname: String?, val gender: Stri
                 try {
                     // If the response has no data, !! throws NullPointerException. The catch below
                     // routes that to handleError like any other failure.
-                    val token = ApiManager.authApi.connectAccount(nickname, gender, birthday, province, city, signature).execute().data!!
+                    val token = ApiManager.authApi.connectAccount(clientId, connectType, connectCode, authCode, mobile, code).execute().data!!
                     publishResult(token)
                 } catch (e: Exception) {
                     // Network errors and a missing payload both end up here, so the delegate gets
