@@ -5,7 +5,6 @@ import com.jelly.mango.AttachmentUrlEvent
 import com.sina.lib.common.async.AsyncOperation
 import com.sina.mail.list.model.event.TypedTagEvent
 import com.sina.mail.list.model.entity.Folder
-import com.sina.mail.list.model.server.pojo.DownloadAttResp
 import com.sina.mail.list.model.server.pojo.Token
 import com.sina.mail.list.model.transaction.FetchListTransaction
 import com.sina.mail.list.model.transaction.ShareUrlTransaction
@@ -56,9 +55,9 @@ object AttachmentShareController : TaskManager<Token>() {
     override fun onComplete(transaction: AsyncOperation<*>) {
         super.onComplete(transaction)
         if (transaction is FetchListTransaction) {
-            // This is an unchecked cast. Only the first entry's url is used; an empty list is
-            // posted as a failure with an empty url.
-            val downloadAttResp = transaction.result as List<DownloadAttResp>
+            // Only the first entry's url is used; an empty list is posted as a failure with an
+            // empty url.
+            val downloadAttResp = transaction.result
             EventBus.getDefault().post(
                 AttachmentUrlEvent(
                     AttachmentUrlEvent.FETCH_ATTACHMENT_URL,

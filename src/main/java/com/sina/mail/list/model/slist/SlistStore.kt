@@ -82,9 +82,7 @@ object SlistStore{
     }
 
     fun saveSlistInTransaction(resp: SlistItemsResp, isSentSlist: Boolean, createTime:Long): ThreadSummary =
-        DaoSessionStore.daoSession.callInTx(SaveSlistTask(resp, createTime, isSentSlist)).let{
-            it as ThreadSummary
-        }
+        DaoSessionStore.daoSession.callInTx(SaveSlistTask(resp, createTime, isSentSlist))
 
     private class SaveSlistTask(val resp: SlistItemsResp, val ownerId:Long, val isSentSlist: Boolean) : Callable<ThreadSummary> {
 
@@ -190,7 +188,7 @@ object SlistStore{
      * transaction back.
      */
     fun deleteSlist(slist:ThreadSummary):Boolean = try {
-        DaoSessionStore.daoSession.callInTx(DeleteSlistTask(slist)) as Boolean
+        DaoSessionStore.daoSession.callInTx(DeleteSlistTask(slist))
     }catch (e:Exception){
         AppLogger.getInstance().logError("SLDB",e)
         false

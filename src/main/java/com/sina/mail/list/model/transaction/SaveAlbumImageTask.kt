@@ -1,6 +1,5 @@
 package com.sina.mail.list.model.transaction
 
-import android.content.Context
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.text.TextUtils
@@ -84,10 +83,9 @@ class SaveAlbumImageTask(private val mItemNeedLoadList: ArrayList<MultiplexImage
         val element = SlistStore.findElement(id, key)
         val attId = element?.attUuid
         if (!TextUtils.isEmpty(attId)) {
-            val requestKey = AccountService.defaultAccount
             // The result comes back asynchronously through onUpdateEvent, which then advances to
             // the next item.
-            SlistSyncTask.syncSlistAttachment(requestKey, key, attId)
+            SlistSyncTask.syncSlistAttachment(AccountService.defaultAccount, key, attId)
         } else {
             // An element with no attachment id counts as failed without any request being made,
             // and the sequence moves on.
@@ -113,7 +111,7 @@ class SaveAlbumImageTask(private val mItemNeedLoadList: ArrayList<MultiplexImage
     fun saveImageToGallery(url: String) {
         try {
             FileHelper.copyToGallery(
-                BaseApp.getInstance() as Context,
+                BaseApp.getInstance(),
                 url,
                 object : MediaScannerConnection.OnScanCompletedListener {
                     // A null uri means the media scanner did not index the copy, which counts as a

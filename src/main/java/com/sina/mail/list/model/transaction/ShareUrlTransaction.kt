@@ -9,8 +9,6 @@ import com.sina.mail.list.SlistApp
 import com.sina.mail.list.account.AttachmentShareController
 import com.sina.mail.list.model.entity.Folder
 import com.sina.mail.list.model.server.ApiManager
-import com.sina.mail.list.model.server.pojo.ShareUrl
-import com.sina.mail.list.model.server.pojo.SlResponse
 import com.sina.mail.list.model.slist.AccountRepository
 
 /**
@@ -45,18 +43,18 @@ class ShareUrlTransaction(
                     } else {
                         unsaved = false
                         val token = AccountRepository.getAccountToken(_account.mobile)
-                        // type 0 sends uuid as the first id argument of getShareUrl, any other
+                        // type 0 sends uuid as the first id argument of getShareInfo, any other
                         // value sends it as the second.
                         val response = when (type) {
                             0.toByte() -> ApiManager.otherApi
                                 .getShareInfo(token.accessToken, uuid, null).execute()
                             else -> ApiManager.otherApi
                                 .getShareInfo(token.accessToken, null, uuid).execute()
-                        } as SlResponse<*>
+                        }
 
                         // requireData throws for a failed response, and the catch below passes
                         // that on to handleError.
-                        url = (response.requireData() as ShareUrl).url
+                        url = response.requireData().url
                     }
                     if (isQrCode) {
                         //生成二维码

@@ -6,8 +6,6 @@ import com.sina.lib.common.async.TaskCallback
 import com.sina.lib.common.async.TaskKey
 import com.sina.lib.common.util.PrefsUtils
 import com.sina.mail.list.model.server.ApiManager
-import com.sina.mail.list.model.server.pojo.DeviceId
-import com.sina.mail.list.model.server.pojo.SlResponse
 import com.sina.mail.list.model.transaction.AccountTask
 
 /**
@@ -28,9 +26,9 @@ class DeviceIdTransaction(
             override fun run() {
                 try {
                     val deviceId =
-                        (ApiManager.authApi
-                            .activateClient("YOUR_APP_ID", encodedData, hash).execute() as SlResponse<*>)
-                            .requireData() as DeviceId
+                        ApiManager.authApi
+                            .activateClient("YOUR_APP_ID", encodedData, hash).execute()
+                            .requireData()
 
                     // The id is saved to preferences before being published, so readers of the
                     // pref see it once the result is delivered.

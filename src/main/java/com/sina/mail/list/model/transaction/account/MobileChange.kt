@@ -22,8 +22,7 @@ class MobileChange(identifier: TaskKey, val type: Int, val mobile: String,
                 try {
                     // Both the new and the old mobile number are sent. The call's string result is
                     // published as-is.
-                    val obj = AccountRepository.sendChangeMobileCode(type, mobile, oldMobile)
-                    publishResult(obj)
+                    publishResult(AccountRepository.sendChangeMobileCode(type, mobile, oldMobile))
                 } catch (e: Exception) {
                     handleError(e)
                 }

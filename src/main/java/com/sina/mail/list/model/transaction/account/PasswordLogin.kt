@@ -23,8 +23,7 @@ class PasswordLogin(identifier: TaskKey, val mobile: String, val pwd: String,
                 try {
                     // The repository handles the login call. This task only moves it off the
                     // calling thread and reports the outcome.
-                    val obj = AccountRepository.loginWithPassword(mobile, pwd)
-                    publishResult(obj)
+                    publishResult(AccountRepository.loginWithPassword(mobile, pwd))
                 } catch (e: Exception) {
                     // A failed login attempt surfaces here, and the retry policy in AccountTask
                     // decides what happens next.

@@ -22,8 +22,7 @@ class PasswordRegister(identifier: TaskKey, val mobile: String, val pwd: String,
                 try {
                     // An automatic retry re-sends the same verify code. If the first attempt used
                     // the code up, the retry can fail.
-                    val obj = AccountRepository.register(mobile, pwd, verifyCode)
-                    publishResult(obj)
+                    publishResult(AccountRepository.register(mobile, pwd, verifyCode))
                 } catch (e: Exception) {
                     handleError(e)
                 }

@@ -7,7 +7,6 @@ import com.sina.lib.common.async.TaskCallback
 import com.sina.lib.common.async.TaskKey
 import com.sina.mail.list.SlistException
 import com.sina.mail.list.model.server.ApiManager
-import com.sina.mail.list.model.server.pojo.SlResponse
 import com.sina.mail.list.model.server.pojo.Token
 import com.sina.mail.list.model.slist.AccountRepository
 import com.sina.mail.list.model.transaction.AccountTask
@@ -59,14 +58,14 @@ class UpdateProfileTransaction(
 
                         val response =
                             ApiManager.settingApi
-                                .uploadAvatar(user.accessToken, body).execute() as SlResponse<*>
+                                .uploadAvatar(user.accessToken, body).execute()
                         // The published result is the response's string form, not parsed data.
                         publishResult(response.toString())
                     } else {
                         //修改昵称
                         val response =
                             ApiManager.authApi
-                                .createUser(user.accessToken, nickname).execute() as SlResponse<*>
+                                .createUser(user.accessToken, nickname).execute()
                         publishResult(response.toString())
                     }
                 } catch (e: Exception) {

@@ -25,8 +25,7 @@ class VerifyCodeSend(identifier: TaskKey, val type: Int, val mobile: String,
                 try {
                     // With autoRetry on, a failed send can be attempted a second time, so the
                     // number may receive a second code.
-                    val obj = AccountRepository.sendVerifyCode(type, mobile)
-                    publishResult(obj)
+                    publishResult(AccountRepository.sendVerifyCode(type, mobile))
                 } catch (e: Exception) {
                     // Every exception is caught here, so the executor thread never sees an
                     // uncaught failure.

@@ -22,8 +22,7 @@ class VerifyCodeSubmit(identifier: TaskKey, val mobile: String, val verifyCode: 
                 try {
                     // If this call throws, nothing is published, and the exception goes to
                     // handleError.
-                    val obj = AccountRepository.loginWithVerifyCode(mobile, verifyCode, type)
-                    publishResult(obj)
+                    publishResult(AccountRepository.loginWithVerifyCode(mobile, verifyCode, type))
                 } catch (e: Exception) {
                     handleError(e)
                 }

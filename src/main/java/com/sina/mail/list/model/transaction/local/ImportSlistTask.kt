@@ -54,8 +54,7 @@ class ImportSlistTask(private val parseResult: TransactionController.ImportData,
 
         // Uuids are changed on the response objects in place before they are saved.
         assignNewUuids(subjectList,slistList,parseResult.imgs,parseResult.flag)
-        val result= buildImportResult(subjectList,slistList, parseResult.flag, _account.id)
-        return result
+        return buildImportResult(subjectList,slistList, parseResult.flag, _account.id)
     }
     @Throws(FileNotFoundException::class, FileExistsException::class)
     private fun assignNewUuids(subjectList:List<SubjectResp>,slistList:List<SlistItemsResp>,imgs:Map<String,File>,isFull:Boolean){//uuids <- ids

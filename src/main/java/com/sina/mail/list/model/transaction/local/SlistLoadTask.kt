@@ -66,9 +66,9 @@ class SlistLoadTask(private val account: Folder, private val uuid: String, priva
         if (slistLoaded || event.type != "downloadSlist" || event.tag != uuid)
             return
 
-        if (event.isSuccess && event.data is ThreadSummary && (event.data as ThreadSummary).elements.isNotEmpty()) {
+        if (event.isSuccess && event.data is ThreadSummary && event.data.elements.isNotEmpty()) {
             slistLoaded = true
-            postSlistLoaded(event.data as ThreadSummary)
+            postSlistLoaded(event.data)
         }else{
             postLoadError((event.data as? Exception)?.message)
         }
