@@ -7,6 +7,7 @@ import com.sina.lib.common.rest.interceptor.BaseApiInterceptor
 import com.sina.lib.common.rest.interceptor.HttpLoggingInterceptor
 import com.sina.lib.common.rest.interceptor.TokenResetInterceptor
 import com.sina.lib.common.util.AppLogger
+import com.sina.mail.list.SlistException
 import com.sina.mail.list.model.server.adapter.ResponseAdapter
 import com.sina.mail.list.model.server.adapter.ResultCallAdapterFactory
 import com.sina.mail.list.model.server.api.AccountApi
@@ -48,7 +49,7 @@ object ApiManager {
     private val tokenInterceptor: TokenResetInterceptor by lazy {
         // When a response matches "r" and 12508, a new token is fetched for the current account's
         // mobile and sent as "access_token".
-        TokenResetInterceptor("access_token", "r", 12508) {
+        TokenResetInterceptor("access_token", "r", SlistException.SLAPI_ACCESS_TOKEN_EXPIRED) {
             AccountRepository.requestToken(AccountRepository.currentAccount.mobile).token
         }
     }

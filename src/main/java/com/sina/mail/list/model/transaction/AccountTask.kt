@@ -28,7 +28,7 @@ open class AccountTask<T>(taskKey: TaskKey?, account: Folder?, callback: TaskCal
      */
     override fun transformError(exception: Exception): Exception {
         // 0 means no network connection
-        if(NetworkState.getNetworkType() == 0){
+        if(NetworkState.getNetworkType() == NetworkState.TYPE_NONE){
             return SlistException.create(1, BaseApp.instance.getString(R.string.networkError), true)
         }
         // A SlistException with code 0 is not logged; every other exception is logged with the

@@ -31,7 +31,7 @@ class FetchListTransaction(
             override fun run() {
                 try {
                     if (gdAccount.isUnsaved) {
-                        throw SlistException.generate(6)
+                        throw SlistException.generate(SlistException.NOT_LOGIN)
                     }
                     val accessToken = queryAccountDefault().accessToken
                     val urls = ApiManager.slistApi.getFiles(accessToken, slistId, attIds).execute().requireData()

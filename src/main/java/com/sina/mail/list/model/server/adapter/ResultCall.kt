@@ -11,7 +11,7 @@ class ResultCall<R>(private val call: Call<R>) {
     fun execute(): R {
         val response = call.execute()
         if (response.isSuccessful) {
-            return response.body() ?: throw SlistException.of(3)
+            return response.body() ?: throw SlistException.of(SlistException.RESPONSE_BODY_NULL)
         } else {
             var errCode = response.code()
             val errBody = response.errorBody()
@@ -24,7 +24,7 @@ class ResultCall<R>(private val call: Call<R>) {
                     errCode = resp.code
                     val errMsg = resp.data
                     if (errMsg == "verify token failed") {
-                        errCode = 10520
+                        errCode = SlistException.SLAPI_TOKEN_ERROR
                     }
                     throw SlistException.of(errCode, errMsg)
                 } catch (e: JsonParseException) {

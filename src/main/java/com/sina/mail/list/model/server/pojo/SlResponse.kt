@@ -11,9 +11,9 @@ data class SlResponse<out T>(
     @SerializedName("d") val data: T?
 ) {
     /**
-     * Throws SlistException[4] when the payload has no data, regardless of code.
+     * Throws SlistException[DATA_NULL] when the payload has no data, regardless of code.
      */
-    fun requireData(): T = data ?: throw  SlistException[4]
+    fun requireData(): T = data ?: throw  SlistException[SlistException.DATA_NULL]
     /**
      * Only code 0 counts as success; any other value is a failure.
      */

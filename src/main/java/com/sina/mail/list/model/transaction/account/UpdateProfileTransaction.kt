@@ -37,7 +37,7 @@ class UpdateProfileTransaction(
                     val user = AccountRepository.getAccountToken(mobile)
                     // A missing account token stops the run with error code 10520 before any
                     // request.
-                    if (user == Token.EMPTY) throw SlistException.fromCode(10520)
+                    if (user == Token.EMPTY) throw SlistException.fromCode(SlistException.SLAPI_TOKEN_ERROR)
 
                     if (profilePath.isNotEmpty()) {
                         //上传头像

@@ -2,6 +2,7 @@ package com.sina.mail.list.model.transaction.executor
 
 import com.sina.lib.common.util.AppLogger
 import com.sina.lib.common.util.FileHelper
+import com.sina.lib.common.util.FileManager
 import com.sina.mail.list.SlistException
 import com.sina.mail.list.model.server.ApiManager
 import com.sina.mail.list.utils.AttachmentFiles
@@ -30,7 +31,7 @@ class FileDownloadExecutor(
     /**
      * Created once per executor instance and reused on every execute.
      */
-    private val tempDir: File = AttachmentFiles.createTempDir("downloadAttTemp", 1)
+    private val tempDir: File = AttachmentFiles.createTempDir("downloadAttTemp", FileManager.DEFAULT)
 
 
     class DownloadRequest(

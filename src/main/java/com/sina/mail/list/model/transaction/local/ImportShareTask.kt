@@ -31,7 +31,7 @@ class ImportShareTask(private val shareId:String,
                 try {
                     // Accounts that are not saved are refused before any network call.
                     if(gdAccount.isUnsaved)
-                        throw SlistException.guestPermissionDenied(6)
+                        throw SlistException.guestPermissionDenied(SlistException.NOT_LOGIN)
                     val slistItemsResp = ApiManager.slistApi.getShareDetail(queryAccountDefault().accessToken, "YOUR_APP_KEY", shareId).execute().requireData() as SlistItemsResp
                     val subjectList= mutableListOf<SubjectResp>()
                     val slist = listOf(slistItemsResp)

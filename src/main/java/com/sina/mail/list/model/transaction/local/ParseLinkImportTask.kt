@@ -27,7 +27,7 @@ class ParseLinkImportTask(
                 try {
                     // A share link cannot be imported into an account that has not been saved yet.
                     if (gdAccount.isUnsaved()) {
-                        throw SlistException.create(6)
+                        throw SlistException.create(SlistException.NOT_LOGIN)
                     }
 
                     // requireData is expected to throw on an empty or failed response, which is

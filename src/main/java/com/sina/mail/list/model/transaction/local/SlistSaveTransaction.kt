@@ -40,7 +40,7 @@ class SlistSaveTransaction(
                     // and reaches handleError.
                     if (ThreadSummary.isElementsEmpty(elementsForSave)) {
                         DaoManager.session.clear()
-                        throw SlistException.create(7)
+                        throw SlistException.create(SlistException.EMPTY_SLIST_TO_SAVE)
                     }
 
                     val accountId = _account.id

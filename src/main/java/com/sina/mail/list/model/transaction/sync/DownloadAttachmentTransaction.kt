@@ -34,7 +34,7 @@ class DownloadAttachmentTransaction(
             override fun run() {
                 try {
                     if (gdAccount.isUnsaved) {
-                        throw SlistException.create(6)
+                        throw SlistException.create(SlistException.NOT_LOGIN)
                     }
 
                     // Local 部分

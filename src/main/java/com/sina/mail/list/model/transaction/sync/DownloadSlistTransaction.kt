@@ -34,7 +34,7 @@ class DownloadSlistTransaction(
             override fun run() {
                 try {
                     if (gdAccount.isUnsaved) {
-                        throw SlistException.create(6)
+                        throw SlistException.create(SlistException.NOT_LOGIN)
                     }
 
                     // Without force, a slist whose status is not 2 (or that is missing locally) is

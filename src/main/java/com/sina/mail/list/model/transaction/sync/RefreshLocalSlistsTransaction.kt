@@ -31,7 +31,7 @@ class RefreshLocalSlistsTransaction(
             override fun run() {
                 try {
                     if (gdAccount.isUnsaved) {
-                        throw SlistException.create(6)
+                        throw SlistException.create(SlistException.NOT_LOGIN)
                     }
                     // Remote 部分
                     val resp: SlistListResp = ApiManager.slistApi.getLists(queryAccountDefault().accessToken).execute().requireData()

@@ -28,7 +28,7 @@ class SyncSubjectTransaction(gdAccount: Folder, delegate: TaskCallback, ui: Bool
                     // An unsaved account has no server state, so it fails with code 6 before any
                     // network call.
                     if (gdAccount.isUnsaved) {
-                        throw SlistException.fromCode(6)
+                        throw SlistException.fromCode(SlistException.NOT_LOGIN)
                     }
                     val accessToken = queryAccountDefault().accessToken
                     val slResponse = ApiManager.slistApi.getTags(accessToken).execute()

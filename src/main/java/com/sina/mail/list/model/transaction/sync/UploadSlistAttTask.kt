@@ -37,13 +37,13 @@ class UploadSlistAttTask(private val gdAccount: Folder, private val uuid: String
 	
 	@WorkerThread
 	fun uploadAttachments(): String {
-		if (gdAccount.isUnsaved) throw SlistException.fromCode(6)
+		if (gdAccount.isUnsaved) throw SlistException.fromCode(SlistException.NOT_LOGIN)
 		
 		// Fails with code 9 when the list is missing or has no elements, and with code 10 unless
 		// its status is 1.
 		val slist = this.findSlist()
 		if (slist.status != 1) {
-			throw SlistException.fromCode(10)
+			throw SlistException.fromCode(SlistException.WRONG_SYNC_STATUS)
 		}
 		
 		uploadMissingAttachments()
@@ -52,8 +52,8 @@ class UploadSlistAttTask(private val gdAccount: Folder, private val uuid: String
 	}
 	
 	private fun findSlist(): ThreadSummary {
-		val slist = SlistStore.findSlist(uuid, gdAccount.id) ?: throw SlistException.fromCode(9)
-		if (SlistStore.listElements(uuid, true, false).isEmpty()) throw SlistException.fromCode(9)
+		val slist = SlistStore.findSlist(uuid, gdAccount.id) ?: throw SlistException.fromCode(SlistException.SLIST_NOT_EXSIT)
+		if (SlistStore.listElements(uuid, true, false).isEmpty()) throw SlistException.fromCode(SlistException.SLIST_NOT_EXSIT)
 		
 		return slist
 	}
@@ -94,7 +94,7 @@ class UploadSlistAttTask(private val gdAccount: Folder, private val uuid: String
 				val error = task.error
 				when (error) {
 					is SlistException ->
-						if (error.code == 12543) {
+						if (error.code == SlistException.SLAPI_ATT_EXSIT) {
 							attachments[task.key]?.let {
 								it.setUploaded(true)
 								SlistStore.updateElement(it)

@@ -33,7 +33,7 @@ class UploadSlistTask(private val gdAccount: Folder, private val uuid: String, d
 				try {
 					// An unsaved account cannot sync, so the task fails with code 6 before
 					// touching the store.
-					if (gdAccount.isUnsaved) throw SlistException.fromCode(6)
+					if (gdAccount.isUnsaved) throw SlistException.fromCode(SlistException.NOT_LOGIN)
 					
 					while (true) {
 						val slist = SlistStore.findSlist(uuid, gdAccount.id)
