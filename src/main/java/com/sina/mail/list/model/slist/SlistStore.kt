@@ -81,8 +81,8 @@ object SlistStore{
         return slist
     }
 
-    fun saveSlistInTransaction(resp: SlistItemsResp, isSentSlist: Boolean, createTime:Long): ThreadSummary =
-        DaoSessionStore.daoSession.callInTx(SaveSlistTask(resp, createTime, isSentSlist))
+    fun saveSlistInTransaction(resp: SlistItemsResp, isSentSlist: Boolean, ownerId:Long): ThreadSummary =
+        DaoSessionStore.daoSession.callInTx(SaveSlistTask(resp, ownerId, isSentSlist))
 
     private class SaveSlistTask(val resp: SlistItemsResp, val ownerId:Long, val isSentSlist: Boolean) : Callable<ThreadSummary> {
 

@@ -46,16 +46,16 @@ object SubjectRepository {
     }
 
     /**
-     * Sorted by UpdateTime. withoutInbox leaves out sid "inbox". createLocal leaves out status-6
+     * Sorted by UpdateTime. withoutInbox leaves out sid "inbox". excludeDeleted leaves out status-6
      * rows and is true by default.
      */
-    fun listSubjects(accountId: Long, withoutInbox: Boolean = false, createLocal: Boolean = true): List<Mailbox> {
+    fun listSubjects(accountId: Long, withoutInbox: Boolean = false, excludeDeleted: Boolean = true): List<Mailbox> {
         val queryBuilder = DaoManager.session.subjectDao.queryBuilder()
                 .where(GDSubjectDao.Properties.AuthorId.eq(accountId))
         if (withoutInbox) {
             queryBuilder.where(GDSubjectDao.Properties.Sid.notEq("inbox"))
         }
-        if (createLocal) {
+        if (excludeDeleted) {
             queryBuilder.where(GDSubjectDao.Properties.SyncStatus.notEq(6))
         }
         queryBuilder.orderDesc(GDSubjectDao.Properties.UpdateTime)
@@ -80,7 +80,7 @@ object SubjectRepository {
         return localSubject
     }
 
-    fun deleteSubject(subject: Mailbox) {
+    fun updateSubject(subject: Mailbox) {
         DaoManager.session.subjectDao.update(subject)
     }
 
@@ -123,7 +123,7 @@ object SubjectRepository {
 
         // Reads every subject, including the inbox and entries with status 6, so remote entries
         // are matched against all local rows.
-        val localSubjects = listSubjects(accountId, withoutInbox = false, createLocal = false)
+        val localSubjects = listSubjects(accountId, withoutInbox = false, excludeDeleted = false)
 
         val callback = SubjectDiffCallback(localCreated, accountId, localUpdated, localRemoved)
 
@@ -164,7 +164,7 @@ object SubjectRepository {
         }
 
         // Queried again so the result reflects every insert, update and delete made above.
-        return listSubjects(accountId, withoutInbox = false, createLocal = false)
+        return listSubjects(accountId, withoutInbox = false, excludeDeleted = false)
     }
 
     fun removeSubject(subject: Mailbox) {

@@ -39,7 +39,7 @@ class SlistLocalDeleteTask(private val uuids : List<String>, private val _accoun
                             }
                             SubjectRepository.findSubjectBySid(slist.subjectId, account.id)?.let { s ->
                                 s.lastTime = System.currentTimeMillis()
-                                SubjectRepository.deleteSubject(s)
+                                SubjectRepository.updateSubject(s)
                             }
                         }
                     }

@@ -100,7 +100,7 @@ class SlistSaveTransaction(
                         )
                         if (subjectTmp != null) {
                             subjectTmp.lastTime = lastUpdateTime
-                            SubjectRepository.deleteSubject(subjectTmp)
+                            SubjectRepository.updateSubject(subjectTmp)
                         }
                     }
 

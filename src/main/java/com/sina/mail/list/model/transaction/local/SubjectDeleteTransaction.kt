@@ -65,7 +65,7 @@ class SubjectDeleteTransaction(
                         } else {
                             // otherwise only update its status
                             subject.status = 6
-                            SubjectRepository.deleteSubject(subject)
+                            SubjectRepository.updateSubject(subject)
                         }
                     }
 

@@ -63,7 +63,7 @@ class SubjectSaveTransaction(
                             true
                         }
                         if (isChanged) {
-                            SubjectRepository.deleteSubject(subject)
+                            SubjectRepository.updateSubject(subject)
                         }
                     }
 

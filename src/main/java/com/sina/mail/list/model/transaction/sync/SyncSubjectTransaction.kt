@@ -37,15 +37,15 @@ class SyncSubjectTransaction(gdAccount: Folder, delegate: TaskCallback, ui: Bool
                     // pushed with saveTag, 6 is deleted on the server, and all others are left as
                     // they are.
                     val mailboxes = SubjectRepository.syncSubjects(data, account.timeout)
-                    val toDownload: MutableList<Mailbox> = ArrayList()
+                    val toUpload: MutableList<Mailbox> = ArrayList()
                     val toDelete: MutableList<Mailbox> = ArrayList()
                     for (box in mailboxes) {
                         when (box.status) {
-                            0, 3 -> toDownload.add(box)
+                            0, 3 -> toUpload.add(box)
                             6 -> toDelete.add(box)
                         }
                     }
-                    for (box in toDownload) {
+                    for (box in toUpload) {
                         // deleteSids holds the sid of the box in flight, and is cleared between
                         // phases and after them.
                         deleteSids = box.sid
@@ -56,8 +56,8 @@ class SyncSubjectTransaction(gdAccount: Folder, delegate: TaskCallback, ui: Bool
                             if (resp.isSuccess) {
                                 box.status = 1
                                 box.updateTime = System.currentTimeMillis()
-                                // deleteSubject is called only when the server accepts the save.
-                                SubjectRepository.deleteSubject(box)
+                                // updateSubject is called only when the server accepts the save.
+                                SubjectRepository.updateSubject(box)
                             }
                         } catch (e: Exception) {
                             AppLogger.getInstance().logError(TAG, e)

@@ -106,7 +106,7 @@ class UploadSlistTask(private val gdAccount: Folder, private val uuid: String, d
 			if (subject.status != 1) {
 				subject.status = 1
 				subject.updateTime = System.currentTimeMillis()
-				SubjectRepository.deleteSubject(subject)
+				SubjectRepository.updateSubject(subject)
 			}
 		}
 		
