@@ -24,7 +24,7 @@ object AttachmentShareController : TaskManager<Token>() {
      * @param attType Byte
      * @param applyWx Boolean
      */
-    fun downloadAttachment(
+    fun requestShareLink(
         account: Folder, uuid: String,
         attType: Byte, applyWx: Boolean
     ) {
@@ -71,8 +71,8 @@ object AttachmentShareController : TaskManager<Token>() {
         } else if (transaction is ShareUrlTransaction) {
             // Whether the event is tagged shareQR or shareUrl depends on the transaction's
             // isQrCode flag.
-            val isShare = if (transaction.isQrCode) "shareQR" else "shareUrl"
-            EventBus.getDefault().post(TypedTagEvent(isShare, transaction.identifier.feature, true, transaction.result))
+            val eventType = if (transaction.isQrCode) "shareQR" else "shareUrl"
+            EventBus.getDefault().post(TypedTagEvent(eventType, transaction.identifier.feature, true, transaction.result))
         }
     }
 
@@ -98,8 +98,8 @@ object AttachmentShareController : TaskManager<Token>() {
                 )
             )
         } else if (transaction is ShareUrlTransaction) {
-            val isShare = if (transaction.isQrCode) "shareQR" else "shareUrl"
-            EventBus.getDefault().post(TypedTagEvent(isShare, transaction.identifier.feature, false, msg))
+            val eventType = if (transaction.isQrCode) "shareQR" else "shareUrl"
+            EventBus.getDefault().post(TypedTagEvent(eventType, transaction.identifier.feature, false, msg))
         }
         return true
     }

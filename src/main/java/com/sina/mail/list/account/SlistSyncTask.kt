@@ -61,9 +61,9 @@ internal object SlistSyncTask : TaskManager<ThreadSummary>(){
     /**
      * 下载外链数据
      */
-    fun syncSlistAttachment(account: Folder,slistId: String,kid:String? = null){
-        // kid defaults to null when the caller does not name a single item.
-        startTask(DownloadAttachmentTransaction(account,slistId,kid,this,true))
+    fun syncSlistAttachment(account: Folder,slistId: String,attId:String? = null){
+        // attId defaults to null when the caller does not name a single item.
+        startTask(DownloadAttachmentTransaction(account,slistId,attId,this,true))
     }
 
     /**

@@ -56,15 +56,15 @@ class ShareLinkTransaction(private val account: Folder,
                 if((slist.status == 0 || slist.status == 3 || slist.status == 5) && !skipSync){
                     SlistSyncTask.syncSlist(account, uuid)
                 }else{
-                    AttachmentShareController.downloadAttachment(account, uuid, type, useQr)
-                    // Released at once because downloadAttachment posts its own result. Only the
+                    AttachmentShareController.requestShareLink(account, uuid, type, useQr)
+                    // Released at once because requestShareLink posts its own result. Only the
                     // sync branch waits for an upload event.
                     release(true)
                 }
 
             }
             1.toByte() ->{
-                AttachmentShareController.downloadAttachment(account, uuid, type, useQr)
+                AttachmentShareController.requestShareLink(account, uuid, type, useQr)
                 release(true)
             }
         }
@@ -92,7 +92,7 @@ class ShareLinkTransaction(private val account: Folder,
         // unsuccessfully.
         if (event.type == "uploadSlist" && event.tag == uuid) {
             if(event.success){
-                AttachmentShareController.downloadAttachment(account, uuid, type, useQr)
+                AttachmentShareController.requestShareLink(account, uuid, type, useQr)
             }else{
                 publishMessage(SlistApp.getInstance().getString(R.string.slist_update_fail))
             }

@@ -44,10 +44,10 @@ class UpdateProfileTransaction(
                         val profileFile = File(profilePath)
                         // The extension is taken from the file name and then mapped to a MIME
                         // type.
-                        val mimeType = MimeTypeMap.getFileExtensionFromUrl(profileFile.name)
+                        val extension = MimeTypeMap.getFileExtensionFromUrl(profileFile.name)
                         // A file whose extension has no known MIME type throws here and ends up in
                         // handleError.
-                        val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeType)!!
+                        val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)!!
                         val requestFile = RequestBody.create(MediaType.parse(mime), profileFile)
 
                         val body = MultipartBody.Part.createFormData(

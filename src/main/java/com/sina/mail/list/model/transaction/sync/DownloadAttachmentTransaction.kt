@@ -20,10 +20,10 @@ import java.io.File
 class DownloadAttachmentTransaction(
         private val gdAccount: Folder,
         private val slistId: String,
-        private val attName: String?,
+        private val attId: String?,
         delegate: TaskCallback, autoRegister: Boolean)
     : AccountTask<List<DownloadResult>>(
-        TaskKey("DownloadSlistAttAt", KeyUtils.args(slistId, attName)),
+        TaskKey("DownloadSlistAttAt", KeyUtils.args(slistId, attId)),
         gdAccount, delegate, 4,
         autoRegister, true) {
 
@@ -39,9 +39,9 @@ class DownloadAttachmentTransaction(
 
                     // Local 部分
                     val localAtts = StringBuilder()
-                    // A null or empty attName means every element of the slist whose file is not
+                    // A null or empty attId means every element of the slist whose file is not
                     // yet on disk; otherwise only the named element.
-                    if (attName.isNullOrEmpty()) {
+                    if (attId.isNullOrEmpty()) {
                         // 下载对应slist下所有附件
                         val elements = SlistStore.listElements(slistId)
                         for (att in elements) {
@@ -53,8 +53,8 @@ class DownloadAttachmentTransaction(
                         }
                     } else {
                         // 下载对应slist 指定attachment
-                        val attEle = SlistStore.findElementByAttId(slistId, attName)
-                        // An unknown attName is an error, while a named attachment already on disk
+                        val attEle = SlistStore.findElementByAttId(slistId, attId)
+                        // An unknown attId is an error, while a named attachment already on disk
                         // yields an empty result.
                         if (attEle == null) {
                             throw SlistException.create(1, "att ele not exist")
@@ -79,12 +79,12 @@ class DownloadAttachmentTransaction(
                         val request = ArrayList<DownloadRequest>()
 
                         for (d in downloadAtts) {
-                            // Despite its name this holds only the extension: "report.pdf" gives
-                            // "pdf"; a name without a dot, or a null name, gives "".
-                            var nameWithExt: String = d.name?.substringAfterLast(".", "") ?: ""
+                            // Only the extension: "report.pdf" gives "pdf"; a name without a dot,
+                            // or a null name, gives "".
+                            var ext: String = d.name?.substringAfterLast(".", "") ?: ""
                             // The file is stored as attId plus the extension, e.g. attId "x1" with
                             // "pdf" becomes "x1.pdf"; with no extension it is just "x1".
-                            val fileName: String = "${d.attId}${if (nameWithExt.isNotEmpty()) ".$nameWithExt" else ""}"
+                            val fileName: String = "${d.attId}${if (ext.isNotEmpty()) ".$ext" else ""}"
                             // The request key is "slistId,attId".
                             request.add(DownloadRequest("$slistId,${d.attId}", d.url!!, fileName))
 
@@ -95,14 +95,14 @@ class DownloadAttachmentTransaction(
                                 // The element name and the extension of attName are brought in
                                 // line with the server's extension, and the record is written only
                                 // when one of them changed.
-                                if (element.name != nameWithExt) {
-                                    element.name = nameWithExt
+                                if (element.name != ext) {
+                                    element.name = ext
                                     dirty = true
                                 }
-                                if (element.attName.substringAfterLast(".", "") != nameWithExt) {
+                                if (element.attName.substringAfterLast(".", "") != ext) {
                                     // substringBeforeLast keeps the whole string when there is no
                                     // dot, so "notes" with "txt" becomes "notes.txt".
-                                    element.attName = element.attName.substringBeforeLast(".") + if (nameWithExt.isNotEmpty()) ".$nameWithExt" else ""
+                                    element.attName = element.attName.substringBeforeLast(".") + if (ext.isNotEmpty()) ".$ext" else ""
                                     dirty = true
                                 }
 
