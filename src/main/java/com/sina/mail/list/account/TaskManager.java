@@ -29,8 +29,8 @@ public abstract class TaskManager<T> implements TaskCallback {
 
         // Iterates over a copy because cancelTask removes keys from this set and may remove the
         // set from tagTasks.
-        Set<TaskKey> taskKeys1 = new HashSet<>(taskKeys);
-        for (TaskKey taskKey: taskKeys1) {
+        Set<TaskKey> keysCopy = new HashSet<>(taskKeys);
+        for (TaskKey taskKey: keysCopy) {
             cancelTask(taskKey);
         }
     }
@@ -53,8 +53,7 @@ public abstract class TaskManager<T> implements TaskCallback {
             if (operation.info instanceof KeyedTransaction) {
                 String key = ((KeyedTransaction) operation.info).getKey();
                 Set<TaskKey> taskKeys = getTasks(key, true);
-                final TaskKey taskInfo = operation.info;
-                taskKeys.add(taskInfo);
+                taskKeys.add(operation.info);
             }
         }
 
@@ -74,16 +73,16 @@ public abstract class TaskManager<T> implements TaskCallback {
     }
 
     private void removeTask(TaskKey taskKey) {
-        AsyncOperation removed = taskRunners.remove(taskKey);
+        taskRunners.remove(taskKey);
         if (taskKey instanceof KeyedTransaction)
         {
             String key = ((KeyedTransaction) taskKey).getKey();
-            Set<TaskKey> taskKeys1 = getTasks(key, false);
-            if (taskKeys1 != null) {
-                taskKeys1.remove(taskKey);
+            Set<TaskKey> taskKeys = getTasks(key, false);
+            if (taskKeys != null) {
+                taskKeys.remove(taskKey);
                 // Empty tag sets are dropped so that tagTasks only holds tags that still have
                 // tasks.
-                if (taskKeys1.size() == 0) {
+                if (taskKeys.size() == 0) {
                     tagTasks.remove(key);
                 }
             }
