@@ -188,8 +188,8 @@ public class MailElement implements TreeItem, Cloneable {
         return create(plain, html, type);
     }
 
-    public MailElement fillUp(MailElement e2) {
-        return copyFrom(e2);
+    public MailElement fillUp(MailElement other) {
+        return copyFrom(other);
     }
 
     @NonNull
@@ -428,29 +428,29 @@ public class MailElement implements TreeItem, Cloneable {
      * The uuid, rootUuid, id and deletedFlag are kept from this element. The attachment fields and
      * visible are copied only when attUuid differs.
      */
-    public MailElement copyFrom(MailElement e2) {
-        type = e2.type;
-        level = e2.level;
-        haveSubNodes = e2.haveSubNodes;
-        folded = e2.folded;
-        createTime = e2.createTime;
-        data = e2.data;
-        start = e2.start;
-        end = e2.end;
-        headerLevel = e2.headerLevel;
-        checked = e2.checked;
-        no = e2.no;
+    public MailElement copyFrom(MailElement other) {
+        type = other.type;
+        level = other.level;
+        haveSubNodes = other.haveSubNodes;
+        folded = other.folded;
+        createTime = other.createTime;
+        data = other.data;
+        start = other.start;
+        end = other.end;
+        headerLevel = other.headerLevel;
+        checked = other.checked;
+        no = other.no;
 
-        parentUuid = e2.parentUuid;
-        linkedTo = e2.linkedTo;
-        plain = e2.plain;
-        html = e2.html;
-        if (!attUuid.equals(e2.attUuid)) {
-            attUuid = e2.attUuid;
-            attName = e2.attName;
-            attPath = e2.attPath;
-            visible = e2.visible;
-            attachment = e2.attachment;
+        parentUuid = other.parentUuid;
+        linkedTo = other.linkedTo;
+        plain = other.plain;
+        html = other.html;
+        if (!attUuid.equals(other.attUuid)) {
+            attUuid = other.attUuid;
+            attName = other.attName;
+            attPath = other.attPath;
+            visible = other.visible;
+            attachment = other.attachment;
         }
 
         return this;
