@@ -161,7 +161,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         slistUuid = rootElement.rootUuid
         slist = GDSlist.generate(elementTree.getAllElements(false), account, subjectId)
         callback?.onSlistLoaded(slist)
-        callback?.onEmptyStateChanged(!GDSlist.hasNonEmptyElements(slist.elements))
+        callback?.onEmptyStateChanged(!GDSlist.hasOnlyTitle(slist.elements))
         EventBus.getDefault().register(this)
     }
 
@@ -595,7 +595,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
     }
 
     fun hasNonEmptyElements(): Boolean =
-        GDSlist.hasNonEmptyElements(elementTree.getAllElements(true))
+        GDSlist.hasOnlyTitle(elementTree.getAllElements(true))
 
     fun setSubject(subject: String?) {
         val subject = subject ?: ""

@@ -316,9 +316,9 @@ public class ThreadSummary implements Cloneable{
     }
 
     /**
-     * Despite the name, true means "nothing but the title" (both callers treat it so).
+     * True when the elements hold nothing but the title.
      */
-    public static boolean hasNonEmptyElements(List<MailElement> elements) {
+    public static boolean hasOnlyTitle(List<MailElement> elements) {
         return isSingleElement(elements);
     }
 
