@@ -29,7 +29,7 @@ interface AccountApi {
     fun getUser(@Query("access_token") access_token: String): ResultCall<SlResponse<AccountInfo>>
 
     @POST("/1/slist/user")
-    fun createUser(
+    fun updateUser(
         @Query("access_token") access_token: String,
         @Query("display_name") display_name: String
     ): ResultCall<SlResponse<String>>

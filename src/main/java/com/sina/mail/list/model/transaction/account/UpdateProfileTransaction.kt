@@ -65,7 +65,7 @@ class UpdateProfileTransaction(
                         //修改昵称
                         val response =
                             ApiManager.authApi
-                                .createUser(user.accessToken, nickname).execute()
+                                .updateUser(user.accessToken, nickname).execute()
                         publishResult(response.toString())
                     }
                 } catch (e: Exception) {
