@@ -148,7 +148,7 @@ class SaveAlbumImageTask(private val mItemNeedLoadList: ArrayList<MultiplexImage
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpdateEvent(event: ResultEvent) {
         // Every ResultEvent reaches this handler, so only "downloadAtt" results are handled; the
-        // first result's key is split on "," into attachment id and root id.
+        // first result's key is split on "," into slist id and attachment id.
         if ("downloadAtt" == event.type) {
             // 下载附件中
             val resultKeyList = event.data as? List<*>
