@@ -31,15 +31,15 @@ public class ActivitySlistEditBindingImpl extends ActivitySlistEditBinding  {
         includedBindings = new ViewDataBinding.IncludedLayouts(11);
         includedBindings.setIncludes(0, new String[] {"layout_slist_bottom"}, new int[] {1}, new int[] {R.layout.layout_slist_bottom});
         viewIdMap = new SparseIntArray();
-        viewIdMap.put(2131296321, 2);
-        viewIdMap.put(2131296581, 3);
-        viewIdMap.put(2131296631, 4);
-        viewIdMap.put(2131296629, 5);
-        viewIdMap.put(2131296628, 6);
-        viewIdMap.put(2131296630, 7);
-        viewIdMap.put(2131296624, 8);
-        viewIdMap.put(2131296623, 9);
-        viewIdMap.put(2131296627, 10);
+        viewIdMap.put(R.id.btnSlistEditBack, 2);
+        viewIdMap.put(R.id.rvSlistEdit, 3);
+        viewIdMap.put(R.id.slistEditToolBar, 4);
+        viewIdMap.put(R.id.slistEditSwitchTextOrCB, 5);
+        viewIdMap.put(R.id.slistEditSwitchHeader, 6);
+        viewIdMap.put(R.id.slistEditSwitchUl, 7);
+        viewIdMap.put(R.id.slistEditAddImg, 8);
+        viewIdMap.put(R.id.slistEditAddAlert, 9);
+        viewIdMap.put(R.id.slistEditSave, 10);
     }
     /**
      * Starts all-set so hasPendingBindings is true before the first invalidateAll.

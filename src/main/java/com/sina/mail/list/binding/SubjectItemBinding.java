@@ -27,8 +27,8 @@ public class SubjectItemBinding extends LayoutSlistBottomBinding {
     static {
         // Maps view ids that have no binding expression to their slots 2 and 3 in the bindings
         // array passed to the private constructor.
-        sViewsWithIds.put(2131296322, 2);
-        sViewsWithIds.put(2131296323, 3);
+        sViewsWithIds.put(R.id.btnSlistMore, 2);
+        sViewsWithIds.put(R.id.btnSlistShare, 3);
     }
 
     /**
