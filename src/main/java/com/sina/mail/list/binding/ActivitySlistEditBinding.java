@@ -21,44 +21,44 @@ public abstract class ActivitySlistEditBinding extends ViewDataBinding {
   
   protected Mailbox model;
   @NonNull
-  public final AppCompatImageView topImage;
+  public final AppCompatImageView backImage;
   @NonNull
   public final RecyclerView recyclerView;
   @NonNull
-  public final AppCompatImageView backImage;
+  public final AppCompatImageView alertImage;
   @NonNull
   public final AppCompatImageView addImage;
   @NonNull
   public final RelativeLayout rootLayout;
   @NonNull
-  public final AppCompatImageView moreImage;
+  public final AppCompatImageView saveImage;
   @NonNull
-  public final AppCompatCheckBox firstCheckBox;
+  public final AppCompatCheckBox headerCheckBox;
   @NonNull
-  public final AppCompatCheckBox secondCheckBox;
+  public final AppCompatCheckBox todoCheckBox;
   @NonNull
-  public final AppCompatCheckBox thirdCheckBox;
+  public final AppCompatCheckBox bulletCheckBox;
   @NonNull
   public final LinearLayout bottomContainer;
   /**
    * Argument order must match the indexes the Impl reads from its bindingObjects array.
    */
   protected ActivitySlistEditBinding(final DataBindingComponent component, final View root, final int localFieldCount
-    , final AppCompatImageView topImage, final RecyclerView recyclerView, final AppCompatImageView backImage
-    , final AppCompatImageView addImage, final RelativeLayout rootLayout, final AppCompatImageView moreImage
-    , final AppCompatCheckBox firstCheckBox, final AppCompatCheckBox secondCheckBox
-    , final AppCompatCheckBox thirdCheckBox, final LinearLayout bottomContainer
+    , final AppCompatImageView backImage, final RecyclerView recyclerView, final AppCompatImageView alertImage
+    , final AppCompatImageView addImage, final RelativeLayout rootLayout, final AppCompatImageView saveImage
+    , final AppCompatCheckBox headerCheckBox, final AppCompatCheckBox todoCheckBox
+    , final AppCompatCheckBox bulletCheckBox, final LinearLayout bottomContainer
   ) {
     super(component, root, localFieldCount);
-      this.topImage = topImage;
-      this.recyclerView = recyclerView;
       this.backImage = backImage;
+      this.recyclerView = recyclerView;
+      this.alertImage = alertImage;
       this.addImage = addImage;
       this.rootLayout = rootLayout;
-      this.moreImage = moreImage;
-      this.firstCheckBox = firstCheckBox;
-      this.secondCheckBox = secondCheckBox;
-      this.thirdCheckBox = thirdCheckBox;
+      this.saveImage = saveImage;
+      this.headerCheckBox = headerCheckBox;
+      this.todoCheckBox = todoCheckBox;
+      this.bulletCheckBox = bulletCheckBox;
       this.bottomContainer = bottomContainer;
   }
   /**

@@ -20,9 +20,9 @@ public abstract class LayoutSlistBottomBinding extends ViewDataBinding {
     protected boolean editable;
     protected Mailbox bottomModel;
     @NonNull 
-    public final AppCompatImageView leftIcon;
+    public final AppCompatImageView moreIcon;
     @NonNull 
-    public final AppCompatImageView rightIcon;
+    public final AppCompatImageView shareIcon;
     @NonNull 
     public final FixHorizontalDrTextView label;
     @NonNull 
@@ -38,12 +38,12 @@ public abstract class LayoutSlistBottomBinding extends ViewDataBinding {
 
     protected LayoutSlistBottomBinding(final DataBindingComponent component, final View root,
         final int localFieldCount,
-        final AppCompatImageView leftIcon, final AppCompatImageView rightIcon
+        final AppCompatImageView moreIcon, final AppCompatImageView shareIcon
         , final FixHorizontalDrTextView label, final ConstraintLayout container
     ) {
         super(component, root, localFieldCount);
-        this.leftIcon = leftIcon;
-        this.rightIcon = rightIcon;
+        this.moreIcon = moreIcon;
+        this.shareIcon = shareIcon;
         this.label = label;
         this.container = container;
     }
