@@ -121,7 +121,7 @@ public class ItemSlistTitleBindingImpl extends ItemSlistTitleBinding  {
         String slistItemSubject = null;
         long slistItemSendTimeMillis = 0;
         String formatTimeSlistItem = null;
-        String getTodoCountSummaryCallGetTodoCountSummaryCallLimitFalse = null;
+        String todoCountText = null;
         boolean countGt0 = false;
 
         // With a null slistItem the time 0 is still formatted and the subject stays null.
@@ -139,7 +139,7 @@ public class ItemSlistTitleBindingImpl extends ItemSlistTitleBinding  {
             countGt0 = (dirtyFlags & 0x14L) != 0 && count > 0;
             // 0x1c = count, limit or full invalidate; e.g. with count 3 and limit 10 the text is
             // rebuilt when either changes.
-            getTodoCountSummaryCallGetTodoCountSummaryCallLimitFalse = SlistFormatter.getTodoCountText(getRoot().getContext(), count, limit, false);
+            todoCountText = SlistFormatter.getTodoCountText(getRoot().getContext(), count, limit, false);
         }
         if ((dirtyFlags & 0x12L) != 0) {
             // Both flags follow editable on the edit text and its container, so a read-only title
@@ -159,7 +159,7 @@ public class ItemSlistTitleBindingImpl extends ItemSlistTitleBinding  {
             SubjectViewUtil.setVisible(this.hintText, countGt0);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
-            TextViewBindingAdapter.setText(this.hintText, getTodoCountSummaryCallGetTodoCountSummaryCallLimitFalse);
+            TextViewBindingAdapter.setText(this.hintText, todoCountText);
         }
     }
 }

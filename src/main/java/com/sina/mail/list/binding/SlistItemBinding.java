@@ -102,8 +102,8 @@ public class SlistItemBinding extends SubjectItemBindingBase {
 
         Mailbox modelItem = this.item;
         ThreadSummary timeInfo = this.timeInfo;
-        Folder senderSndText = this.sender;
-        boolean checkedChecked = this.checked;
+        Folder sender = this.sender;
+        boolean checked = this.checked;
 
         // 0x1: item, 0x2: timeInfo, 0x4: sender, 0x8: checked, 0x10: invalidate all
         int timeInfoStatus = 0;
@@ -147,17 +147,17 @@ public class SlistItemBinding extends SubjectItemBindingBase {
             timeInfoStatusToSyncStatusText = null;
         }
 
-        String senderSndDisplayName;
-        if ((dirtyFlags & 0x14L) != 0 && senderSndText != null) {
-            senderSndDisplayName = senderSndText.getDisplayName();
+        String senderDisplayName;
+        if ((dirtyFlags & 0x14L) != 0 && sender != null) {
+            senderDisplayName = sender.getDisplayName();
         } else {
-            senderSndDisplayName = null;
+            senderDisplayName = null;
         }
 
         if ((dirtyFlags & 0x14L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.title, senderSndDisplayName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.title, senderDisplayName);
             // Runs even when the sender is null, which lets the loader handle clearing the image.
-            AvatarLoader.loadAvatar(this.avatarImage, senderSndText);
+            AvatarLoader.loadAvatar(this.avatarImage, sender);
         }
         if ((dirtyFlags & 0x11L) != 0) {
             android.databinding.adapters.TextViewBindingAdapter.setDrawableStart(this.subject, drawableLeft);
@@ -165,7 +165,7 @@ public class SlistItemBinding extends SubjectItemBindingBase {
         }
         if ((dirtyFlags & 0x18L) != 0) {
             // The checked value drives the subject's editable state.
-            SubjectViewUtil.bindEditable(this.subject, checkedChecked);
+            SubjectViewUtil.bindEditable(this.subject, checked);
         }
         if ((dirtyFlags & 0x12L) != 0) {
             // By this point timeInfoStatus holds the color from getSyncStatusColor, not the status

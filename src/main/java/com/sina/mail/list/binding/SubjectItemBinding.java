@@ -123,7 +123,7 @@ public class SubjectItemBinding extends LayoutSlistBottomBinding {
 
         Mailbox bottomModel = this.bottomModel;
         String textSubjectText = null;
-        Drawable drawableRightTm = null;
+        Drawable drawableRight = null;
 
         boolean editable = this.editable;
         Drawable drawableInfo = null;
@@ -148,7 +148,7 @@ public class SubjectItemBinding extends LayoutSlistBottomBinding {
                         dirtyFlags |= 0x20L;
                     }
                 }
-                drawableRightTm = bottomModelInInbox1
+                drawableRight = bottomModelInInbox1
                         ? DrawableTinter.tint(getDrawableFromResource(label, R.drawable.icon_aright), getColorFromResource(label, R.color.iconAssist))
                         : null;
             }
@@ -170,11 +170,11 @@ public class SubjectItemBinding extends LayoutSlistBottomBinding {
 
         // Exactly one side of the label carries a drawable: the right arrow for an inbox, the
         // tinted folder icon otherwise.
-        Drawable drawableLeftTm = ((dirtyFlags & 0x5L) != 0 && !bottomModelInInbox1) ? drawableInfo : null;
+        Drawable drawableLeft = ((dirtyFlags & 0x5L) != 0 && !bottomModelInInbox1) ? drawableInfo : null;
 
         if ((dirtyFlags & 0x5L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setDrawableStart(this.label, drawableLeftTm);
-            android.databinding.adapters.TextViewBindingAdapter.setDrawableEnd(this.label, drawableRightTm);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableStart(this.label, drawableLeft);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableEnd(this.label, drawableRight);
         }
         if ((dirtyFlags & 0x7L) != 0) {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.label, textSubjectText);
