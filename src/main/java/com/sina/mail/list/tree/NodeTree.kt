@@ -1,6 +1,6 @@
 package com.sina.mail.list.tree
 
-import com.sina.mail.list.view.ElementGestureListener
+import com.sina.mail.list.view.ElementRangeListener
 import java.util.Stack
 
 /**
@@ -11,13 +11,13 @@ class NodeTree<E : TreeItem>(private var rootHidden: Boolean = true) {
     private var root: TreeNode<E>? = null
 
     @Transient
-    private var listener: ElementGestureListener? = null
+    private var listener: ElementRangeListener? = null
 
     //optimize time complexity of find operation
     @Transient
     private val keyMap = mutableMapOf<String, TreeNode<E>>()
 
-    fun setListener(e: ElementGestureListener) {
+    fun setListener(e: ElementRangeListener) {
         listener = e
     }
 
@@ -31,12 +31,11 @@ class NodeTree<E : TreeItem>(private var rootHidden: Boolean = true) {
         // B. B gets 3 + 1 = 4, minus 1 when the root is hidden, which is 3 (rows A, a1, a2, B).
         var c = node
         var count = 0
-        val start = System.currentTimeMillis()
 
         while (c != null) {
             val parent = c.getParent() ?: break
 
-            for (i in parent.getChildren2()) {
+            for (i in parent.getChildNodes()) {
                 if (i == c) {
                     break
                 } else {
@@ -44,8 +43,7 @@ class NodeTree<E : TreeItem>(private var rootHidden: Boolean = true) {
                 }
             }
 
-            val parent2 = c.getParent()
-            c = parent2
+            c = c.getParent()
 
             count += 1
         }
@@ -89,7 +87,7 @@ class NodeTree<E : TreeItem>(private var rootHidden: Boolean = true) {
         outer@ while (true) {
             pos -= 1
 
-            inner@ for (iter in iniNode.getChildren2()) {
+            inner@ for (iter in iniNode.getChildNodes()) {
                 if (iter.isHidden()) {
                     continue
                 }
@@ -159,7 +157,7 @@ class NodeTree<E : TreeItem>(private var rootHidden: Boolean = true) {
         } else {
             // The root has no parent, so it stands in as its own container.
             val pp = preNode.getParent() ?: preNode
-            val index = pp.getChildren2().indexOf(preNode)
+            val index = pp.getChildNodes().indexOf(preNode)
 
             this.attachNode(pp, node, index + 1, notify)
         }
@@ -172,26 +170,26 @@ class NodeTree<E : TreeItem>(private var rootHidden: Boolean = true) {
         val parent = node.getParent() ?: return
 
         // The index and size are read before removal, because removal changes both.
-        val index2 = getVisibleIndex(node)
+        val index = getVisibleIndex(node)
         val sizeNode = node.getVisibleSize()
 
         // This node's id and its descendants' ids leave keyMap. Its parent field is left as it was.
         val success = parent.removeChild(node)
 
         if (success) {
-            val o = keyMap.remove(node.getElement().getId()) ?: throw IllegalStateException("Tree and keyMap are inconsistent")
-            node.getChildren2().forEach { mapSubtree(it, false) }
+            keyMap.remove(node.getElement().getId()) ?: throw IllegalStateException("Tree and keyMap are inconsistent")
+            node.getChildNodes().forEach { mapSubtree(it, false) }
 
             if (notify) {
                 listener?.onRangeChanged(getVisibleIndex(parent), 1)
-                listener?.onRangeRemoved(index2, sizeNode)
+                listener?.onRangeRemoved(index, sizeNode)
             }
         }
     }
 
     private fun mapSubtree(node: TreeNode<E>, map: Boolean) {
         if (map) keyMap[node.getElement().getId()] = node else keyMap.remove(node.getElement().getId())
-        node.getChildren2().forEach { mapSubtree(it, map) }
+        node.getChildNodes().forEach { mapSubtree(it, map) }
     }
 
     /**
@@ -253,7 +251,7 @@ class NodeTree<E : TreeItem>(private var rootHidden: Boolean = true) {
         // The placement follows the same rule as insertNode: first child if the subtree is shown,
         // next sibling if not.
         if (node.getVisibleSize() > 1) {
-            val subNode = node.getChildren2()[0]
+            val subNode = node.getChildNodes()[0]
 
 
             target.getElement().setNextSibling(subNode.getElement())
@@ -266,14 +264,14 @@ class NodeTree<E : TreeItem>(private var rootHidden: Boolean = true) {
             target.getElement().setNextSibling(node.getElement())
 
             //attach target sibling
-            val index = pp.getChildren2().indexOf(node)
+            val index = pp.getChildNodes().indexOf(node)
             attachNode(pp, target, index + 1)
         }
     }
 
     fun setRoot(rootElement: E) {
         // A childless root can be replaced, but the old root's keyMap entry stays.
-        if ((root == null) || (root!!.getChildren2().isEmpty())) {
+        if ((root == null) || (root!!.getChildNodes().isEmpty())) {
             val rootNode = TreeNode(rootElement)
             keyMap[rootElement.getId()] = rootNode
             root = rootNode
@@ -283,7 +281,7 @@ class NodeTree<E : TreeItem>(private var rootHidden: Boolean = true) {
     }
 
     fun setRootWithFirstChild(rootElement: E, firstElement: E) {
-        if ((root == null) || (root!!.getChildren2().isEmpty())) {
+        if ((root == null) || (root!!.getChildNodes().isEmpty())) {
             val rootNode = TreeNode(rootElement)
             root = rootNode
 
@@ -299,7 +297,7 @@ class NodeTree<E : TreeItem>(private var rootHidden: Boolean = true) {
     }
 
 
-    fun indexOf2(element: E): Int {
+    fun indexOf(element: E): Int {
         val n = keyMap[element.getId()]
         if (n != null) {
             return getVisibleIndex(n)
@@ -398,7 +396,7 @@ class NodeTree<E : TreeItem>(private var rootHidden: Boolean = true) {
         }
     }
 
-    fun isEmpty2(): Boolean {
+    fun isEmpty(): Boolean {
         return root == null
     }
 
@@ -429,13 +427,13 @@ class NodeTree<E : TreeItem>(private var rootHidden: Boolean = true) {
 
             i++
 
-            for (iter in curr.getChildren2().size - 1 downTo 0) {
+            for (iter in curr.getChildNodes().size - 1 downTo 0) {
                 if (withHidden) {
-                    stack.push(curr.getChildren2()[iter])
+                    stack.push(curr.getChildNodes()[iter])
                 } else {
-                    if (!curr.getChildren2()[iter].isHidden()) {
+                    if (!curr.getChildNodes()[iter].isHidden()) {
                         //push adds item to the Stack
-                        stack.push(curr.getChildren2()[iter])
+                        stack.push(curr.getChildNodes()[iter])
                     }
                 }
             }
@@ -495,11 +493,11 @@ class NodeTree<E : TreeItem>(private var rootHidden: Boolean = true) {
                     parent.addChild(child)
                 }
             } else {
-                val rootIdx = keyMap[e.getId()]
+                val rootNode = keyMap[e.getId()]
                 //find current root node
 
-                if (rootIdx != null) {
-                    root = rootIdx
+                if (rootNode != null) {
+                    root = rootNode
                 } else {
                     throw IllegalArgumentException("Can't found root elements")
                 }
@@ -510,7 +508,7 @@ class NodeTree<E : TreeItem>(private var rootHidden: Boolean = true) {
     fun clear() {
         if (root != null) {
             // A root without children keeps root non-null, and only keyMap is cleared.
-            if (root!!.getChildren2().isNotEmpty()) {
+            if (root!!.getChildNodes().isNotEmpty()) {
                 root!!.clearChildren()
                 root = null
             }

@@ -181,14 +181,14 @@ class TreeNode<E : TreeItem>(private val element: E) {
         }
     }
 
-    fun getChildren2(): ArrayList<TreeNode<E>> {
+    fun getChildNodes(): ArrayList<TreeNode<E>> {
         return children
     }
 
     private fun computeVisibleSize(): Int {
         var count = 0
 
-        this.getChildren2().forEach { child ->
+        this.getChildNodes().forEach { child ->
             if (child.isHidden()) {
                 //continue
             } else {

@@ -1,7 +1,7 @@
 package com.sina.mail.list.tree
 
 import com.sina.mail.list.model.entity.MailElement
-import com.sina.mail.list.view.ElementGestureListener
+import com.sina.mail.list.view.ElementRangeListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,7 +28,7 @@ class NodeTreeTest {
         tree.setElementExpanded(a, true, false)
         assertTrue(a.isFolded)
         assertEquals(listOf("a", "b"), visible())
-        assertEquals(1, tree.indexOf2(b))
+        assertEquals(1, tree.indexOf(b))
 
         // A folded row takes a node dropped after it as its next sibling, not as a child.
         tree.moveNode(1, 1)
@@ -37,8 +37,8 @@ class NodeTreeTest {
         tree.toggleAt(0, false)
         assertFalse(a.isFolded)
         assertEquals(listOf("a", "a1", "a2", "b"), visible())
-        assertEquals(3, tree.indexOf2(b))
-        assertEquals(2, tree.indexOf2(a2))
+        assertEquals(3, tree.indexOf(b))
+        assertEquals(2, tree.indexOf(a2))
     }
 
     @Test
@@ -61,7 +61,7 @@ class NodeTreeTest {
     @Test
     fun movingAShownSubtreeMovesEachOfItsRows() {
         val rows = visible().toMutableList()
-        tree.setListener(object : ElementGestureListener {
+        tree.setListener(object : ElementRangeListener {
             override fun onRangeInserted(positionStart: Int, itemCount: Int) {}
             override fun onRangeRemoved(positionStart: Int, itemCount: Int) {}
             override fun onRangeChanged(positionStart: Int, itemCount: Int) {}
@@ -69,7 +69,7 @@ class NodeTreeTest {
         })
         tree.moveNode(0, 1)
         assertEquals(listOf("b", "a", "a1", "a2"), rows)
-        assertEquals(2, tree.indexOf2(a1))
+        assertEquals(2, tree.indexOf(a1))
         tree.moveNode(1, 0)
         assertEquals(visible(), rows)
     }
@@ -78,14 +78,14 @@ class NodeTreeTest {
     fun removingANodeDropsItsDescendantsToo() {
         tree.remove(a)
         assertEquals(listOf("b"), visible())
-        assertEquals(-1, tree.indexOf2(a1))
+        assertEquals(-1, tree.indexOf(a1))
     }
 
     @Test
     fun clearingChildrenLeavesOnlyTheNodesOwnRow() {
         val top = TreeNode(root).apply { addChild(TreeNode(a).apply { addChild(TreeNode(a1)) }) }
-        top.getChildren2()[0].clearChildren()
+        top.getChildNodes()[0].clearChildren()
         assertEquals(2, top.getVisibleSize())
-        assertFalse(top.getChildren2()[0].hasVisibleChildren())
+        assertFalse(top.getChildNodes()[0].hasVisibleChildren())
     }
 }

@@ -28,7 +28,7 @@ import com.sina.mail.list.utils.AttachmentUtils
 import com.sina.mail.list.utils.ImageBrowserHelper
 import com.sina.mail.list.utils.ImageUtils
 import com.sina.mail.list.view.ElementEditListener
-import com.sina.mail.list.view.ElementGestureListener
+import com.sina.mail.list.view.ElementRangeListener
 import com.sina.mail.list.view.FocusListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -39,7 +39,7 @@ import kotlin.math.roundToInt
 class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
                      SlistItemListener,
                      ElementEditListener,
-                     ElementGestureListener {
+                     ElementRangeListener {
 
     private val account: Folder
     private val slistUuid: String
@@ -203,7 +203,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
             this@SlistAdapter.slist = summary
             // The tree is rebuilt from scratch on each load, so the checkbox and image counters are
             // reset before they are recounted.
-            if (!elementTree.isEmpty2()) {
+            if (!elementTree.isEmpty()) {
                 elementTree.clear()
             }
             checkableCount = 0
@@ -226,7 +226,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
             if (anchorElement != null) {
                 // The anchor is used once and then cleared. If it is not in the tree, no scroll
                 // happens.
-                val index = elementTree.indexOf2(anchorElement!!)
+                val index = elementTree.indexOf(anchorElement!!)
                 if (index != -1) recyclerView?.let {
                     smoothScrollTo(it, index)
                 }
@@ -265,7 +265,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
                     ele.attUuid = attachment.attUuid
                     ele.ext = attachment.ext
                     ele.attName = attachment.attName
-                    notifyItemChanged(toAdapterPosition(elementTree.indexOf2(ele)))
+                    notifyItemChanged(toAdapterPosition(elementTree.indexOf(ele)))
                 }
                 // Failed additions still count as done, so the progress total can always be
                 // reached.
@@ -920,7 +920,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
     }
 
     fun onEnterPressed() {
-        if (elementTree.isEmpty2()) return
+        if (elementTree.isEmpty()) return
         // 聚焦末尾的元素，必要时追加空元素
         val lastElement = elementTree.getElementAt(elementTree.getVisibleSize() - 1)
         // Image and type 1 endings cannot take text, so a new empty element is appended.
