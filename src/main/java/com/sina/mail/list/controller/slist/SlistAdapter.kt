@@ -388,7 +388,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         }
     }
 
-    override fun onElementMoved(position: Int, start: Int, end: Int) {
+    override fun onElementSplit(position: Int, start: Int, end: Int) {
         val elementIndex = toElementIndex(position)
         // Position 0 maps to -1, which has no element.
         if (elementIndex < 0) return // 标题行没有对应的元素
@@ -466,14 +466,14 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         return true
     }
 
-    override fun onElementExpanded(position: Int) = insertElementAt(position)
+    override fun onInsertElement(position: Int) = insertElementAt(position)
 
     override fun onTextChanged(position: Int, text: Editable?) {
         elementTree.getElementAt(toElementIndex(position)).plain = text.toString()
         updateEmptyState()
     }
 
-    override fun onElementChecked(position: Int) {
+    override fun onFoldToggled(position: Int) {
         clearFocus2(false)
         elementTree.toggleAt(toElementIndex(position), true)
     }
@@ -481,7 +481,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
     /**
      * 切换元素的勾选状态
      */
-    override fun onFoldToggled(position: Int) {
+    override fun onCheckToggled(position: Int) {
         val element = elementTree.getElementAt(toElementIndex(position))
         element.isChecked = !element.isChecked
         if (!element.isChecked) checkedCount--
@@ -491,7 +491,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         notifyTitleChanged()
     }
 
-    override fun onSelectionChanged(position: Int, start: Int, end: Int) {
+    override fun onElementLongPressed(position: Int, x: Int, y: Int) {
         if (!editable) return
         val element = elementTree.getElementAt(toElementIndex(position))
         // An unfolded element is expanded together with all its descendants before its row is
@@ -507,7 +507,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         if (itemHeight <= defaultItemHeight) {
             handler.postDelayed({ focusListener?.onFocus(position) }, 10)
         } else {
-            animateCollapse(itemView, end, position)
+            animateCollapse(itemView, y, position)
         }
     }
 
@@ -531,7 +531,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         recyclerView?.let { ImageBrowserHelper.openImageBrowser(it.context, imgElementList, imgIdx) }
     }
 
-    override fun onImagesPasted(position: Int, start: Int, end: Int, texts: List<String>): Boolean {
+    override fun onTextsPasted(position: Int, start: Int, end: Int, texts: List<String>): Boolean {
         // A single piece means no split happened. Returning false leaves the paste to the default
         // handling.
         if (texts.size <= 1) return false
@@ -949,7 +949,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         }
     }
 
-    override fun onIndentChanged(position: Int) {
+    override fun onRemoveElement(position: Int) {
         val size = elementTree.getVisibleSize()
         // The last element is never removed, so the list always keeps one row.
         if (size <= 1) {

@@ -115,7 +115,7 @@ class SlistElementVH(v: View)
     }
 
     override fun onEnter(start: Int, end: Int) {
-        callback?.onElementMoved(adapterPosition, start, end)
+        callback?.onElementSplit(adapterPosition, start, end)
     }
 
     override fun onTextEdited(editable: Editable?) {
@@ -136,13 +136,13 @@ class SlistElementVH(v: View)
             end = max(0, max(selectionStart, selectionEnd))
         }
         // Returns false when no listener is set, so the paste is not marked handled.
-        return callback?.onImagesPasted(adapterPosition, start, end, texts) ?: false
+        return callback?.onTextsPasted(adapterPosition, start, end, texts) ?: false
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iconLeft -> callback?.onFoldToggled(adapterPosition)
-            R.id.btnFold -> callback?.onElementChecked(adapterPosition)
+            R.id.iconLeft -> callback?.onCheckToggled(adapterPosition)
+            R.id.btnFold -> callback?.onFoldToggled(adapterPosition)
             R.id.ivImgNode -> {
                 if (v.hasFocus()) {
                     v.clearFocus()
@@ -154,16 +154,16 @@ class SlistElementVH(v: View)
             // The image loses focus first so its edit buttons hide before the list changes.
             R.id.btnEditImgDel -> {
                 imageNode.clearFocus()
-                callback?.onIndentChanged(adapterPosition)
+                callback?.onRemoveElement(adapterPosition)
             }
             R.id.btnEditImgAddTop -> {
                 imageNode.clearFocus()
-                callback?.onElementExpanded(adapterPosition)
+                callback?.onInsertElement(adapterPosition)
             }
             R.id.btnEditImgAddBottom -> {
                 imageNode.clearFocus()
                 // Adding below targets the next position, one past this holder.
-                callback?.onElementExpanded(adapterPosition + 1)
+                callback?.onInsertElement(adapterPosition + 1)
             }
             R.id.btnEditImgExpand -> {
                 imageNode.clearFocus()
@@ -205,13 +205,13 @@ class SlistElementVH(v: View)
     override fun onElementTouch(v: View?, x: Int, y: Int) {
         when {
             v?.id == R.id.ivImgNode -> {
-                callback?.onSelectionChanged(adapterPosition, x, y)
+                callback?.onElementLongPressed(adapterPosition, x, y)
             }
             v?.id == R.id.etElementContent && v is ExtendedEditText && v.hasFocus() -> {
                 // 有焦点后移动光标不在这里处理
             }
             else -> {
-                callback?.onSelectionChanged(adapterPosition, x, y)
+                callback?.onElementLongPressed(adapterPosition, x, y)
             }
         }
     }
