@@ -97,11 +97,11 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
 
         fun onImageProgress(total: Int, done: Int)
 
-        fun onLoading()
+        fun onLoadFinished()
 
         fun onSaveSucceeded()
 
-        fun onSlistReady()
+        fun onSlistConflict()
 
         fun onAllElementsRemoved()
     }
@@ -197,7 +197,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         // Every adapter registered on EventBus gets every load result. Results for other slists
         // are ignored here.
         if (event.uuid != slistUuid) return
-        callback?.onLoading()
+        callback?.onLoadFinished()
         val summary = event.payload
         if (event.success && summary is GDSlist) {
             this@SlistAdapter.slist = summary
@@ -234,9 +234,9 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
             }
             notifyDataSetChanged()
             callback?.onSlistLoaded(slist)
-            // Status 4 is the only state that triggers onSlistReady.
+            // Status 4 is the only state that triggers onSlistConflict.
             if (slist.status == 4) {
-                callback?.onSlistReady()
+                callback?.onSlistConflict()
             }
         } else {
             // A payload that is not a String, or is null, is reported as an empty message.
@@ -407,7 +407,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         }
         if (countElement(newElement)) notifyTitleChanged()
 
-        clearFocus2(false)
+        clearFocus(false)
         // The new element sits directly after the split one, at index + 1. It receives focus with
         // the cursor at its start.
         editingElement = elementTree.getElementAt(index + 1)
@@ -426,7 +426,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
                 selectionStart = prevElement.plain.length
                 selectionEnd = selectionStart
                 prevElement.plain += element.plain
-                clearFocus2(false)
+                clearFocus(false)
                 // The previous row is scrolled into view if it is off screen. If it is already
                 // visible, it is rebound so the merged text and focus apply.
                 if (!scrollIfHidden(toAdapterPosition(elementIndex) - 1)) {
@@ -474,7 +474,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
     }
 
     override fun onFoldToggled(position: Int) {
-        clearFocus2(false)
+        clearFocus(false)
         elementTree.toggleAt(toElementIndex(position), true)
     }
 
@@ -486,7 +486,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         element.isChecked = !element.isChecked
         if (!element.isChecked) checkedCount--
         else checkedCount++
-        clearFocus2(true)
+        clearFocus(true)
         this@SlistAdapter.notifyItemChanged(position)
         notifyTitleChanged()
     }
@@ -687,7 +687,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         updateEmptyState()
     }
 
-    private fun clearFocus2(closeIME: Boolean) {
+    private fun clearFocus(closeIME: Boolean) {
         recyclerView?.let { rv ->
             rv.focusedChild?.clearFocus()
             if (closeIME) KeyboardUtils.hideSoftInput(rv)

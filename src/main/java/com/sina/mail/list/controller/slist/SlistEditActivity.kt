@@ -168,7 +168,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
                 if (!making) showLoading(R.string.loading, true)
             }
 
-            override fun onLoading() {
+            override fun onLoadFinished() {
                 if (!making) hideLoading()
             }
 
@@ -186,8 +186,8 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
                 showToast(message)
             }
 
-            override fun onEmptyStateChanged(empty: Boolean) {
-                findViewById<AppCompatImageView>(R.id.slistEditSave).isEnabled = mode == 1 && empty
+            override fun onEmptyStateChanged(isNotEmpty: Boolean) {
+                findViewById<AppCompatImageView>(R.id.slistEditSave).isEnabled = mode == 1 && isNotEmpty
             }
 
             // The toolbar is hidden after every save. A share action runs only when the save was
@@ -210,7 +210,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
 
             // Offers a choice between the remote and the local copy. Keeping the local copy saves
             // it, unless the empty-list dialog is shown instead.
-            override fun onSlistReady() {
+            override fun onSlistConflict() {
                 currentDialog = MaterialDialog.Builder(this@SlistEditActivity)
                         .canceledOnTouchOutside(false)
                         .title(getString(R.string.conflict_title))
@@ -233,15 +233,15 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
                 findViewById<LinearLayout>(R.id.slistEditToolBar).visibility = View.GONE
             }
 
-            // The dialog stays up and back navigation is blocked only while progress is greater
-            // than total. When progress equals or falls below total, the buttons are re-enabled
+            // The dialog stays up and back navigation is blocked only while total is greater
+            // than done. When done reaches total, the buttons are re-enabled
             // and the dialog is dismissed.
-            override fun onImageProgress(progress: Int, total: Int) {
-                val loading = progress > total
+            override fun onImageProgress(total: Int, done: Int) {
+                val loading = total > done
                 setButtonsEnabled(!loading)
                 forbiddenBack = loading
-                addImgDialog.setMaxProgress(progress)
-                addImgDialog.setProgress(total)
+                addImgDialog.setMaxProgress(total)
+                addImgDialog.setProgress(done)
                 if (loading) {
                     if (!addImgDialog.isShowing) {
                         addImgDialog.show()
