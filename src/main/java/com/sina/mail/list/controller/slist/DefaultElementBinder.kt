@@ -37,8 +37,7 @@ open class DefaultElementBinder : ElementBinder {
     }
 
     protected open fun bindText(holder: SlistElementVH, element: MailElement, editable: Boolean) {
-        val holder1 = holder
-        val content = holder1.contentEdit
+        val content = holder.contentEdit
         applyTextStyle(content, element)
         content.setEditable(editable)
 
@@ -52,14 +51,14 @@ open class DefaultElementBinder : ElementBinder {
         if (element.isChecked) {
             content.setTextColor(
                     ContextCompat.getColor(
-                            holder1.itemView.context,
+                            holder.itemView.context,
                             R.color.textAssist
                     )
             )
         } else {
             content.setTextColor(
                     ContextCompat.getColor(
-                            holder1.itemView.context,
+                            holder.itemView.context,
                             R.color.textContent
                     )
             )

@@ -757,9 +757,8 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
             if (this is SlistElementVH) {
                 this.contentEdit.clearFocus()
                 this.contentEdit.isCursorVisible = true
-                // The height is restored only when a collapse animation fixed it. -2 is
-                // WRAP_CONTENT.
-                if (this.itemView.layoutParams.height != -2) {
+                // The height is restored only when a collapse animation fixed it.
+                if (this.itemView.layoutParams.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
                     animateRestore(this.itemView)
                 }
             }
@@ -778,7 +777,6 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         // This works out to offset itself. It is the scroll distance already applied, and each
         // frame scrolls by the change as the height shrinks.
         animOffset = offset / itemHeight.toFloat() * itemHeight
-        animator.interpolator
         animator.addUpdateListener {
             val value = it.animatedValue as Int
             val layoutParams = v.layoutParams
@@ -808,13 +806,13 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
             // The last frame switches back to WRAP_CONTENT instead of a fixed height, so later
             // content changes can resize the row.
             if (value != itemHeight) {
-                val layoutParams1 = v.layoutParams
-                layoutParams1.height = value
-                v.layoutParams = layoutParams1
+                val layoutParams = v.layoutParams
+                layoutParams.height = value
+                v.layoutParams = layoutParams
             } else {
-                val layoutParams2 = v.layoutParams
-                layoutParams2.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                v.layoutParams = layoutParams2
+                val layoutParams = v.layoutParams
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                v.layoutParams = layoutParams
             }
         }
         animator.start()
