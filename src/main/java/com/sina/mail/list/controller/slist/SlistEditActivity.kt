@@ -74,18 +74,18 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
          * An empty or null id leaves out the "uuid" extra, so onCreate takes the create path with
          * the "createSubjectId" subject, which is null here.
          */
-        fun createIntentForUuid(context: Context, subjectId: String?): Intent {
+        fun createIntentForUuid(context: Context, uuid: String?): Intent {
             val intent = Intent(context, SlistEditActivity::class.java)
-            if (subjectId?.isNotEmpty() == true) {
-                intent.putExtra("uuid", subjectId)
+            if (uuid?.isNotEmpty() == true) {
+                intent.putExtra("uuid", uuid)
             }
             return intent
         }
 
-        fun createIntentForImage(context: Context, subjectId: String?, multiplex: MultiplexImage): Intent {
+        fun createIntentForImage(context: Context, uuid: String?, multiplex: MultiplexImage): Intent {
             val intent = Intent(context, SlistEditActivity::class.java)
-            if (subjectId?.isNotEmpty() == true) {
-                intent.putExtra("uuid", subjectId)
+            if (uuid?.isNotEmpty() == true) {
+                intent.putExtra("uuid", uuid)
             }
             intent.putExtra("k_image", multiplex as Parcelable)
             return intent
@@ -308,8 +308,8 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
         switcherHelper = SwitcherHelper(*boxs)
     }
 
-    private fun loadSubjectById(subjectId: String, timeMillis: Long) {
-        val subject = SubjectRepository.findSubjectBySid(subjectId, timeMillis)
+    private fun loadSubjectById(subjectId: String, accountId: Long) {
+        val subject = SubjectRepository.findSubjectBySid(subjectId, accountId)
         subject?.let { bindSubject(it) }
     }
 
@@ -564,7 +564,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
         }
     }
 
-    fun refresh() {
+    fun onCameraPermissionDenied() {
         showMissingPermission()
     }
 
@@ -679,7 +679,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
         }
     }
 
-    fun refreshEditor() {
+    fun onStoragePermissionDenied() {
         showMissingPermission()
     }
 

@@ -32,21 +32,20 @@ fun SlistEditActivity.saveWithCheck() {
 }
 
 /**
- * Codes other than the two here are ignored; a denied camera request refreshes, a denied storage
- * request refreshes the editor.
+ * Codes other than the two here are ignored; a denied request shows the missing-permission notice.
  */
 fun SlistEditActivity.onPermissionsResult(requestCode: Int, grantResults: IntArray) {
     if (requestCode == cameraRequestCode) {
         if (PermissionUtils.verifyPermissions(*grantResults)) {
             addImage()
         } else {
-            refresh()
+            onCameraPermissionDenied()
         }
     } else if (requestCode == storageRequestCode) {
         if (PermissionUtils.verifyPermissions(*grantResults)) {
             startMaking()
         } else {
-            refreshEditor()
+            onStoragePermissionDenied()
         }
     }
 }

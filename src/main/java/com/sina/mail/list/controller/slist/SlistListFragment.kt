@@ -479,7 +479,7 @@ class SlistListFragment : Fragment(), View.OnClickListener {
         onStoragePermissionResult(req, grants)
     }
 
-    fun hideProgress() {
+    fun onStoragePermissionDenied() {
         (requireActivity() as BaseActivity).showMissingPermission()
     }
 

@@ -30,7 +30,7 @@ internal fun SlistListFragment.onStoragePermissionResult(requestCode: Int, grant
         storageRequestCode -> {
             if (PermissionUtils.verifyPermissions(*grantResults))
                 pendingCallback?.grant()
-            else hideProgress()
+            else onStoragePermissionDenied()
             // Cleared on both grant and denial so a later result cannot re-run an old share.
             pendingCallback = null
         }
