@@ -82,7 +82,7 @@ class SlistListItemTextGroup : RecyclerView {
                     continue
 
                 // Truncation is written to the clone, not to the entry in elements.
-                val c = e.clone() as MailElement
+                val c = e.clone()
 
                 // Cut to the remaining budget. The ellipsis is added on top of it, so the total
                 // can go past 200.

@@ -22,26 +22,26 @@ class SubjectTextView : FixHorizontalDrTextView {
      */
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         context.obtainStyledAttributes(attrs, R.styleable.SubjectTextView).run {
-            fillColor = getColor(0, 0xFFFFFFFF.toInt())
-            strokeColor = getColor(4, 0xFFCCCCCC.toInt())
-            cornerRadius = getDimension(1, DimenUtil.dpToPx(context, 14f))
-            arrowHeight = getDimension(3, DimenUtil.dpToPx(context, 6f))
-            shadowRadius = getDimension(2, DimenUtil.dpToPx(context, 4f))
+            fillColor = getColor(R.styleable.SubjectTextView_stvFillColor, 0xFFFFFFFF.toInt())
+            strokeColor = getColor(R.styleable.SubjectTextView_stvStrokeColor, 0xFFCCCCCC.toInt())
+            cornerRadius = getDimension(R.styleable.SubjectTextView_stvRadiusCorner, DimenUtil.dpToPx(context, 14f))
+            arrowHeight = getDimension(R.styleable.SubjectTextView_stvSpikeHeight, DimenUtil.dpToPx(context, 6f))
+            shadowRadius = getDimension(R.styleable.SubjectTextView_stvRadiusShadow, DimenUtil.dpToPx(context, 4f))
             recycle()
         }
 
         // The padding grows by the shadow and the arrow. Example: with the defaults, the top grows
         // by 6dp + 2dp = 8dp.
-        reapplyDrawables()
+        applyBubblePadding()
 
-        isVerticallyCentered()
+        setupPaint()
     }
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     // Extra padding leaves room for the shadow and the arrow on top
-    private fun reapplyDrawables() {
+    private fun applyBubblePadding() {
         setPaddingRelative(
                 (shadowRadius + (paddingStart)).roundToInt(),
                 ((paddingTop) + arrowHeight + shadowRadius / 2).roundToInt(),
@@ -49,7 +49,7 @@ class SubjectTextView : FixHorizontalDrTextView {
                 (shadowRadius + (paddingBottom)).roundToInt())
     }
 
-    private fun isVerticallyCentered() {
+    private fun setupPaint() {
         // A software layer is used so the shadow layer set on the fill path is drawn.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         paint.isAntiAlias = true

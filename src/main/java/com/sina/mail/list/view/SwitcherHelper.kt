@@ -71,12 +71,12 @@ class SwitcherHelper(
      * onCheckedChanged. An id that matches no box unchecks all of them without calling
      * onNoneSelected.
      */
-    fun selectById(@IdRes ui: Int) {
+    fun selectById(@IdRes id: Int) {
         var toCheck: AppCompatCheckBox? = null
 
         setListenerOnAll(null)
         checkBoxes.forEach {
-            if (it.id == ui) {
+            if (it.id == id) {
                 toCheck = it
             } else {
                 it.isChecked = false
