@@ -6,5 +6,5 @@ import android.view.View
  * x and y are the long-press point rounded to whole pixels in the touched view.
  */
 interface ElementTouchCallback {
-    fun onElementTouch(v: View?, x: Int, y: Int)
+    fun onElementLongPress(v: View?, x: Int, y: Int)
 }

@@ -52,7 +52,7 @@ class SlistElementVH(v: View)
      * Taps on the fold and image edit buttons go through ClickDelegate; iconLeft and the image go
      * straight to onClick.
      */
-    private val touchListener = ClickDelegate(this)
+    private val clickDelegate = ClickDelegate(this)
     private val gestureTouchListener = TouchHandler(itemView.context, this)
 
     private var callback: SlistItemListener? = null
@@ -66,7 +66,7 @@ class SlistElementVH(v: View)
         contentEdit.setKeyCallback(this)
         contentEdit.setOnPasteCallback(this)
 
-        btnFold.setOnClickListener(touchListener)
+        btnFold.setOnClickListener(clickDelegate)
         iconLeft.setOnClickListener(this)
 
         //自定义长按事件
@@ -79,10 +79,10 @@ class SlistElementVH(v: View)
         // swallows it.
         contentEdit.setOnLongClickListener { view -> !view.hasFocus() }
 
-        btnAddTop.setOnClickListener(touchListener)
-        btnAddBottom.setOnClickListener(touchListener)
-        btnDel.setOnClickListener(touchListener)
-        btnExpand.setOnClickListener(touchListener)
+        btnAddTop.setOnClickListener(clickDelegate)
+        btnAddBottom.setOnClickListener(clickDelegate)
+        btnDel.setOnClickListener(clickDelegate)
+        btnExpand.setOnClickListener(clickDelegate)
     }
 
     fun setCallback(l: SlistItemListener?) {
@@ -202,7 +202,7 @@ class SlistElementVH(v: View)
      * An image, or an editor without focus, reports the long-press point; a focused editor moves
      * its own cursor.
      */
-    override fun onElementTouch(v: View?, x: Int, y: Int) {
+    override fun onElementLongPress(v: View?, x: Int, y: Int) {
         when {
             v?.id == R.id.ivImgNode -> {
                 callback?.onElementLongPressed(adapterPosition, x, y)
@@ -226,7 +226,7 @@ class SlistElementVH(v: View)
             override fun onLongPress(e: MotionEvent?) {
                 val v = touchedView
                 if (e != null && v != null) {
-                    listener.onElementTouch(v, e.x.roundToInt(), e.y.roundToInt())
+                    listener.onElementLongPress(v, e.x.roundToInt(), e.y.roundToInt())
                 }
             }
         })
