@@ -1,4 +1,4 @@
-// Stand-in for circular-progress-button 1.1.3 (com.dd) with the fork's completion callback: replaces the served class, which lacks setOnComplete and CircularProgressButton.a_2.
+// Stand-in for circular-progress-button 1.1.3 (com.dd) with the fork's completion callback: replaces the served class, which lacks setOnComplete and CircularProgressButton.OnCompleteListener.
 package com.dd;
 
 import android.content.Context;
@@ -16,8 +16,8 @@ import com.dd.circular.progress.button.R;
 public class CircularProgressButton extends Button {
 
     /** Told when the button reaches the complete state. */
-    public interface a_2 {
-        void a();
+    public interface OnCompleteListener {
+        void onComplete();
     }
 
     private int progress;
@@ -26,7 +26,7 @@ public class CircularProgressButton extends Button {
     private CharSequence completeText;
     private CharSequence errorText;
     private CharSequence progressText;
-    private a_2 onComplete;
+    private OnCompleteListener onCompleteListener;
 
     public CircularProgressButton(Context context) {
         this(context, null);
@@ -62,8 +62,8 @@ public class CircularProgressButton extends Button {
             showText(idleText);
         } else if (progress == 100) {
             showText(completeText);
-            if (onComplete != null) {
-                onComplete.a();
+            if (onCompleteListener != null) {
+                onCompleteListener.onComplete();
             }
         } else if (progress < 0) {
             showText(errorText);
@@ -83,8 +83,8 @@ public class CircularProgressButton extends Button {
         }
     }
 
-    public void setOnComplete(a_2 listener) {
-        this.onComplete = listener;
+    public void setOnComplete(OnCompleteListener listener) {
+        this.onCompleteListener = listener;
     }
 
     private void showText(CharSequence text) {

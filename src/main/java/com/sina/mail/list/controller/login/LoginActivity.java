@@ -402,7 +402,7 @@ public class LoginActivity extends UserBaseActivity implements TextWatcher,UMAut
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         Handler handler = new LoginHandler(this);
         handler.sendEmptyMessageDelayed(1, 500);
     }

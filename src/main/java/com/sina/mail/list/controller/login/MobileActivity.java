@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**手机号认证
  */
-public class MobileActivity extends UserBaseActivity implements TextWatcher,CircularProgressButton.a_2 {
+public class MobileActivity extends UserBaseActivity implements TextWatcher,CircularProgressButton.OnCompleteListener {
 
     private ImageView backButton2;
     private TextView otherQuestion;
@@ -302,7 +302,7 @@ public class MobileActivity extends UserBaseActivity implements TextWatcher,Circ
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         // navigateNext runs 500 ms later through the handler, not directly.
         Handler handler = new MobileActivity.MobileHandler(this);
         handler.sendEmptyMessageDelayed(1, 500);

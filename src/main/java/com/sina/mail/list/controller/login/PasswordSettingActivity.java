@@ -272,7 +272,7 @@ public class PasswordSettingActivity extends UserBaseActivity implements TextWat
      * finish animation show before navigating.
      */
     @Override
-    public void a() {
+    public void onComplete() {
         PasswordHandler handler = new PasswordHandler(this);
         handler.sendEmptyMessageDelayed(1, 500);
     }

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
  * Shared base for the login-flow screens: holds type, step and isLogin for subclasses, the help
  * question panel, and EventBus registration tied to the visible lifecycle.
  */
-public class UserBaseActivity extends BaseActivity implements CircularProgressButton.a_2 {
+public class UserBaseActivity extends BaseActivity implements CircularProgressButton.OnCompleteListener {
 
     protected int type;
     protected int step;
@@ -175,7 +175,7 @@ public class UserBaseActivity extends BaseActivity implements CircularProgressBu
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
     }
 
     protected void navigateNext() {

@@ -325,7 +325,7 @@ public class VerifyActivity extends UserBaseActivity implements VerifyEditText.V
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         // Navigation waits half a second after the completion animation.
         new VerifyHandler(this).sendEmptyMessageDelayed(1, 500);
     }

@@ -72,7 +72,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 1 is the account page with a logout button, and 2 is the nickname editor, which returns its
  * result to the page that started it.
  */
-public class SettingActivity extends BaseActivity implements CircularProgressButton.a_2 {
+public class SettingActivity extends BaseActivity implements CircularProgressButton.OnCompleteListener {
 
     private int pageType = 0;
     protected RecyclerView recyclerView;
@@ -379,7 +379,7 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
      * just ignores the message.
      */
     @Override
-    public void a() {
+    public void onComplete() {
         SettingHandler handler = new SettingHandler(this);
         // Message 1 is handled as returnToMain in SettingHandler.
         handler.sendEmptyMessageDelayed(1, 500);
