@@ -89,7 +89,7 @@ class SlistApp : BaseApp(), Application.ActivityLifecycleCallbacks {
         if (mStartedActivityCount == 0 && !changingConfigurations) {
             if ("" != PrefsUtils.getPref("common_category", "protect_password", "")) {
                 needCheck = true
-                // A LoginActivity opened with launchType 1 is exempt from the password check.
+                // A LoginActivity in loginMode 1 is exempt from the password check.
                 if (activity is LoginActivity) {
                     needCheck = activity.loginMode != 1
                 }
@@ -149,14 +149,14 @@ class SlistApp : BaseApp(), Application.ActivityLifecycleCallbacks {
 
     private object ModelProvider : ExecutorProvider{
         override fun getExecutor(): TaskInfo {
-            return getSlistModel()
+            return getDefaultAccount()
         }
 
         /**
-         * Despite its name, this returns the default account from AccountService, typed as Folder,
-         * which the task manager receives as its TaskInfo.
+         * Returns the default account from AccountService, typed as Folder, which the task manager
+         * receives as its TaskInfo.
          */
-        fun getSlistModel() : Folder{
+        fun getDefaultAccount() : Folder{
             return AccountService.instance.getDefaultAccount()
         }
     }
@@ -178,12 +178,6 @@ class SlistApp : BaseApp(), Application.ActivityLifecycleCallbacks {
             @JvmName("instanceProperty") get() = app
 
         fun getInstance(): SlistApp = app
-
-        /**
-         * Returns the application, whose package name the callers read.
-         */
-        @JvmStatic
-        fun initSocialSdk(): SlistApp = app
     }
 
 

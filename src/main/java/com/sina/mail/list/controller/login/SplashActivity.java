@@ -52,10 +52,10 @@ public class SplashActivity extends BaseActivity {
      */
     private boolean shouldShowGuide() {
         //用于判断模块化导航页资源是否齐全
-        int guide1 = getResources().getIdentifier("icon_guide_01", "drawable", SlistApp.initSocialSdk().getPackageName());
-        int guide2 = getResources().getIdentifier("icon_guide_02", "drawable", SlistApp.initSocialSdk().getPackageName());
-        int guide3 = getResources().getIdentifier("icon_guide_03", "drawable", SlistApp.initSocialSdk().getPackageName());
-        int guide4 = getResources().getIdentifier("icon_guide_04", "drawable", SlistApp.initSocialSdk().getPackageName());
+        int guide1 = getResources().getIdentifier("icon_guide_01", "drawable", SlistApp.getApp().getPackageName());
+        int guide2 = getResources().getIdentifier("icon_guide_02", "drawable", SlistApp.getApp().getPackageName());
+        int guide3 = getResources().getIdentifier("icon_guide_03", "drawable", SlistApp.getApp().getPackageName());
+        int guide4 = getResources().getIdentifier("icon_guide_04", "drawable", SlistApp.getApp().getPackageName());
         boolean show_guide = false;
         //判断是否有新版本要显示导航页
         if (guide1 > 0 && guide2 > 0 && guide3 > 0 && guide4 > 0
