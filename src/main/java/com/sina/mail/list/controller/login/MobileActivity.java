@@ -46,8 +46,8 @@ public class MobileActivity extends UserBaseActivity implements TextWatcher,Circ
         // Missing extras give type 0, which falls into the default branches. subType defaults to
         // 10 and step to 0.
         type=getIntent().getIntExtra("type",0);
-        // questionLimit holds the incoming subType and is passed back out as subType in navigateNext.
-        questionLimit=getIntent().getIntExtra("subType",10);
+        // The incoming subType is passed back out as subType in navigateNext.
+        subType=getIntent().getIntExtra("subType",10);
         step=getIntent().getIntExtra("step",0);
         mobile=getIntent().getStringExtra("mobile");
         oldMobile=getIntent().getStringExtra("oldMobile");
@@ -262,7 +262,7 @@ public class MobileActivity extends UserBaseActivity implements TextWatcher,Circ
                 Intent intent3=new Intent(this,VerifyActivity.class);
                 intent3.putExtra("type",type);
                 intent3.putExtra("mobile",mobile);
-                intent3.putExtra("subType",questionLimit);
+                intent3.putExtra("subType",subType);
                 startActivity(intent3);
                 break;
 
@@ -278,7 +278,7 @@ public class MobileActivity extends UserBaseActivity implements TextWatcher,Circ
                 Intent intent1=new Intent(this,VerifyActivity.class);
                 intent1.putExtra("type",type);
                 intent1.putExtra("mobile",mobile);
-                intent1.putExtra("subType",questionLimit);
+                intent1.putExtra("subType",subType);
                 startActivity(intent1);
                 break;
         }

@@ -35,7 +35,7 @@ public class UserBaseActivity extends BaseActivity implements CircularProgressBu
     protected int type;
     protected int step;
     protected boolean isLogin;
-    protected int questionLimit = 10;
+    protected int subType = 10;
     protected List<String> questionItems;
     protected TextView otherQuestionButton;
     protected ImageView backButton;

@@ -85,7 +85,7 @@ public class VerifyActivity extends UserBaseActivity implements VerifyEditText.V
         // Absent extras fall back to type 0, subType 10 and step 0; subType 10 is the value that
         // later leads to MainActivity.
         type = getIntent().getIntExtra("type", 0);
-        questionLimit = getIntent().getIntExtra("subType", 10);
+        subType = getIntent().getIntExtra("subType", 10);
         step = getIntent().getIntExtra("step", 0);
         isLogin = getIntent().getBooleanExtra("isLogin", false);
         mobile = getIntent().getStringExtra("mobile");
@@ -225,7 +225,7 @@ public class VerifyActivity extends UserBaseActivity implements VerifyEditText.V
     }
 
     /**
-     * Each server result is routed by its type string; progress 100 ends in onProgressComplete and
+     * Each server result is routed by its type string; progress 100 ends in onComplete and
      * then navigateNext.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -335,11 +335,11 @@ public class VerifyActivity extends UserBaseActivity implements VerifyEditText.V
         if (type == 2 || type == 3) {
             // subType 10 goes to the main screen as a new task, clearing the back stack; subType 4
             // continues to binding a mobile; any other value does nothing.
-            if (questionLimit == 10) {
+            if (subType == 10) {
                 Intent intent = MainActivity.createIntent(this);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
-            } else if (questionLimit == 4) {
+            } else if (subType == 4) {
                 Intent intent = new Intent(this, MobileActivity.class);
                 intent.putExtra("type", 4);
                 startActivity(intent);
