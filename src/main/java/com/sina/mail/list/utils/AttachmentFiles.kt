@@ -71,8 +71,7 @@ object AttachmentFiles : FileManager() {
         }
 
         // The display name keeps the source base name but uses .jpg to match the stored file.
-        val info = ImageAttachment(rootUuid, eleUuid, newName, "jpg", "${src.nameWithoutExtension}.jpg")
-        return info
+        return ImageAttachment(rootUuid, eleUuid, newName, "jpg", "${src.nameWithoutExtension}.jpg")
     }
 
     fun getElementPath(element: MailElement): String {

@@ -64,8 +64,7 @@ public class LoginActivity extends UserBaseActivity implements TextWatcher,UMAut
     public int loginMode=0;
 
     public static Intent createIntent(Context context){
-        Intent intent=new Intent(context,LoginActivity.class);
-        return intent;
+        return new Intent(context,LoginActivity.class);
     }
 
     @Override
@@ -119,7 +118,7 @@ public class LoginActivity extends UserBaseActivity implements TextWatcher,UMAut
     private boolean ensureDeviceId() {
         // An empty stored value means no device id has been saved. Login and the third-party flow
         // both wait on this check.
-        String id = (String) PrefsUtils.getPref("common_category", "deviceId", "");
+        String id = PrefsUtils.getPref("common_category", "deviceId", "");
         if (id.isEmpty()) {
             LoginPermissions.requestStoragePermission(this);
             return false;

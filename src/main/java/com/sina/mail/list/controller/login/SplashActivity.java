@@ -59,10 +59,10 @@ public class SplashActivity extends BaseActivity {
         boolean show_guide = false;
         //判断是否有新版本要显示导航页
         if (guide1 > 0 && guide2 > 0 && guide3 > 0 && guide4 > 0
-                && 26 > PrefsUtils.getPref("common_category", "start_version", Integer.valueOf(0)).intValue()) {
+                && 26 > PrefsUtils.getPref("common_category", "start_version", 0)) {
             show_guide = true;
             //设置新的版本
-            PrefsUtils.putPref("common_category", "start_version", Integer.valueOf(26));
+            PrefsUtils.putPref("common_category", "start_version", 26);
         }
         return show_guide;
     }

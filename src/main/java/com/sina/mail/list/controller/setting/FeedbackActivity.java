@@ -187,7 +187,7 @@ public class FeedbackActivity extends BaseActivity implements ImagePicker.Result
             setCurrentDialog(new MaterialDialog.Builder(this)
                     .canceledOnTouchOutside(false)
                     .title("请稍候")
-                    .tag((Object) "senddingFeedbackDialog")
+                    .tag("senddingFeedbackDialog")
                     .content("正在发送您的反馈给我们的客服人员。")
                     .progress(true, 0)
                     .widgetColorRes(R.color.colorPrimary)

@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
             if (!"".equals(pass) && FingerprintManager.getInstance(this).isAvailable()) {
                 // The fingerprint switch defaults to on when the preference has never been
                 // written.
-                items.add(SettingItem.createCheckable(R.drawable.icon_touchid, "使用指纹解锁", PrefsUtils.getPref("common_category", "enable_fingerpr", Boolean.valueOf(true)).booleanValue()));
+                items.add(SettingItem.createCheckable(R.drawable.icon_touchid, "使用指纹解锁", PrefsUtils.getPref("common_category", "enable_fingerpr", true)));
             }
 
             items.add(SettingItem.createEmpty());
@@ -369,8 +369,7 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
         float scaleHeight = (float) h / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height,matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height,matrix, true);
     }
     /**
      * This is called when the logout button finishes its progress, because onCreate registers this
@@ -711,7 +710,7 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if ("使用指纹解锁".equals(item.title)) {
-                        PrefsUtils.putPref("common_category", "enable_fingerpr", Boolean.valueOf(b));
+                        PrefsUtils.putPref("common_category", "enable_fingerpr", b);
 
                     }
                 }
