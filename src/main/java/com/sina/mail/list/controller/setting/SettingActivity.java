@@ -593,7 +593,7 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
                                     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                                         String mobile = input.toString();
                                         // The entered phone number is checked only for being
-                                        // non-empty and starting with "1". The dialog's a(11, 11)
+                                        // non-empty and starting with "1". The dialog's inputRange(11, 11)
                                         // call is the length setting on the input.
                                         if (mobile.isEmpty() || !mobile.startsWith("1")) {
                                             Toast.makeText(SettingActivity.this, "手机号格式错误", Toast.LENGTH_SHORT).show();
@@ -723,12 +723,12 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
     }
     private void loadAvatar(SettingItem item, ImageView iconView) {
         // A local avatar file is loaded with both caches skipped, because the file is overwritten
-        // at the same path after each crop. Otherwise the remote icon URL in item.email is used,
+        // at the same path after each crop. Otherwise the remote icon URL in item.iconUrl is used,
         // and otherwise the default icon.
-        if (!TextUtils.isEmpty(item.name) && new File(item.name).exists()) {
-            AppLogger.getInstance().debug("SettingAvatar", "show local " + item.name);
+        if (!TextUtils.isEmpty(item.avatarPath) && new File(item.avatarPath).exists()) {
+            AppLogger.getInstance().debug("SettingAvatar", "show local " + item.avatarPath);
             Glide.with(SettingActivity.this).
-                    load(item.name).
+                    load(item.avatarPath).
                     apply(new RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
@@ -736,10 +736,10 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
                             .placeholder(item.iconRes)
                             .optionalCircleCrop())
                     .into(iconView);
-        } else if (!TextUtils.isEmpty(item.email)) {
-            AppLogger.getInstance().debug("SettingAvatar", "show remote " + item.email);
+        } else if (!TextUtils.isEmpty(item.iconUrl)) {
+            AppLogger.getInstance().debug("SettingAvatar", "show remote " + item.iconUrl);
             Glide.with(SettingActivity.this)
-                    .load(item.email)
+                    .load(item.iconUrl)
                     .apply(new RequestOptions()
                             .error(item.iconRes)
                             .placeholder(item.iconRes)

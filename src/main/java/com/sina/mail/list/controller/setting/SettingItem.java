@@ -21,8 +21,8 @@ public class SettingItem {
     public boolean enabled;
     public boolean checked;
 
-    public String name;
-    public String email;
+    public String avatarPath;
+    public String iconUrl;
     public Long itemId;
     public int position;
 
@@ -68,28 +68,28 @@ public class SettingItem {
         return item;
     }
 
-    public static SettingItem createAvatarWithSummary(String name, String email, String title, String summary) {
+    public static SettingItem createAvatarWithSummary(String avatarPath, String iconUrl, String title, String summary) {
         SettingItem item = new SettingItem();
 
         item.title = title;
         item.summary = summary;
-        item.name = name;
+        item.avatarPath = avatarPath;
         // Avatar rows start with the default avatar drawable.
         item.iconRes = R.drawable.ic_default_avatar;
         item.type = 2;
-        item.email = email;
+        item.iconUrl = iconUrl;
 
         return item;
     }
 
-    public static SettingItem createAvatar(String name, String email, String title) {
+    public static SettingItem createAvatar(String avatarPath, String iconUrl, String title) {
         SettingItem item = new SettingItem();
 
         item.title = title;
-        item.name = name;
+        item.avatarPath = avatarPath;
         item.iconRes = R.drawable.ic_default_avatar;
         item.type = 3;
-        item.email = email;
+        item.iconUrl = iconUrl;
 
         return item;
     }
