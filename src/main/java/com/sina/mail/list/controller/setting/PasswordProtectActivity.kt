@@ -24,8 +24,8 @@ class PasswordProtectActivity : BaseActivity(), FingerprintHelper.Callback {
     companion object {
         // Modes passed in through TYP_KEY
         private const val START_PASSWORD = 0
-        private const val START_MODIFY = 1
-        private const val START_CANCEL = 2
+        private const val START_UNLOCK = 1
+        private const val START_CHANGE = 2
         private const val START_DELETE = 3
         private const val NEW_PASSWORD = 4
         private const val TYP_KEY = "TYP_KEY"
@@ -79,7 +79,7 @@ class PasswordProtectActivity : BaseActivity(), FingerprintHelper.Callback {
             val isPermitFingerpr = PrefsUtils.getPref("common_category", "enable_fingerpr", true)
             if (!isPermitFingerpr) return
             when (type) {
-                START_MODIFY, START_CANCEL, START_DELETE -> {
+                START_UNLOCK, START_CHANGE, START_DELETE -> {
                     fingerprintManager!!.authenticate(this)
                 }
             }
@@ -91,21 +91,21 @@ class PasswordProtectActivity : BaseActivity(), FingerprintHelper.Callback {
             START_PASSWORD -> {
                 findViewById<AppCompatTextView>(R.id.tv_title).setText(R.string.input_password)
             }
-            START_MODIFY -> {
+            START_UNLOCK -> {
                 findViewById<AppCompatTextView>(R.id.tv_title).setText(R.string.input_password)
                 findViewById<AppCompatTextView>(R.id.tv_cancel).visibility = View.GONE
             }
-            START_CANCEL, START_DELETE -> {
+            START_CHANGE, START_DELETE -> {
             }
         }
     }
 
     override fun onBackPressed() {
         when (type) {
-            START_PASSWORD, START_CANCEL, START_DELETE, NEW_PASSWORD -> {
+            START_PASSWORD, START_CHANGE, START_DELETE, NEW_PASSWORD -> {
                 finish()
             }
-            START_MODIFY -> {
+            START_UNLOCK -> {
             }
         }
     }
@@ -124,8 +124,8 @@ class PasswordProtectActivity : BaseActivity(), FingerprintHelper.Callback {
         }
         findViewById<AppCompatTextView>(R.id.tv_cancel).setOnClickListener {
             when (type) {
-                START_PASSWORD, START_CANCEL, START_DELETE, NEW_PASSWORD -> finish()
-                START_MODIFY -> {
+                START_PASSWORD, START_CHANGE, START_DELETE, NEW_PASSWORD -> finish()
+                START_UNLOCK -> {
                 }
             }
         }
@@ -196,7 +196,7 @@ class PasswordProtectActivity : BaseActivity(), FingerprintHelper.Callback {
                     }
                 }
             }
-            START_MODIFY -> {
+            START_UNLOCK -> {
                 findViewById<AppCompatTextView>(R.id.tv_error).text = ""
                 if (password.length < starCount) {
                     password = password + str.toString()
@@ -215,7 +215,7 @@ class PasswordProtectActivity : BaseActivity(), FingerprintHelper.Callback {
                     }
                 }
             }
-            START_CANCEL -> {
+            START_CHANGE -> {
                 findViewById<AppCompatTextView>(R.id.tv_error).text = ""
                 if (password.length < starCount) {
                     password = password + str.toString()
@@ -291,8 +291,8 @@ class PasswordProtectActivity : BaseActivity(), FingerprintHelper.Callback {
         // 指纹验证成功
         Log.e(TAG, "验证指纹成功")
         when (type) {
-            START_MODIFY -> finish()
-            START_CANCEL -> switchToNewPassword()
+            START_UNLOCK -> finish()
+            START_CHANGE -> switchToNewPassword()
             START_DELETE -> deletePassword()
         }
     }
