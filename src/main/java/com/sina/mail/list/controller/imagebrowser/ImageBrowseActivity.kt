@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Full-screen pager over MultiplexImage items; when a "checkImageList" extra is present it also
  * lets the user tick images, and posts the selection on destroy.
  */
-class ImageBrowseActivity : BaseActivity(), ViewPager.OnPageChangeListener, com.jelly.mango.view.a_2, View.OnClickListener {
+class ImageBrowseActivity : BaseActivity(), ViewPager.OnPageChangeListener, com.jelly.mango.view.ImageBrowseView, View.OnClickListener {
 
     private var viewPager: ViewPager? = null
     private var hintView: TextView? = null
@@ -98,28 +98,28 @@ class ImageBrowseActivity : BaseActivity(), ViewPager.OnPageChangeListener, com.
     }
 
     private fun setStatusBarColor() {
-        com.jelly.mango.b.a_2.a(this, Color.BLACK)
+        com.jelly.mango.util.StatusBarUtils.setStatusBar(this, Color.BLACK)
     }
 
     fun initPresenter() {
         presenter = ImageBrowsePresenter(this)
     }
 
-    override fun a(): Intent {
+    override fun getDataIntent(): Intent {
         return intent
     }
 
-    override fun b(): Context{
+    override fun getMyContext(): Context{
         return this
     }
 
-    override fun c(): Int {
+    override fun getPosition(): Int {
         return pageAdapter!!.currentPosition
     }
 
-    override fun a(images: List<MultiplexImage>?, position: Int) {
+    override fun setImageBrowse(images: List<MultiplexImage>?, position: Int) {
         // Runs once: later calls are ignored after the adapter exists, and an empty or null list
-        // leaves the pager without an adapter, so c() would throw.
+        // leaves the pager without an adapter, so getPosition() would throw.
         if (pageAdapter == null && images != null && images.isNotEmpty()) {
             pageAdapter = ViewPageAdapter(this, images)
             if (ImageBrowseConfig.pageListener != null) {
@@ -179,7 +179,7 @@ class ImageBrowseActivity : BaseActivity(), ViewPager.OnPageChangeListener, com.
                             pageAdapter?.updateImagePath(element.attUuid, element.uuid, AttachmentUtils.resolveFile(element).absolutePath)
                             // The visibility is recomputed for the current page, not the page the
                             // download was for.
-                            updateSkipVisibility(c())
+                            updateSkipVisibility(getPosition())
                         }
                     }
                 }
@@ -201,7 +201,7 @@ class ImageBrowseActivity : BaseActivity(), ViewPager.OnPageChangeListener, com.
         pageAdapter?.currentPosition = position
         hintView?.text = (position + 1).toString() + "/" + presenter!!.images.size
         if (ImageBrowseConfig.browseListener != null) {
-            ImageBrowseConfig.browseListener?.a(position)
+            ImageBrowseConfig.browseListener?.select(position)
         }
         updateSkipVisibility(position)
         // 更新selectedNum

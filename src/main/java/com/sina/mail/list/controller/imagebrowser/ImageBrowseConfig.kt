@@ -7,14 +7,14 @@ package com.sina.mail.list.controller.imagebrowser
 object ImageBrowseConfig {
 
     /** Page listener handed to ViewPageAdapter (= ImageBrowseState.listener). */
-    var pageListener: com.jelly.mango.a.a_2?
+    var pageListener: com.jelly.mango.adapter.PageListener?
         get() = ImageBrowseState.listener
         set(value) {
             ImageBrowseState.listener = value
         }
 
     /** Told the selected page position (= ImageBrowseState.imageLoader). */
-    var browseListener: com.jelly.mango.a_2?
+    var browseListener: com.jelly.mango.ImageSelectListener?
         get() = ImageBrowseState.imageLoader
         set(value) {
             ImageBrowseState.imageLoader = value

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.jelly.mango.MultiplexImage;
-import com.jelly.mango.view.a_2;
+import com.jelly.mango.view.ImageBrowseView;
 import com.sina.lib.common.util.FileHelper;
 import com.sina.mail.list.R;
 
@@ -23,11 +23,11 @@ import java.util.List;
 public class ImageBrowsePresenter{
 
     private static final String TAG = "com.sina.mail.list.controller.imagebrowser.c";
-    private a_2 view;
+    private ImageBrowseView view;
 
     private List<MultiplexImage> images;
 
-    public ImageBrowsePresenter(a_2 view) {
+    public ImageBrowsePresenter(ImageBrowseView view) {
         this.view = view;
     }
 
@@ -35,11 +35,11 @@ public class ImageBrowsePresenter{
      * images stays null if the intent has no "images" extra. The position defaults to 0.
      */
     public void loadImages() {
-        Intent intent = view.a();
+        Intent intent = view.getDataIntent();
         images = intent.getParcelableArrayListExtra("images");
         int position = intent.getIntExtra("position", 0);
 
-        view.a(images,position);
+        view.setImageBrowse(images,position);
     }
 
     /**
@@ -53,7 +53,7 @@ public class ImageBrowsePresenter{
         // gallery.
         if (scheme.startsWith("http")) {
 
-            Glide.with(view.b())
+            Glide.with(view.getMyContext())
                     .asBitmap()
                     .load(picUrl)
                     .into(new SimpleTarget() {
@@ -64,15 +64,15 @@ public class ImageBrowsePresenter{
 
                         public void saveToGallery(@NonNull Bitmap bitmap, Transition<? super Bitmap> transition) {
                             try {
-                                Uri uri = FileHelper.insertImage(view.b(), bitmap);
+                                Uri uri = FileHelper.insertImage(view.getMyContext(), bitmap);
                                 // A null Uri or any exception shows the failure toast.
                                 if (uri != null) {
-                                    Toast.makeText(view.b(), R.string.save_success, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(view.getMyContext(), R.string.save_success, Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast.makeText(view.b(), R.string.save_fail, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(view.getMyContext(), R.string.save_fail, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
-                                Toast.makeText(view.b(), R.string.save_fail, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(view.getMyContext(), R.string.save_fail, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -80,13 +80,13 @@ public class ImageBrowsePresenter{
         } else if (scheme.startsWith("/")) {
 
             try {
-                FileHelper.copyToGallery(view.b(), picUrl, new MediaScannerConnection.OnScanCompletedListener() {
+                FileHelper.copyToGallery(view.getMyContext(), picUrl, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, final Uri uri) {
                         // The scan result can arrive off the main thread, so the toast is posted
                         // to the main looper with the application context.
                         if (view == null) return;
-                        final Context appContext = view.b().getApplicationContext();
+                        final Context appContext = view.getMyContext().getApplicationContext();
 
                         new Handler(Looper.getMainLooper())
                                 .post(new Runnable() {
@@ -103,12 +103,12 @@ public class ImageBrowsePresenter{
                 });
 
             } catch (Exception e) {
-                Toast.makeText(view.b(), R.string.save_fail, Toast.LENGTH_SHORT).show();
+                Toast.makeText(view.getMyContext(), R.string.save_fail, Toast.LENGTH_SHORT).show();
             }
 
 
         }else {
-            Toast.makeText(view.b(), R.string.save_fail, Toast.LENGTH_SHORT).show();
+            Toast.makeText(view.getMyContext(), R.string.save_fail, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -116,7 +116,7 @@ public class ImageBrowsePresenter{
      * Throws if loadImages has not set images or the index is out of range.
      */
     public MultiplexImage getCurrentImage() {
-        return images.get(view.c());
+        return images.get(view.getPosition());
     }
 
     public List<MultiplexImage> getImages(){

@@ -16,11 +16,11 @@ public class ImageBrowseState {
      * Static fields are shared by the whole process. Set imageUrls and position before starting;
      * position is not reset afterwards.
      */
-    public static com.jelly.mango.a_2 imageLoader;
+    public static com.jelly.mango.ImageSelectListener imageLoader;
 
     public static int position = 0;
     public static List<MultiplexImage> imageUrls;
-    public static com.jelly.mango.a.a_2 listener;
+    public static com.jelly.mango.adapter.PageListener listener;
 
 
     public static void startBrowse(Context context) {

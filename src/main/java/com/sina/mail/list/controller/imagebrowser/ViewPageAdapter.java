@@ -39,7 +39,7 @@ public class ViewPageAdapter extends PagerAdapter {
     private List<MultiplexImage> images;
     private int lastPosition = 0;//上一条
     private int currentPosition = 0;//当前
-    public com.jelly.mango.a.a_2 listener;
+    public com.jelly.mango.adapter.PageListener listener;
 
     /**
      * Keyed by adapter position. destroyItem never removes entries, so a surviving view is
@@ -281,7 +281,7 @@ public class ViewPageAdapter extends PagerAdapter {
         images.get(position).d("");
     }
 
-    public void setListener(com.jelly.mango.a.a_2 listener){
+    public void setListener(com.jelly.mango.adapter.PageListener listener){
         this.listener = listener;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Mango (com.jelly.mango, modified copy): the image-browse view the presenter drives; takes the names the code calls.
+// Stand-in for Mango (com.jelly.mango, modified copy): ImageBrowseView, the image-browse view the presenter drives.
 package com.jelly.mango.view;
 
 import android.content.Context;
@@ -8,16 +8,16 @@ import com.jelly.mango.MultiplexImage;
 
 import java.util.List;
 
-public interface a_2 {
+public interface ImageBrowseView {
 
     /** The intent that started the browser. */
-    Intent a();
+    Intent getDataIntent();
 
-    Context b();
+    Context getMyContext();
 
     /** The position of the page shown. */
-    int c();
+    int getPosition();
 
     /** Shows the images, starting at position. */
-    void a(List<MultiplexImage> images, int position);
+    void setImageBrowse(List<MultiplexImage> images, int position);
 }
