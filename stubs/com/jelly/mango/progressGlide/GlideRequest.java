@@ -1,4 +1,4 @@
-// Stand-in for Mango (com.jelly.mango, modified copy): the generated GlideRequest, called as a(url), a(DiskCacheStrategy), b(); wraps Glide's RequestBuilder.
+// Stand-in for Mango (com.jelly.mango, modified copy): the generated GlideRequest (load, diskCacheStrategy, dontAnimate); wraps Glide's RequestBuilder.
 package com.jelly.mango.progressGlide;
 
 import com.bumptech.glide.RequestBuilder;
@@ -14,20 +14,18 @@ public final class GlideRequest<T> {
         this.builder = builder;
     }
 
-    /** load(url) */
-    public GlideRequest<T> a(String url) {
+    public GlideRequest<T> load(String url) {
         builder = builder.load(url);
         return this;
     }
 
-    /** diskCacheStrategy(strategy) */
-    public GlideRequest<T> a(DiskCacheStrategy strategy) {
+    public GlideRequest<T> diskCacheStrategy(DiskCacheStrategy strategy) {
         builder = builder.apply(RequestOptions.diskCacheStrategyOf(strategy));
         return this;
     }
 
-    /** dontAnimate(): the image goes straight into the zoomable view. */
-    public GlideRequest<T> b() {
+    /** The image goes straight into the zoomable view. */
+    public GlideRequest<T> dontAnimate() {
         builder = builder.apply(RequestOptions.noAnimation());
         return this;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Mango (com.jelly.mango, modified copy): the generated GlideRequests, called as a() (bitmap) and b() (GIF); wraps Glide's RequestManager.
+// Stand-in for Mango (com.jelly.mango, modified copy): the generated GlideRequests (asBitmap, asGif); wraps Glide's RequestManager.
 package com.jelly.mango.progressGlide;
 
 import android.graphics.Bitmap;
@@ -15,12 +15,12 @@ public final class GlideRequests {
     }
 
     /** Loads as a Bitmap. */
-    public GlideRequest<Bitmap> a() {
+    public GlideRequest<Bitmap> asBitmap() {
         return new GlideRequest<>(requestManager.asBitmap());
     }
 
     /** Loads as an animated GIF. */
-    public GlideRequest<GifDrawable> b() {
+    public GlideRequest<GifDrawable> asGif() {
         return new GlideRequest<>(requestManager.asGif());
     }
 }

@@ -4,5 +4,5 @@ package com.jelly.mango.progressGlide;
 public class OkHttpGlideModule {
 
     /** Tag of the loads whose progress is shown. */
-    public static String a;
+    public static String progressTag;
 }

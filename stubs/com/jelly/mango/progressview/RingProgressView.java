@@ -23,8 +23,8 @@ public class RingProgressView extends View {
         paint.setStrokeWidth(4 * context.getResources().getDisplayMetrics().density);
     }
 
-    /** initProgress: shows the ring afresh. */
-    public void a() {
+    /** Shows the ring afresh. */
+    public void initProgress() {
         setVisibility(VISIBLE);
         invalidate();
     }

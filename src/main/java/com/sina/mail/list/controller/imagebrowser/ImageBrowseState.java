@@ -49,7 +49,7 @@ public class ImageBrowseState {
     }
     public static void setProgressTag(String tag) {
         // Writes a static field, so it affects every later load.
-        OkHttpGlideModule.a = tag;
+        OkHttpGlideModule.progressTag = tag;
     }
 
 

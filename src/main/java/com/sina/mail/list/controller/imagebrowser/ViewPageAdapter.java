@@ -11,10 +11,11 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jelly.mango.MultiplexImage;
-import com.jelly.mango.progressGlide.e;
-import com.jelly.mango.progressGlide.f;
-import com.jelly.mango.progressGlide.g;
-import com.jelly.mango.progressGlide.h;
+import com.jelly.mango.progressGlide.GlideApp;
+import com.jelly.mango.progressGlide.MangoBitmapTarget;
+import com.jelly.mango.progressGlide.MangoGIFDrawableTarget;
+import com.jelly.mango.progressGlide.MangoProgressTarget;
+import com.jelly.mango.progressGlide.OMangoProgressTarget;
 import com.jelly.mango.progressview.RingProgressView;
 import com.sina.mail.list.R;
 import com.sina.mail.list.account.AccountService;
@@ -74,7 +75,7 @@ public class ViewPageAdapter extends PagerAdapter {
             viewHolder.image = (ImageView) rootView.findViewById(R.id.image);
             viewHolder.progressView = (RingProgressView) rootView.findViewById(R.id.progress);
             viewHolder.originalImage = rootView.findViewById(R.id.oImage);
-            viewHolder.progressView.a();
+            viewHolder.progressView.initProgress();
 
             // Zoom handling goes on originalImage here, and image is hidden with INVISIBLE, which
             // keeps its layout space.
@@ -175,47 +176,48 @@ public class ViewPageAdapter extends PagerAdapter {
             url = TextUtils.isEmpty(images.get(position).b()) ? images.get(position).a():images.get(position).b() ;
         }
 
-        // Only this branch skips DiskCacheStrategy.DATA and wraps the attacher in f instead of e.
+        // Only this branch skips DiskCacheStrategy.DATA and wraps the attacher in MangoGIFDrawableTarget
+        // instead of MangoBitmapTarget.
         if (op == 2) {
 
             // For original loads the target also gets the ImageView.
             if(loadOriginal){
-                h target = new h<>(context, new f(attacher), progressView, image2);
-                target.a(url);
-                com.jelly.mango.progressGlide.a_2.a(context)
-                        .b()
-                        .a(url)
-                        .b()
+                OMangoProgressTarget target = new OMangoProgressTarget<>(context, new MangoGIFDrawableTarget(attacher), progressView, image2);
+                target.setModel(url);
+                GlideApp.with(context)
+                        .asGif()
+                        .load(url)
+                        .dontAnimate()
                         .into(target);
             }else {
-                g target = new g<>(context, new f(attacher), progressView);
-                target.a(url);
-                com.jelly.mango.progressGlide.a_2.a(context)
-                        .b()
-                        .a(url)
-                        .b()
+                MangoProgressTarget target = new MangoProgressTarget<>(context, new MangoGIFDrawableTarget(attacher), progressView);
+                target.setModel(url);
+                GlideApp.with(context)
+                        .asGif()
+                        .load(url)
+                        .dontAnimate()
                         .into(target);
             }
 
         } else {
 
             if(loadOriginal){
-                h target = new h<>(context, new e(attacher), progressView, image2);
-                target.a(url);
-                com.jelly.mango.progressGlide.a_2.a(context)
-                        .a()
-                        .a(url)
-                        .a(DiskCacheStrategy.DATA)
-                        .b()
+                OMangoProgressTarget target = new OMangoProgressTarget<>(context, new MangoBitmapTarget(attacher), progressView, image2);
+                target.setModel(url);
+                GlideApp.with(context)
+                        .asBitmap()
+                        .load(url)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .dontAnimate()
                         .into(target);
             }else {
-                g target = new g<>(context, new e(attacher), progressView);
-                target.a(url);
-                com.jelly.mango.progressGlide.a_2.a(context)
-                        .a()
-                        .a(url)
-                        .a(DiskCacheStrategy.DATA)
-                        .b()
+                MangoProgressTarget target = new MangoProgressTarget<>(context, new MangoBitmapTarget(attacher), progressView);
+                target.setModel(url);
+                GlideApp.with(context)
+                        .asBitmap()
+                        .load(url)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .dontAnimate()
                         .into(target);
             }
 
@@ -262,7 +264,7 @@ public class ViewPageAdapter extends PagerAdapter {
                         // A new attacher is bound to originalImage, and the page is reloaded as an
                         // original.
                         viewHolder.attacher = new PhotoViewAttacher(viewHolder.originalImage);
-                        viewHolder.progressView.a();
+                        viewHolder.progressView.initProgress();
                         loadImage(viewHolder.attacher,viewHolder.progressView, viewHolder.image, currentPosition, true);
                     }
                 }

@@ -5,9 +5,9 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 
-public final class a_2 {
+public final class GlideApp {
 
-    public static GlideRequests a(Context context) {
+    public static GlideRequests with(Context context) {
         return new GlideRequests(Glide.with(context));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Mango (com.jelly.mango, modified copy): a target that shows a ring progress view while its wrapped target loads; takes the names the code calls.
+// Stand-in for Mango (com.jelly.mango, modified copy): MangoProgressTarget, a target that shows a ring progress view while its wrapped target loads.
 package com.jelly.mango.progressGlide;
 
 import android.content.Context;
@@ -11,21 +11,21 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.jelly.mango.progressview.RingProgressView;
 
-public class g<Z> implements Target<Z> {
+public class MangoProgressTarget<Z> implements Target<Z> {
 
     protected final Context context;
     protected final Target<Z> target;
     protected final RingProgressView progressView;
     private String model;
 
-    public g(Context context, Target<Z> target, RingProgressView progressView) {
+    public MangoProgressTarget(Context context, Target<Z> target, RingProgressView progressView) {
         this.context = context;
         this.target = target;
         this.progressView = progressView;
     }
 
-    /** setModel: the url loaded. */
-    public void a(String model) {
+    /** The url loaded. */
+    public void setModel(String model) {
         this.model = model;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Mango (com.jelly.mango, modified copy): the bitmap target of a zoomable (PhotoView) image; takes the name the code calls.
+// Stand-in for Mango (com.jelly.mango, modified copy): MangoBitmapTarget, the bitmap target of a zoomable (PhotoView) image.
 package com.jelly.mango.progressGlide;
 
 import android.graphics.Bitmap;
@@ -7,11 +7,11 @@ import com.bumptech.glide.request.target.ImageViewTarget;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-public class e extends ImageViewTarget<Bitmap> {
+public class MangoBitmapTarget extends ImageViewTarget<Bitmap> {
 
     private final PhotoViewAttacher attacher;
 
-    public e(PhotoViewAttacher attacher) {
+    public MangoBitmapTarget(PhotoViewAttacher attacher) {
         super(attacher.getImageView());
         this.attacher = attacher;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Mango (com.jelly.mango, modified copy): the progress target of an original image, which shows the original's view when its load starts and hides the thumbnail view once the original is shown; takes the name the code calls.
+// Stand-in for Mango (com.jelly.mango, modified copy): OMangoProgressTarget, the progress target of an original image, which shows the original's view when its load starts and hides the thumbnail view once the original is shown.
 package com.jelly.mango.progressGlide;
 
 import android.content.Context;
@@ -10,11 +10,11 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.jelly.mango.progressview.RingProgressView;
 
-public class h<Z> extends g<Z> {
+public class OMangoProgressTarget<Z> extends MangoProgressTarget<Z> {
 
     private final ImageView thumbnailView;
 
-    public h(Context context, Target<Z> target, RingProgressView progressView, ImageView thumbnailView) {
+    public OMangoProgressTarget(Context context, Target<Z> target, RingProgressView progressView, ImageView thumbnailView) {
         super(context, target, progressView);
         this.thumbnailView = thumbnailView;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Mango (com.jelly.mango, modified copy): the animated GIF target of a zoomable (PhotoView) image; takes the name the code calls.
+// Stand-in for Mango (com.jelly.mango, modified copy): MangoGIFDrawableTarget, the animated GIF target of a zoomable (PhotoView) image.
 package com.jelly.mango.progressGlide;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
@@ -6,11 +6,11 @@ import com.bumptech.glide.request.target.ImageViewTarget;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-public class f extends ImageViewTarget<GifDrawable> {
+public class MangoGIFDrawableTarget extends ImageViewTarget<GifDrawable> {
 
     private final PhotoViewAttacher attacher;
 
-    public f(PhotoViewAttacher attacher) {
+    public MangoGIFDrawableTarget(PhotoViewAttacher attacher) {
         super(attacher.getImageView());
         this.attacher = attacher;
     }
