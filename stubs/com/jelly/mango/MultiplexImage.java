@@ -30,59 +30,47 @@ public class MultiplexImage implements Parcelable {
     }
 
     /** The original image path or url. */
-    public String a() {
+    public String getOPath() {
         return oPath;
     }
 
-    public void a(String oPath) {
+    public void setOPath(String oPath) {
         this.oPath = oPath;
     }
 
     /** The thumbnail (or local) image path or url. */
-    public String b() {
-        return tPath;
-    }
-
-    public void b(String tPath) {
-        this.tPath = tPath;
-    }
-
     public String getTPath() {
         return tPath;
     }
 
+    public void setTPath(String tPath) {
+        this.tPath = tPath;
+    }
+
     /** The uuid of the list element that holds the image. */
-    public String c() {
-        return elementUuid;
-    }
-
-    public void c(String elementUuid) {
-        this.elementUuid = elementUuid;
-    }
-
     public String getElementUuid() {
         return elementUuid;
     }
 
+    public void setElementUuid(String elementUuid) {
+        this.elementUuid = elementUuid;
+    }
+
     /** The uuid of the list (root) that holds the image. */
-    public String d() {
-        return rootUuid;
-    }
-
-    public void d(String rootUuid) {
-        this.rootUuid = rootUuid;
-    }
-
     public String getRootUuid() {
         return rootUuid;
     }
 
+    public void setRootUuid(String rootUuid) {
+        this.rootUuid = rootUuid;
+    }
+
     /** Whether the original image is shown (loaded) directly. */
-    public boolean e() {
+    public boolean isLoading() {
         return loading;
     }
 
-    public int f() {
+    public int getType() {
         return type;
     }
 

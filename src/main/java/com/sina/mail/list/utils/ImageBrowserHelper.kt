@@ -37,8 +37,8 @@ object ImageBrowserHelper {
         return images.mapTo(ArrayList()) {
             val location = AttachmentFiles.getAttachmentLocation(it)
             MultiplexImage(location, location, 1).apply {
-                c(it.uuid)
-                d(it.rootUuid)
+                elementUuid = it.uuid
+                rootUuid = it.rootUuid
             }
         }
     }

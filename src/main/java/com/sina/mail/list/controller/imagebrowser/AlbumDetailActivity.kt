@@ -238,10 +238,10 @@ class AlbumDetailActivity : BaseActivity(), AlbumDetailAdapter.ImageSelectionLis
     fun shareImages(){
         selectedImages = adapter?.getSelectedImages()
         if (selectedImages == null) return
-        // A single image is shared by its own b() value. Several are joined into one string by
+        // A single image is shared by its own tPath value. Several are joined into one string by
         // SubjectArgUtils.
         if (selectedImages?.size == 1){
-            val imageUrl  = selectedImages?.get(0)?.b()
+            val imageUrl  = selectedImages?.get(0)?.tPath
             ShareHelper.share2(this@AlbumDetailActivity, 2,
                     shareImage = ShareHelper.ShareImage(imageUrl!!, false, false,0,0))
         }else{
@@ -255,7 +255,7 @@ class AlbumDetailActivity : BaseActivity(), AlbumDetailAdapter.ImageSelectionLis
     fun getSelectedImageUrls(): Array<String> {
         // Requires selectedImages to be non-null; shareImages checks this first.
         return Array<String>(selectedImages!!.size) {
-            selectedImages!![it].b()
+            selectedImages!![it].tPath
         }
     }
 

@@ -44,8 +44,8 @@ class AlbumDetailAdapter(): RecyclerView.Adapter<AlbumDetailAdapter.AlbumDetailV
         var multiImage = images?.get(position)
 
         context?.let {
-            // Prefers the a() value and falls back to b() only when a() is null.
-            val url = multiImage?.a() ?: multiImage?.b()
+            // Prefers the oPath value and falls back to tPath only when oPath is null.
+            val url = multiImage?.oPath ?: multiImage?.tPath
             Glide.with(it)
                     .load(url)
                     .transition (

@@ -189,9 +189,9 @@ class ImageBrowseActivity : BaseActivity(), ViewPager.OnPageChangeListener, com.
 
     fun updateSkipVisibility(position: Int) { //页面切换的时候判断一下是否需要显示原图/跳转按钮
         val image = presenter!!.images[position]
-        // Shown when either a() or d() is non-empty and e() is false; otherwise the button is
-        // hidden.
-        val show = (!TextUtils.isEmpty(image.a()) || !TextUtils.isEmpty(image.d())) && !image.e()
+        // Shown when either oPath or rootUuid is non-empty and isLoading is false; otherwise the
+        // button is hidden.
+        val show = (!TextUtils.isEmpty(image.oPath) || !TextUtils.isEmpty(image.rootUuid)) && !image.isLoading
         originOrSkipView!!.visibility = if (show) View.VISIBLE else View.GONE
     }
 
@@ -261,7 +261,7 @@ class ImageBrowseActivity : BaseActivity(), ViewPager.OnPageChangeListener, com.
     fun skipToDetail() {
         val image = presenter?.currentImage
         if (image != null) {
-            startActivity(SlistEditActivity.createIntentForImage(this, image.d(), image))
+            startActivity(SlistEditActivity.createIntentForImage(this, image.rootUuid, image))
             // The browser closes after opening the editor.
             finish()
         } else {
@@ -275,7 +275,7 @@ class ImageBrowseActivity : BaseActivity(), ViewPager.OnPageChangeListener, com.
 
     fun shareImage() {
         // Shares the path of the image on the adapter's current page.
-        val tPath = presenter!!.images[pageAdapter!!.currentPosition].b()
+        val tPath = presenter!!.images[pageAdapter!!.currentPosition].tPath
         ShareHelper.share2(this, 2,
                 shareImage = ShareHelper.ShareImage(tPath, false, false, 0, 0))
     }

@@ -46,7 +46,7 @@ public class ImageBrowsePresenter{
      * 保存图片
      */
     public void saveCurrentImage() {
-        String picUrl = getCurrentImage().b();
+        String picUrl = getCurrentImage().getTPath();
         String scheme = picUrl == null ? "" : picUrl.toLowerCase();
 
         // Also matches https. The image is downloaded as a bitmap and then inserted into the

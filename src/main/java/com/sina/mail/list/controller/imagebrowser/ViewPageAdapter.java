@@ -79,7 +79,7 @@ public class ViewPageAdapter extends PagerAdapter {
 
             // Zoom handling goes on originalImage here, and image is hidden with INVISIBLE, which
             // keeps its layout space.
-            if(images.get(position).e()) {
+            if(images.get(position).isLoading()) {
                 //初始化loadOriginalImage
                 viewHolder.attacher = new PhotoViewAttacher(viewHolder.originalImage);
                 viewHolder.image.setVisibility(View.INVISIBLE);
@@ -165,15 +165,15 @@ public class ViewPageAdapter extends PagerAdapter {
      * 加载图片
      */
     public void loadImage(PhotoViewAttacher attacher, RingProgressView progressView, ImageView image2, int position, boolean loadOriginal) {
-        int op = images.get(position).f();
+        int op = images.get(position).getType();
         final String url;
 
-        // Each branch prefers one of a() and b() and falls back to the other when it is null or
-        // empty.
+        // Each branch prefers one of getOPath() and getTPath() and falls back to the other when it
+        // is null or empty.
         if(loadOriginal){
-            url = TextUtils.isEmpty(images.get(position).a()) ? images.get(position).b() : images.get(position).a();
+            url = TextUtils.isEmpty(images.get(position).getOPath()) ? images.get(position).getTPath() : images.get(position).getOPath();
         }else{
-            url = TextUtils.isEmpty(images.get(position).b()) ? images.get(position).a():images.get(position).b() ;
+            url = TextUtils.isEmpty(images.get(position).getTPath()) ? images.get(position).getOPath():images.get(position).getTPath() ;
         }
 
         // Only this branch skips DiskCacheStrategy.DATA and wraps the attacher in MangoGIFDrawableTarget
@@ -226,15 +226,16 @@ public class ViewPageAdapter extends PagerAdapter {
 
     //同步当前图片的附件
     public void cacheCurrentImage() {
-        // Nothing is synced when d() or c() is empty, or when e() is true.
-        if (TextUtils.isEmpty(images.get(currentPosition).d()) || TextUtils.isEmpty(images.get(currentPosition).c())) {
+        // Nothing is synced when getRootUuid() or getElementUuid() is empty, or when isLoading() is
+        // true.
+        if (TextUtils.isEmpty(images.get(currentPosition).getRootUuid()) || TextUtils.isEmpty(images.get(currentPosition).getElementUuid())) {
             return;
         }
-        if(images.get(currentPosition).e()){
+        if(images.get(currentPosition).isLoading()){
             return;
         }
-        String attId  = images.get(currentPosition).d();
-        MailElement element = SlistStore.INSTANCE.findElement(images.get(currentPosition).c(),attId);
+        String attId  = images.get(currentPosition).getRootUuid();
+        MailElement element = SlistStore.INSTANCE.findElement(images.get(currentPosition).getElementUuid(),attId);
         if(element!=null){
             String path = element.getAttUuid();
             if(!TextUtils.isEmpty(path)){
@@ -245,12 +246,12 @@ public class ViewPageAdapter extends PagerAdapter {
     }
 
     /**
-     * attachmentId must not be null. Every item whose c() equals it is updated, but only the page
+     * attachmentId must not be null. Every item whose getElementUuid() equals it is updated, but only the page
      * at currentPosition is reloaded, and only if its cached view still exists.
      */
     public void updateImagePath(String fileId, String attachmentId, String fileUrl) {
         for(int i =0;i<images.size();i++){
-            if(attachmentId.equals(images.get(i).c())){
+            if(attachmentId.equals(images.get(i).getElementUuid())){
                 setLocalPath(fileUrl, i);
                 if(currentPosition == i){
                     //currently reload
@@ -274,13 +275,13 @@ public class ViewPageAdapter extends PagerAdapter {
 
 
     /**
-     * Passes url to b() and empty strings to a(), c() and d().
+     * Passes url to setTPath and empty strings to setOPath, setElementUuid and setRootUuid.
      */
     private void setLocalPath(String url,int position) {
-        images.get(position).b(url);
-        images.get(position).a("");
-        images.get(position).c("");
-        images.get(position).d("");
+        images.get(position).setTPath(url);
+        images.get(position).setOPath("");
+        images.get(position).setElementUuid("");
+        images.get(position).setRootUuid("");
     }
 
     public void setListener(com.jelly.mango.adapter.PageListener listener){

@@ -178,7 +178,7 @@ class ImagesTest {
     fun albumSave_anElementGoneOrWithoutImageFails_andTheNextIsStillSaved() {
         home()
         val guide = SlistStore.listSlists(AccountService.getDefaultAccount().id).first { it.title == "欢迎使用喵记" }
-        val remote = { e: String -> MultiplexImage("", "http://img.example/x", 1).apply { c(e); d(guide.uuid) } }
+        val remote = { e: String -> MultiplexImage("", "http://img.example/x", 1).apply { elementUuid = e; rootUuid = guide.uuid } }
         val text = SlistStore.listElements(guide.uuid).first { it.attUuid.isEmpty() }
         val onPhone = File(FileHelper.getPicturesDir().parentFile, "p.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         val result = AlbumResult().also { EventBus.getDefault().register(it) }
