@@ -44,13 +44,13 @@ class AlbumDetailActivity : BaseActivity(), AlbumDetailAdapter.ImageSelectionLis
         position = intent.getIntExtra("key_image_position", -1)
         // This must run after imageList and position are read, because it builds the adapter from
         // them.
-        createIntent()
+        initViews()
 
         // Paired with the unregister in onDestroy.
         EventBus.getDefault().register(this)
     }
 
-    fun createIntent(){
+    fun initViews(){
         findViewById<AppCompatImageView>(R.id.btnTitleBarLeft).setOnClickListener(this)
         findViewById<AppCompatTextView>(R.id.tvTitleBarRight).setOnClickListener(this)
         findViewById<AppCompatImageView>(R.id.save).setOnClickListener(this)

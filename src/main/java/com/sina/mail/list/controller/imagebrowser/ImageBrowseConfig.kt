@@ -13,10 +13,10 @@ object ImageBrowseConfig {
             ImageBrowseState.listener = value
         }
 
-    /** Told the selected page position (= ImageBrowseState.imageLoader). */
+    /** Told the selected page position (= ImageBrowseState.imageSelectListener). */
     var browseListener: com.jelly.mango.ImageSelectListener?
-        get() = ImageBrowseState.imageLoader
+        get() = ImageBrowseState.imageSelectListener
         set(value) {
-            ImageBrowseState.imageLoader = value
+            ImageBrowseState.imageSelectListener = value
         }
 }

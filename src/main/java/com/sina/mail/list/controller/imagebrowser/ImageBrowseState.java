@@ -16,7 +16,7 @@ public class ImageBrowseState {
      * Static fields are shared by the whole process. Set imageUrls and position before starting;
      * position is not reset afterwards.
      */
-    public static com.jelly.mango.ImageSelectListener imageLoader;
+    public static com.jelly.mango.ImageSelectListener imageSelectListener;
 
     public static int position = 0;
     public static List<MultiplexImage> imageUrls;

@@ -165,7 +165,7 @@ class ImportActivity : BaseActivity(), DialogInterface.OnDismissListener {
     /**
      * Called when storage permission is denied; it only shows the missing-permission notice.
      */
-    fun createIntent() {
+    fun onPermissionDenied() {
         showMissingPermission()
     }
 

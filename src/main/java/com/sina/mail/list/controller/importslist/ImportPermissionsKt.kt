@@ -51,7 +51,7 @@ fun ImportActivity.handlePermissionResult(requestCode: Int, permission: IntArray
             // a restart cleared it.
             importUriPermitted?.grant()
         } else {
-            createIntent()
+            onPermissionDenied()
         }
         // Cleared whether granted or not, so a later result for the same code cannot rerun the
         // import.
@@ -60,14 +60,14 @@ fun ImportActivity.handlePermissionResult(requestCode: Int, permission: IntArray
         if (PermissionUtils.verifyPermissions(*permission)) {
             importSharePermitted?.grant()
         } else {
-            createIntent()
+            onPermissionDenied()
         }
         importSharePermitted = null
     } else if (requestCode == importByNameRequest) {
         if (PermissionUtils.verifyPermissions(*permission)) {
             importByNamePermitted?.grant()
         } else {
-            createIntent()
+            onPermissionDenied()
         }
         importByNamePermitted = null
     }
