@@ -164,7 +164,7 @@ public class ViewPageAdapter extends PagerAdapter {
     /**
      * 加载图片
      */
-    public void loadImage(PhotoViewAttacher attacher, RingProgressView progressView, ImageView image2, int position, boolean loadOriginal) {
+    public void loadImage(PhotoViewAttacher attacher, RingProgressView progressView, ImageView image, int position, boolean loadOriginal) {
         int op = images.get(position).getType();
         final String url;
 
@@ -182,7 +182,7 @@ public class ViewPageAdapter extends PagerAdapter {
 
             // For original loads the target also gets the ImageView.
             if(loadOriginal){
-                OMangoProgressTarget target = new OMangoProgressTarget<>(context, new MangoGIFDrawableTarget(attacher), progressView, image2);
+                OMangoProgressTarget target = new OMangoProgressTarget<>(context, new MangoGIFDrawableTarget(attacher), progressView, image);
                 target.setModel(url);
                 GlideApp.with(context)
                         .asGif()
@@ -202,7 +202,7 @@ public class ViewPageAdapter extends PagerAdapter {
         } else {
 
             if(loadOriginal){
-                OMangoProgressTarget target = new OMangoProgressTarget<>(context, new MangoBitmapTarget(attacher), progressView, image2);
+                OMangoProgressTarget target = new OMangoProgressTarget<>(context, new MangoBitmapTarget(attacher), progressView, image);
                 target.setModel(url);
                 GlideApp.with(context)
                         .asBitmap()
@@ -234,24 +234,24 @@ public class ViewPageAdapter extends PagerAdapter {
         if(images.get(currentPosition).isLoading()){
             return;
         }
-        String attId  = images.get(currentPosition).getRootUuid();
-        MailElement element = SlistStore.INSTANCE.findElement(images.get(currentPosition).getElementUuid(),attId);
+        String slistId  = images.get(currentPosition).getRootUuid();
+        MailElement element = SlistStore.INSTANCE.findElement(images.get(currentPosition).getElementUuid(),slistId);
         if(element!=null){
-            String path = element.getAttUuid();
-            if(!TextUtils.isEmpty(path)){
-                // Syncs only when a stored element exists and has a non-empty local path.
-                SlistSyncTask.INSTANCE.syncSlistAttachment(AccountService.instance.getDefaultAccount(), attId,path);
+            String attUuid = element.getAttUuid();
+            if(!TextUtils.isEmpty(attUuid)){
+                // Syncs only when a stored element exists and has a non-empty attachment uuid.
+                SlistSyncTask.INSTANCE.syncSlistAttachment(AccountService.instance.getDefaultAccount(), slistId,attUuid);
             }
         }
     }
 
     /**
-     * attachmentId must not be null. Every item whose getElementUuid() equals it is updated, but only the page
-     * at currentPosition is reloaded, and only if its cached view still exists.
+     * elementUuid must not be null. Every item whose getElementUuid() equals it is updated, but only
+     * the page at currentPosition is reloaded, and only if its cached view still exists.
      */
-    public void updateImagePath(String fileId, String attachmentId, String fileUrl) {
+    public void updateImagePath(String fileId, String elementUuid, String fileUrl) {
         for(int i =0;i<images.size();i++){
-            if(attachmentId.equals(images.get(i).getElementUuid())){
+            if(elementUuid.equals(images.get(i).getElementUuid())){
                 setLocalPath(fileUrl, i);
                 if(currentPosition == i){
                     //currently reload

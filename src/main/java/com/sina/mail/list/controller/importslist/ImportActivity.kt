@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode
 class ImportActivity : BaseActivity(), DialogInterface.OnDismissListener {
 
     private var currentActivity: Activity? = null
-    private val localProxy = AccountService.instance.defaultAccount
+    private val account = AccountService.instance.defaultAccount
     private var sharedAuthor = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -149,17 +149,17 @@ class ImportActivity : BaseActivity(), DialogInterface.OnDismissListener {
         }
         showLoading(R.string.importing, false)
         // The current time in milliseconds is passed as the name for this import.
-        TransactionController.instance.importZip(System.currentTimeMillis().toString(), inputStream, localProxy)
+        TransactionController.instance.importZip(System.currentTimeMillis().toString(), inputStream, account)
     }
 
     fun importShare(shareId: String) {
         showLoading(R.string.loading, false)
-        TransactionController.instance.fetchShare(shareId, localProxy)
+        TransactionController.instance.fetchShare(shareId, account)
     }
 
     fun importParsed(result: TransactionController.ImportData) {
         showLoading(R.string.loading, false)
-        TransactionController.instance.importSlists(result, localProxy)
+        TransactionController.instance.importSlists(result, account)
     }
 
     /**
@@ -171,7 +171,7 @@ class ImportActivity : BaseActivity(), DialogInterface.OnDismissListener {
 
     private fun importById(id: String) {
         showLoading(R.string.loading, false)
-        TransactionController.instance.fetchShareUrl(id, localProxy)
+        TransactionController.instance.fetchShareUrl(id, account)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
