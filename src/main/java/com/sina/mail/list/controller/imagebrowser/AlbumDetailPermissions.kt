@@ -23,7 +23,7 @@ fun requestStoragePermission(activity: AlbumDetailActivity) {
 
 /**
  * Only REQUEST_STORAGE is handled; other codes are ignored. If the permission is refused,
- * retryDownload is called instead of saveImages.
+ * onStoragePermissionDenied is called instead of saveImages.
  */
 fun handlePermissionResult(activity: AlbumDetailActivity,
     requestCode: Int, grantResults: IntArray) {

@@ -22,7 +22,7 @@ import java.util.List;
 
 public class ImageBrowsePresenter{
 
-    private static final String TAG = "com.sina.mail.list.controller.imagebrowser.c";
+    private static final String TAG = "com.sina.mail.list.controller.imagebrowser.ImageBrowsePresenter";
     private ImageBrowseView view;
 
     private List<MultiplexImage> images;

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class ImageBrowseState {
 
-    public static final String TAG = "com.sina.mail.list.controller.imagebrowser.d";
+    public static final String TAG = "com.sina.mail.list.controller.imagebrowser.ImageBrowseState";
 
     /**
      * Static fields are shared by the whole process. Set imageUrls and position before starting;
