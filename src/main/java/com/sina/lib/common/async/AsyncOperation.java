@@ -77,7 +77,7 @@ public abstract class AsyncOperation<T> {
         if ((this.state & (STATE_IDLE | STATE_RUNNING)) != 0) {
             TaskManager.getInstance().submit(this);
         } else {
-            throw ATException.generateException(900104);
+            throw ATException.generateException(ATException.CODE_INVALID_STATE);
         }
     }
 
@@ -89,7 +89,7 @@ public abstract class AsyncOperation<T> {
 
         // Cancelling goes through the error path, so the listener sees onFailure rather than a
         // separate cancel callback.
-        handleError(ATException.generateException(900101));
+        handleError(ATException.generateException(ATException.CODE_CANCELLED));
     }
 
     public void markWaiting() {
