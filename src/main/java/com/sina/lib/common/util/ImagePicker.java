@@ -2,6 +2,7 @@ package com.sina.lib.common.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
@@ -36,7 +37,7 @@ public class ImagePicker implements com.zhihu.matisse.listener.OnCheckedListener
                 captureFileProvider);
     }
 
-    private void launchPicker(int requestCode, Set<MimeType> mimeTypes, boolean countable, int pickMode) {
+    private void launchPicker(int maxSelectable, Set<MimeType> mimeTypes, boolean capture, int pickMode) {
         // Reset per launch so a previous session's toggle does not leak into this result.
         originalChecked = false;
 
@@ -45,11 +46,11 @@ public class ImagePicker implements com.zhihu.matisse.listener.OnCheckedListener
                 .theme(R.style.Matisse_Zhihu)
                 .showSingleMediaType(true)
                 .countable(true)
-                .capture(countable)
+                .capture(capture)
                 .captureStrategy(captureStrategy)
-                .maxSelectable(requestCode)
+                .maxSelectable(maxSelectable)
                 .gridExpectedSize(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                .restrictOrientation(-1)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                 .thumbnailScale(0.5f)
                 .imageEngine(imageLoader) // 自定义图片加载引擎
                 .originalEnable(false)
@@ -66,8 +67,8 @@ public class ImagePicker implements com.zhihu.matisse.listener.OnCheckedListener
     /**
      * 打开选图界面.
      */
-    public void openPicker(int requestCode, boolean multiple) {
-        launchPicker(requestCode, MimeType.ofImage(), multiple, 2);
+    public void openPicker(int maxSelectable, boolean capture) {
+        launchPicker(maxSelectable, MimeType.ofImage(), capture, 2);
     }
 
 
