@@ -32,15 +32,15 @@ public class PrefsUtils {
         if (type == String.class) {
             return (T) sp.getString(key, (String) defaultValue);
         } else if (type == Integer.class) {
-            return (T) Integer.valueOf((int) sp.getInt(key, (Integer)
+            return (T) Integer.valueOf(sp.getInt(key, (Integer)
                     defaultValue));
         } else if (type == Boolean.class) {
-            return (T) Boolean.valueOf((boolean) sp.getBoolean(key, (Boolean)
+            return (T) Boolean.valueOf(sp.getBoolean(key, (Boolean)
                     defaultValue));
         } else if (type == Float.class) {
-            return (T) Float.valueOf((float) sp.getFloat(key, (Float) defaultValue));
+            return (T) Float.valueOf(sp.getFloat(key, (Float) defaultValue));
         } else if (type == Long.class) {
-            return (T) Long.valueOf((long) sp.getLong(key, (Long)
+            return (T) Long.valueOf(sp.getLong(key, (Long)
                     defaultValue));
         }
 
