@@ -181,8 +181,7 @@ open class BottomPopup : BottomSheetDialogFragment(), View.OnClickListener,
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.onCreateDialog(savedInstanceState)
-        return dialog
+        return super.onCreateDialog(savedInstanceState)
     }
 
     /**

@@ -119,7 +119,7 @@ class ExtendedEditText(context: Context, attributeSet: AttributeSet?, defStyleAt
                 val item = primaryClip.getItemAt(i)
                 var charSeq = item.coerceToText(context)
                 if (charSeq is Spanned) {
-                    charSeq = (charSeq as Spanned).toString()
+                    charSeq = charSeq.toString()
                 }
                 origStr.append(charSeq)
                 // Ensures one item's last line is never glued to the next item's first line.
