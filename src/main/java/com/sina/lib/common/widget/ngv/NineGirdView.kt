@@ -12,6 +12,7 @@ import android.view.ViewGroup
 
 import com.sina.lib.common.R
 import com.sina.lib.common.widget.ClickDelegate
+import com.sina.lib.common.widget.HeightModeImageView
 import com.sina.lib.common.widget.recyclerview.divider.GridDividerItemDecoration
 
 import kotlin.math.min
@@ -68,20 +69,20 @@ class NineGirdView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 imgUrls.addAll(list)
             }
             // Height mode is set before notifyDataSetChanged so rebinding picks up the new mode.
-            tempAdapter.setImgUrls2(imgUrls)
+            tempAdapter.setImgUrls(imgUrls)
 
             // a single image gets its own height mode
             val heightMode = if (imgUrls.size == 1) {
-                2
+                HeightModeImageView.HEIGHT_MODE_IMAGE
             } else {
-                1
+                HeightModeImageView.HEIGHT_MODE_SQUARE
             }
             tempAdapter.setHeightMode(heightMode)
 
             val spanCount = if (imgUrls.size == 1) {
                 1
             } else {
-                3
+                columnCount
             }
 
             // Only decoration slot 0 is checked, so at most one divider is ever added by this
@@ -124,14 +125,14 @@ class NineGirdView @JvmOverloads constructor(context: Context, attrs: AttributeS
         : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         private var listener: Callback? = null
-        private var heightMode = 1
+        private var heightMode = HeightModeImageView.HEIGHT_MODE_SQUARE
         private var imgUrls: List<String>? = null
 
         fun setListener(l: Callback?) {
             listener = l
         }
 
-        fun setImgUrls2(list: List<String>?) {
+        fun setImgUrls(list: List<String>?) {
             imgUrls = list
         }
 
