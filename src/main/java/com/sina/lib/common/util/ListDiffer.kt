@@ -19,12 +19,12 @@ class ListDiffer {
     private class IndexedValue<T>(val index: Int, val value: T)
 
     companion object {
-        fun <L, R> diff(leftLeft: List<L>, rightList: List<R>, call: DiffCallback<L, R>) {
+        fun <L, R> diff(leftList: List<L>, rightList: List<R>, call: DiffCallback<L, R>) {
             // Left items are keyed first; a duplicate left key keeps only the last item with that
             // key, so earlier duplicates are never reported.
             val map = LinkedHashMap<String, IndexedValue<L>>()
-            for (i in leftLeft.indices) {
-                map[call.keyOfLeft(leftLeft[i])] = IndexedValue(i, leftLeft[i])
+            for (i in leftList.indices) {
+                map[call.keyOfLeft(leftList[i])] = IndexedValue(i, leftList[i])
             }
             for (i in rightList.indices) {
                 val right = rightList[i]

@@ -28,7 +28,7 @@ class TokenResetInterceptor(
 
         // Only requests carrying the token query parameter are checked, and only for bodies that
         // are plain or gzip encoded.
-        if (hasTokenHeader(request) && responseBody != null && HttpHeaders.hasBody(response) && !hasEncodedBody(response.headers())) {
+        if (hasTokenParam(request) && responseBody != null && HttpHeaders.hasBody(response) && !hasEncodedBody(response.headers())) {
             val contentLength = responseBody.contentLength()
             val source = responseBody.source()
             // Buffers the whole body without consuming it, so the original response stays readable
@@ -95,7 +95,7 @@ class TokenResetInterceptor(
         return response
     }
 
-    private fun hasTokenHeader(request: Request): Boolean {
+    private fun hasTokenParam(request: Request): Boolean {
         return request.url().queryParameter(reqTokenParamName) != null
     }
 
