@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The account jobs from the app's start against the sign-in stand-in: J1 log in (and the input
- * checks), J2 register, J3 reset and change the password, J7 nickname, J8 log out.
+ * The account steps from the app's start against the sign-in stand-in: log in (and the input
+ * checks), register, reset and change the password, nickname, log out.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {

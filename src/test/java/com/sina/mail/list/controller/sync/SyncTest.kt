@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.ListRoutes
 
-/** Job 4 (a guest never syncs), job 1 (after login the guest's data reach the server), job 5 (12543, 12508), the md5 loop. */
+/** A guest never syncs; after login the guest's data reach the server; the replies 12543 and 12508 take their branches; an edit made during an upload is uploaded again (the md5 loop). */
 @RunWith(RobolectricTestRunner::class)
 class SyncUploadTest {
     companion object {
@@ -118,7 +118,7 @@ class SyncUploadTest {
     }
 }
 
-/** Jobs 2, 3 on a second phone (the other phone's uploads seeded in the server), conflict (issue 4 job 6), the original (issue 9 job 4). */
+/** A second phone gets the lists and subjects the other phone uploaded (seeded in the server), the original image on request, then their changes, conflicts resolved either way, and deletes; a download writes nothing outside its folder. */
 @RunWith(RobolectricTestRunner::class)
 class SyncDownloadTest {
     companion object {
