@@ -34,7 +34,7 @@ class SubjectJobsTest {
     @After
     fun tearDown() = AppRunner.resetProcess()
 
-    private fun tab(main: android.app.Activity) = AppRunner.rows(SubjectUi.subjectRows(main as android.support.v4.app.FragmentActivity))
+    private fun tab(main: android.support.v4.app.FragmentActivity) = AppRunner.rows(SubjectUi.subjectRows(main))
 
     @Test
     fun createFromTitleBar_showsInTabWithCount_badNamesRefused() {

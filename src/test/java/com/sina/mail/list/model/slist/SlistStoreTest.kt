@@ -19,8 +19,7 @@ import java.io.File
 class SlistStoreTest {
 
     private fun save(tree: NodeTree<MailElement>, slist: ThreadSummary? = null) {
-        val elements = tree.getAllElements(true)
-        SlistStore.syncElements(elements, true)
+        SlistStore.syncElements(tree.getAllElements(true), true)
         if (slist != null) SlistStore.updateSlistRecord(slist)
     }
 
