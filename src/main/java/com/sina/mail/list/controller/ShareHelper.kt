@@ -39,7 +39,7 @@ import java.io.File
 import java.lang.ref.WeakReference
 
 /**
- * Shares a slist, a subject or images. [share2] shows [SharePopup]; once a platform is picked the
+ * Shares a slist, a subject or images. [share] shows [SharePopup]; once a platform is picked the
  * content is prepared by the matching transaction and handed to that platform through Umeng's
  * ShareAction (WeChat asks for the link as a QR code); LINK copies to the clipboard, EMAIL and MORE
  * use Android intents (MORE opens the system chooser).
@@ -67,7 +67,7 @@ object ShareHelper {
 
     private var pending: Pending? = null
 
-    fun share2(activity: BaseActivity, type: Int, slist: ThreadSummary? = null,
+    fun share(activity: BaseActivity, type: Int, slist: ThreadSummary? = null,
                subject: Mailbox? = null, shareImage: ShareImage? = null) {
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         // Links need a server copy, so a guest is asked to log in first.

@@ -242,12 +242,12 @@ class AlbumDetailActivity : BaseActivity(), AlbumDetailAdapter.ImageSelectionLis
         // SubjectArgUtils.
         if (selectedImages?.size == 1){
             val imageUrl  = selectedImages?.get(0)?.tPath
-            ShareHelper.share2(this@AlbumDetailActivity, 2,
+            ShareHelper.share(this@AlbumDetailActivity, 2,
                     shareImage = ShareHelper.ShareImage(imageUrl!!, false, false,0,0))
         }else{
 
             val shareImages = ImageUtils.join(*getSelectedImageUrls())
-            ShareHelper.share2(this@AlbumDetailActivity, 2,
+            ShareHelper.share(this@AlbumDetailActivity, 2,
                     shareImage = ShareHelper.ShareImage(shareImages, false, false,0,0))
         }
     }

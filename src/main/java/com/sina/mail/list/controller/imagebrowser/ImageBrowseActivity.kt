@@ -276,7 +276,7 @@ class ImageBrowseActivity : BaseActivity(), ViewPager.OnPageChangeListener, com.
     fun shareImage() {
         // Shares the path of the image on the adapter's current page.
         val tPath = presenter!!.images[pageAdapter!!.currentPosition].tPath
-        ShareHelper.share2(this, 2,
+        ShareHelper.share(this, 2,
                 shareImage = ShareHelper.ShareImage(tPath, false, false, 0, 0))
     }
 

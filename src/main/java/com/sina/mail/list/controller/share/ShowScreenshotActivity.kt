@@ -92,7 +92,7 @@ class ShowScreenshotActivity : BaseActivity(), View.OnClickListener {
             R.id.btnScreenshotShare -> {
                 // Both the slist id and the path extras are asserted non-null here, so starting
                 // this screen without them crashes on share.
-                ShareHelper.share2(this, 2,
+                ShareHelper.share(this, 2,
                         SlistStore.findSlist(intent.getStringExtra("slistId")!!, AccountProxy.getCurrentAccount().id),
                         shareImage = ShareHelper.ShareImage(intent.getStringExtra("path")!!,
                                 true, intent.getBooleanExtra("isCut", false),

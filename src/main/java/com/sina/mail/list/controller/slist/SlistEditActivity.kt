@@ -198,13 +198,13 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
                 if (mode != 2) return
                 val curClick = shareItem
                 if (curClick == getString(R.string.share_slist_url)) {
-                    ShareHelper.share2(this@SlistEditActivity, 0, adapter.getGDSlist())
+                    ShareHelper.share(this@SlistEditActivity, 0, adapter.getGDSlist())
                 } else if (curClick == getString(R.string.share_zip)) {
-                    ShareHelper.share2(this@SlistEditActivity, 3, adapter.getGDSlist())
+                    ShareHelper.share(this@SlistEditActivity, 3, adapter.getGDSlist())
                 } else if (curClick == getString(R.string.share_long_img)) {
                     this@SlistEditActivity.saveWithCheck()
                 } else if (curClick == getString(R.string.share_text)) {
-                    ShareHelper.share2(this@SlistEditActivity, 5, adapter.getGDSlist())
+                    ShareHelper.share(this@SlistEditActivity, 5, adapter.getGDSlist())
                 }
             }
 

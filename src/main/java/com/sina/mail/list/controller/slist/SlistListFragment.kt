@@ -277,7 +277,7 @@ class SlistListFragment : Fragment(), View.OnClickListener {
                 arguments?.getString("subjectId")?.let {
                     SubjectRepository.findSubjectBySid(it, account.id)
                 }?.also {
-                    ShareHelper.instance.share2(requireActivity() as BaseActivity, 0, subject = it)
+                    ShareHelper.instance.share(requireActivity() as BaseActivity, 0, subject = it)
                 }
             }
         }
@@ -444,7 +444,7 @@ class SlistListFragment : Fragment(), View.OnClickListener {
                             // The item may have been deleted since the popup opened; in that case
                             // nothing is shared.
                             val slist = SlistStore.fetchSlist(uid, account.id) ?: return
-                            ShareHelper.instance.share2(requireActivity() as BaseActivity, 0, slist)
+                            ShareHelper.instance.share(requireActivity() as BaseActivity, 0, slist)
                         }
                         getString(R.string.share_zip) -> {
                             val slist = SlistStore.fetchSlist(uid, account.id) ?: return
@@ -455,7 +455,7 @@ class SlistListFragment : Fragment(), View.OnClickListener {
                         }
                         getString(R.string.share_text) -> {
                             val slist = SlistStore.fetchSlist(uid, account.id) ?: return
-                            ShareHelper.instance.share2(requireActivity() as BaseActivity, 5, slist)
+                            ShareHelper.instance.share(requireActivity() as BaseActivity, 5, slist)
                         }
                     }
                 }
@@ -470,7 +470,7 @@ class SlistListFragment : Fragment(), View.OnClickListener {
     }
 
     fun shareSlist(slist: ThreadSummary) {
-        ShareHelper.instance.share2(requireActivity() as BaseActivity, 3, slist)
+        ShareHelper.instance.share(requireActivity() as BaseActivity, 3, slist)
     }
 
     override fun onRequestPermissionsResult(req: Int, perms: Array<out String>, grants: IntArray) {

@@ -273,7 +273,7 @@ class SubjectListFragment : Fragment() {
 
     private fun shareSubject(subjectId: String) {
         val m = SubjectRepository.findSubjectBySid(subjectId, account.id) ?: return
-        ShareHelper.share2(requireActivity() as BaseActivity, 0, subject = m)
+        ShareHelper.share(requireActivity() as BaseActivity, 0, subject = m)
     }
 
     private fun showDialog(dialog: MaterialDialog) {

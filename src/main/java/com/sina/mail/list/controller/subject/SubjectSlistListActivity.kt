@@ -217,7 +217,7 @@ class SubjectSlistListActivity : BaseActivity(), ImagePicker.ResultCallback {
 
     private fun shareSubject(target: String) {
         SubjectRepository.findSubjectBySid(target, account.id)?.let {
-            ShareHelper.share2(this, 0, subject = it)
+            ShareHelper.share(this, 0, subject = it)
         }
     }
 
