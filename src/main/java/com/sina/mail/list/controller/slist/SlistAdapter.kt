@@ -594,7 +594,7 @@ class SlistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>,
         return empty
     }
 
-    fun hasNonEmptyElements(): Boolean =
+    fun hasOnlyTitle(): Boolean =
         GDSlist.hasOnlyTitle(elementTree.getAllElements(true))
 
     fun setSubject(subject: String?) {

@@ -775,7 +775,7 @@ class SlistEditActivity : BaseActivity(), ViewTreeObserver.OnGlobalFocusChangeLi
      * button removes the list.
      */
     private fun showEmptySlistDialog(): Boolean {
-        if (adapter.hasNonEmptyElements()) {
+        if (adapter.hasOnlyTitle()) {
             currentDialog = MaterialDialog.Builder(this)
                     .canceledOnTouchOutside(false)
                     .content(getString(R.string.empty_slist_to_save_tips))
