@@ -345,7 +345,7 @@ public class SettingActivity extends BaseActivity implements CircularProgressBut
                 .forResult(101);
     }
 
-    void refresh() {
+    void onStoragePermissionDenied() {
         showMissingPermission();
     }
 

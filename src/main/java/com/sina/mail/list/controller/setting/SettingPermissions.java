@@ -27,9 +27,9 @@ final class SettingPermissions {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.openImagePicker();
                 } else {
-                    // On denial the screen is refreshed instead of opening the picker; other
+                    // On denial the missing-permission notice shows instead of the picker; other
                     // request codes are ignored.
-                    activity.refresh();
+                    activity.onStoragePermissionDenied();
                 }
                 break;
             }
