@@ -11,6 +11,8 @@ import android.widget.ImageView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.Gson
+import com.sina.lib.common.async.TaskKey
+import com.sina.lib.common.task.TaskRegistry
 import com.sina.mail.list.AppRunner
 import com.sina.mail.list.R
 import com.sina.mail.list.account.AccountService
@@ -139,7 +141,11 @@ class SyncDownloadTest {
     }
     private fun plains(uuid: String) = SlistStore.listElements(uuid, true).map { it.plain }
     private fun status(uuid: String) = SlistStore.findSlist(uuid, id, true)?.status
-    private fun sync(main: Activity, done: () -> Boolean) { AppRunner.controllers[main]!!.pause().resume(); LoginFlow.waitUntil(done) }
+    /** A resume while a sync still runs starts none, so the running one is waited for first. */
+    private fun sync(main: Activity, done: () -> Boolean) {
+        LoginFlow.waitUntil { TaskRegistry.getInstance().getTask(TaskKey("SyncSlistCmd", id.toString())) == null }
+        AppRunner.controllers[main]!!.pause().resume(); LoginFlow.waitUntil(done)
+    }
     private fun open(main: Activity, uuid: String) = AppRunner.start(SlistEditActivity.createIntentForUuid(main, uuid))
     private fun close(a: Activity) = AppRunner.controllers.remove(a)!!.pause().stop().destroy()
     private fun edit(main: Activity, uuid: String, title: String) = open(main, uuid).run {
